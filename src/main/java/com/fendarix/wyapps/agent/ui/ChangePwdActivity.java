@@ -1,0 +1,342 @@
+package com.fendarix.wyapps.agent.ui;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.dravofen.android.base.AppContext;
+import com.dravofen.android.base.AppException;
+import com.dravofen.android.base.AppLog;
+import com.dravofen.android.base.AppManager;
+import com.dravofen.android.base.AppPreferences;
+import com.dravofen.android.base.BaseActivity;
+import com.dravofen.android.util.HashUtils;
+import com.dravofen.android.util.ToastUtils;
+import com.dravofen.common.SchoolLoginInfo;
+import com.fendarix.wyapps.agent.R;
+import com.fendarix.wyapps.agent.utils.ForegroundMonitor;
+import com.fendarix.wyapps.agent.utils.HttpRequester;
+import com.fendarix.wyapps.agent.utils.LoginInfoCodec;
+import com.fendarix.wyapps.agent.utils.SettingsStore;
+
+import java.lang.ref.WeakReference;
+import java.util.HashMap;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Password change screen. If the stored password still equals the user name (plain or hashed) and
+ * ForcedChangePWD is set, leaving this screen exits the whole app instead of returning.
+ */
+public class ChangePwdActivity extends BaseActivity{
+	
+	private static final String TAG = ChangePwdActivity.class.getSimpleName();
+	//是否是强制修改登录密码，true   是, false   不是
+	private Boolean forcedChange = false;
+	//用户登录名
+	private String userName = AppContext.userName;
+	//用户保存的登录密码
+	private String savedPassword = AppContext.userPassword;
+	
+	private boolean oldPasswordMatches;
+	
+	/**
+	 * Guards against double submits. It is cleared when a request is accepted and set back on
+	 * every validation failure and when the reply arrives.
+	 */
+	private Boolean submitEnabled = true;
+	
+	private ResponseHandler resultHandler;
+	
+
+	
+	EditText oldPasswordEdit;
+	private EditText newPasswordEdit;
+	private EditText confirmPasswordEdit;
+	
+	private ImageView oldClearButton;
+	private ImageView newClearButton;
+	private ImageView confirmClearButton;
+	
+	boolean requestPending = false;
+	/**
+	 * Per-instance pool with the same limits as the service's pool. A task arriving when 10
+	 * threads are busy and the one queue slot is full displaces the oldest queued task.
+	 */
+	public ThreadPoolExecutor executor = new ThreadPoolExecutor(5, 10, 0L, TimeUnit.SECONDS, new ArrayBlockingQueue<Runnable>(1),
+            new ThreadPoolExecutor.DiscardOldestPolicy());
+	
+	ForegroundMonitor monitor = ForegroundMonitor.getInstance(this);
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_changepwd);
+		
+		resultHandler = new ResponseHandler(this);
+
+		forcedChange = SettingsStore.getBoolean("ForcedChangePWD", false);
+
+		oldPasswordEdit = (EditText) findViewById(R.id.change_pwd_edit01);
+		newPasswordEdit = (EditText) findViewById(R.id.change_pwd_edit02);
+		confirmPasswordEdit = (EditText) findViewById(R.id.change_pwd_edit03);
+
+		oldClearButton = (ImageView) findViewById(R.id.change_pwd_img01);
+		newClearButton = (ImageView) findViewById(R.id.change_pwd_img02);
+		confirmClearButton = (ImageView) findViewById(R.id.change_pwd_img03);
+		
+		bindClearButton(oldPasswordEdit, oldClearButton);
+		bindClearButton(newPasswordEdit, newClearButton);
+		bindClearButton(confirmPasswordEdit, confirmClearButton);
+		
+		monitor.start();
+        monitor.setListener(new ChangePwdLifecycleListener(this));
+        
+		//判断密码登录是否需要强制修改
+		if (userName.equals(savedPassword) || HashUtils.hash(userName).equals(savedPassword)){
+			if(forcedChange){
+				ToastUtils.show(this, "您需要修改密码才能开始使用本应用！");
+			}
+		}
+	}
+	
+	/**
+	 * Wires a field and its clear icon together through a watcher and a click listener. Called
+	 * once per field pair in onCreate.
+	 */
+	public void bindClearButton(EditText text, ImageView clearButton) {
+		text.addTextChangedListener(new PasswordTextWatcher(this, clearButton));
+		clearButton.setOnClickListener(new ClearButtonClickListener(this, text, clearButton));
+	}
+	
+	public void changePasswordButton(View v) {
+		if (this.submitEnabled) {
+			this.submitEnabled = false;
+
+			String old2 = (this.oldPasswordEdit.getText()).toString().trim();
+			// A stored password shorter than 22 characters is compared as typed. A longer one is
+			// treated as a hash, so the trimmed input is hashed before comparing.
+			if (AppContext.userPassword.length() < 22) {
+				this.oldPasswordMatches = old2.equals(AppContext.userPassword);
+			} else {
+				this.oldPasswordMatches = HashUtils.hash(old2).equals(AppContext.userPassword);
+			}
+
+			if (this.oldPasswordMatches) {
+				// Equality is checked on trimmed text, but the empty and space checks use the raw
+				// text. So "abc " and "abc" match here and are then rejected for containing a
+				// space.
+				if (this.newPasswordEdit.getText().toString().trim().equals(this.confirmPasswordEdit.getText().toString().trim())) {
+					if (this.newPasswordEdit.getText().toString().length() == 0) {
+						// Length 1 is Toast.LENGTH_LONG. toggleSoftInput(0, 2) toggles the
+						// keyboard with HIDE_NOT_ALWAYS.
+						Toast.makeText(this, "请输入新密码！", 1).show();
+						((InputMethodManager) this.getSystemService("input_method")).toggleSoftInput(0, 2);
+						this.submitEnabled = true;
+					} else if (this.newPasswordEdit.getText().toString().contains(" ")) {
+                        Toast.makeText(this, "密码不能包含空格！", 1).show();
+                        ((InputMethodManager) this.getSystemService("input_method")).toggleSoftInput(0, 2);
+                        this.submitEnabled = true;
+                    } else {
+						// The untrimmed new password is what gets sent.
+						PasswordChangeTask task = new PasswordChangeTask((this.newPasswordEdit.getText()).toString());
+						this.executor.execute(task);
+					}
+				} else {
+					this.submitEnabled = true;
+					Toast.makeText(this, "两次输入密码不一致", 1).show();
+					((InputMethodManager) this.getSystemService("input_method")).toggleSoftInput(0, 2);
+				}
+			} else {
+				this.submitEnabled = true;
+				Toast.makeText(this, "旧密码出错", 1).show();
+				((InputMethodManager) this.getSystemService("input_method")).toggleSoftInput(0, 2);
+			}
+		}
+	}
+	
+	public void changePwdBack(View v) {
+		//判断密码登录是否需要强制修改
+		if (userName.equals(savedPassword) || HashUtils.hash(userName).equals(savedPassword)){
+			if(forcedChange){
+				AppManager.getInstance().exitApp((Context) this);
+			}else{
+				finish();
+			}
+		}else{
+			finish();
+		}
+	}
+	
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		switch(keyCode){
+			case KeyEvent.KEYCODE_BACK:
+				//判断密码登录是否需要强制修改
+				if (userName.equals(savedPassword) || HashUtils.hash(userName).equals(savedPassword)){
+					if(forcedChange){
+						AppManager.getInstance().exitApp((Context) this);
+					}else{
+						finish();
+					}
+				}else{
+					finish();
+				}
+				break;
+		}
+		return false;
+	}
+	
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// The monitor runs from onCreate or onRestart until onPause.
+		monitor.stop();
+	}
+	
+	@Override
+	protected void onRestart() {
+	    super.onRestart();
+	    monitor.start();
+	    
+	
+	}
+
+	
+	/**
+	 * Runs off the main thread and always posts exactly one result message: 100 when the reply
+	 * starts with "OK", 400 otherwise, and -1 with the exception in obj on failure.
+	 */
+	class PasswordChangeTask implements Runnable {
+
+		private String newPassword;
+
+		private String responseText;
+
+		int resultCode;
+
+		public PasswordChangeTask(String new_pwd) {
+			this.newPassword = new_pwd;
+		}
+
+		@Override
+		public void run() {
+			Message message = new Message();
+			try {
+				String pl = HttpRequester.changePassword(this.newPassword);
+
+				// The first three characters of the reply are dropped to form the message text,
+				// e.g. "OK:done" gives "done".
+				if (pl.length() < 2 || !"OK".equals(pl.substring(0, 2))) {
+					this.resultCode = 400;
+					this.responseText = pl.substring(3);
+				} else {
+					this.responseText = pl.substring(3);
+					this.resultCode = 100;
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+				AppLog.error(ChangePwdActivity.TAG, e);
+				message.obj = e;
+				this.resultCode = -1;
+				this.responseText = e.getMessage();
+			}
+
+			message.arg1 = this.resultCode;
+
+			Bundle bundle = new Bundle();
+			bundle.putString("response", this.responseText);
+
+			message.setData(bundle);
+
+			ChangePwdActivity.this.resultHandler.sendMessage(message);
+		}
+	}
+
+	/**
+	 * Static with a weak reference, so a pending reply does not keep a closed activity alive.
+	 * Replies for a finishing or collected activity are dropped.
+	 */
+	public static class ResponseHandler extends Handler {
+		WeakReference<ChangePwdActivity> activityRef;
+		
+		ResponseHandler(ChangePwdActivity activity) {
+			activityRef = new WeakReference<ChangePwdActivity>(activity);
+		}
+		
+		@Override
+		public void handleMessage(Message message) {
+			ChangePwdActivity activity = activityRef.get();
+			if (activity == null || activity.isFinishing()) {
+				return;
+			}
+			
+			// Re-enabled before any branch, so every outcome, including the exceptions caught
+			// below, allows another submit.
+			activity.submitEnabled = true;
+
+			try {
+				Bundle data = message.getData();
+				String str = data.getString("response");
+
+				switch (message.arg1) {
+				case 100:
+					// Only the hash of the new password is kept: in memory, under USER_PASSWORD,
+					// and in the LOGIN_INFO entry for the current login key.
+					String newPwd = HashUtils.hash(activity.newPasswordEdit.getText().toString());
+
+					AppContext.userPassword = newPwd;
+
+					AppPreferences.get(activity).edit().putString("USER_PASSWORD", newPwd).commit();
+
+					Context context = activity;
+
+					SharedPreferences sharedPreferences = AppPreferences.get(context);
+					// "[]" stands for an empty saved map when no login info has been stored yet.
+					HashMap<String, SchoolLoginInfo> loginInfoMap = LoginInfoCodec.decode(sharedPreferences.getString("LOGIN_INFO", "[]"));
+					SchoolLoginInfo loginInfo = loginInfoMap.get(AppContext.loginKey);
+					loginInfo.setPassword(newPwd);
+					loginInfoMap.put(AppContext.loginKey, loginInfo);
+					String loginInfoString = LoginInfoCodec.encode(loginInfoMap);
+                    sharedPreferences.edit().putString("LOGIN_INFO", loginInfoString)
+                            .commit();
+
+					// Refreshes the cached values that the forced-change rule compares.
+					activity.userName = AppContext.userName;
+					activity.savedPassword = AppContext.userPassword;
+
+					Toast.makeText(activity, "密码修改成功", Toast.LENGTH_LONG).show();
+					activity.finish();
+					break;
+				case -1:
+					if ((message.obj instanceof AppException))
+						((AppException) message.obj).makeToast(activity);
+					else {
+						Toast.makeText(activity, R.string.app_run_code_error, Toast.LENGTH_LONG)
+								.show();
+					}
+					break;
+				case 400:
+					Toast.makeText(activity, str, Toast.LENGTH_LONG).show();
+					break;
+				default:
+					break;
+				}
+
+			} catch (Exception e) {
+				// Any failure while applying the result is only logged. The button has already
+				// been re-enabled.
+				AppLog.error(ChangePwdActivity.TAG, e);
+			}
+		}
+	}
+}
