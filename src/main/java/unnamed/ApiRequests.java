@@ -5,7 +5,7 @@ import com.alibaba.fastjson.serializer.SimplePropertyPreFilter;
 import com.dravofen.android.base.AppContext;
 import com.dravofen.android.common.JSONUtil;
 import com.dravofen.common.AppType;
-import com.dravofen.message.domain.DeviceType;
+import com.dravofen.apps.domain.DeviceType;
 import com.dravofen.message.domain.Message;
 import com.dravofen.site.link.domain.Link;
 import com.dravofen.tm.base.TrainKind;

@@ -51,7 +51,7 @@ public class AppException extends Exception implements Thread.UncaughtExceptionH
         this.mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
     }
 
-    private AppException(byte type, String excp) {
+    protected AppException(byte type, String excp) {
         super(excp);
         this.type = type;
         this.message = excp;
@@ -60,7 +60,7 @@ public class AppException extends Exception implements Thread.UncaughtExceptionH
         }
     }
 
-    private AppException(byte type, Exception excp) {
+    protected AppException(byte type, Exception excp) {
         super(excp);
         this.type = type;
         if (Debug) {
@@ -68,7 +68,7 @@ public class AppException extends Exception implements Thread.UncaughtExceptionH
         }
     }
 
-    private AppException(byte type, String excp, Exception e) {
+    protected AppException(byte type, String excp, Exception e) {
         super(excp, e);
         this.type = type;
         this.message = excp == null ? "" : excp;

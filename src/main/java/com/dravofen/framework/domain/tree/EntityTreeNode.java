@@ -146,7 +146,7 @@ public abstract class EntityTreeNode<T extends EntityTreeNode> extends
 	public T getRoot() {
 		// A node that is its own parent counts as the root, which stops the recursion.
 		if (this.getParent() != null && this.getParent() != this) {
-			return this.getParent().getRoot();
+			return (T) this.getParent().getRoot();
 		} else {
 			return (T) this;
 		}

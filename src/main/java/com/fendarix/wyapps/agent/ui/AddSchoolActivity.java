@@ -271,7 +271,7 @@ public class AddSchoolActivity extends BaseActivity {
 									//修改SharedPreferences中的驾校记录
 									handler.sendEmptyMessage(0);
 								} else{
-									ToastUtil.showToast(AddSchoolActivity.this, "添加失败！");
+									ToastUtil.show(AddSchoolActivity.this, "添加失败！");
 								}
 							}
 						}

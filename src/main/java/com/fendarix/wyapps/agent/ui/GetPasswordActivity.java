@@ -32,7 +32,7 @@ import com.dravofen.android.base.AppContext;
 import com.dravofen.android.base.BaseActivity;
 import com.dravofen.common.IdentityType;
 import com.fendarix.wyapps.agent.R;
-import com.fendarix.wyapps.agent.widget.CustomEditText;
+import com.fendarix.wyapps.agent.widget.Custom_EditText;
 import com.fendarix.wyapps.agent.widget.VerifyView;
 
 import java.util.Map;
@@ -62,9 +62,9 @@ public class GetPasswordActivity extends BaseActivity implements ResponseCallbac
 	private ImageView back;  // 返回按钮
 	private TextView sure;  // 确定按钮
 	private TextView school;  // 学校输入框
-	private CustomEditText name;  // 姓名输入框
-	private CustomEditText phoneNumber;  // 电话输入框
-	private CustomEditText idNumber;  // 身份证号输入框
+	private Custom_EditText name;  // 姓名输入框
+	private Custom_EditText phoneNumber;  // 电话输入框
+	private Custom_EditText idNumber;  // 身份证号输入框
 	private Button findButton;  // 查找按钮
     private CheckBox offlineAgentCheckBox;  // 线下代理人复选框
     private CheckBox onlineChannelCheckBox;  // 线上渠道复选框
@@ -159,13 +159,13 @@ public class GetPasswordActivity extends BaseActivity implements ResponseCallbac
 	private void getSchoolCode(){
 		try {
 			String schoolName1 = school.getText().toString();
-			if (SchoolRepository.getSchoolList(this) == null) {
+			if (SchoolRepository.getSchools(this) == null) {
 				return;
 			}
 			SchoolInfo found = null;
 			// Takes the first school whose name equals the text exactly. With no match, the
 			// earlier schoolCode and the AppContext values stay as they were.
-			for (SchoolInfo location : SchoolRepository.getSchoolList(this)) {
+			for (SchoolInfo location : SchoolRepository.getSchools(this)) {
 				if (location.getSchoolName().equals(schoolName1)) {
 					found = location;
 					break;
@@ -195,13 +195,13 @@ public class GetPasswordActivity extends BaseActivity implements ResponseCallbac
 	 *  获得选择的学校名称
 	 */
 	private void getSchoolName(){
-		userInfo = PreferenceHelper.getUserInfo(this);
+		userInfo = PreferenceHelper.getPreferences(this);
 		share = AppPreferences.getPreferences(this);
 		String s = share.getString("companyId", "");
 		if (StringUtil.isNotBlank(s)) {
 			// With no school list, falls back to the name stored in user info. With a blank
 			// companyId, schoolName is not set here at all.
-			if (SchoolRepository.getSchoolList(this).size() == 0){
+			if (SchoolRepository.getSchools(this).size() == 0){
 				schoolName = userInfo.getString("SCHOOL_NAME","");
 			}else{
 				schoolName = SchoolRepository.getSchoolName(s, this);
@@ -286,9 +286,9 @@ public class GetPasswordActivity extends BaseActivity implements ResponseCallbac
 	 */
 	private void setFindView() {
 		school = (TextView) this.findViewById(R.id.school_edit);
-		name = (CustomEditText) this.findViewById(R.id.name_edit);
-		idNumber = (CustomEditText) this.findViewById(R.id.number_edit);
-		phoneNumber = (CustomEditText) this.findViewById(R.id.phone_edit);
+		name = (Custom_EditText) this.findViewById(R.id.name_edit);
+		idNumber = (Custom_EditText) this.findViewById(R.id.number_edit);
+		phoneNumber = (Custom_EditText) this.findViewById(R.id.phone_edit);
 		sure = (TextView) this.findViewById(R.id.sure);
 		back = (ImageView) findViewById(R.id.student_info_backbtn);
 		progressBar = (ProgressBar) findViewById(R.id.progressbar);
@@ -478,7 +478,7 @@ public class GetPasswordActivity extends BaseActivity implements ResponseCallbac
 			ListResult result) {
 		switch (command) {
 		case 4097:
-			String message = (String) result.getList().get(0);
+			String message = (String) result.getItems().get(0);
 			// Success is read from an "OK" prefix on the first result item. The length guard keeps
 			// substring from throwing on shorter replies.
 			if (message.length()>=2&&"OK".equals(message.substring(0, 2))){

@@ -214,7 +214,7 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
 		} else if (checkPassWord(pwdEdit.getText().toString().trim())) {
 			Toast.makeText(LoginActivity.this, "输入的密码不符合规范。", Toast.LENGTH_LONG).show();
 		} else {
-			if (DeviceNetUtil.isNetworkConnected(LoginActivity.this)) {
+			if (DeviceNetUtil.isNetworkAvailable(LoginActivity.this)) {
 				username = nameEdit.getText().toString().trim();
 				password = pwdEdit.getText().toString().trim();
 				if (password.length() < 22) {
@@ -232,15 +232,15 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
 						//拿出一条线程操作ip
 						try {
 							//获取本机IP及设备信息
-							DeviceNetUtil.loadDeviceInfo(LoginActivity.this);
+							DeviceNetUtil.refreshNetworkInfo(LoginActivity.this);
 						} catch (Exception ex) {
 							LogUtil.error(TAG, ex);
 						}
 						if (loginFailNum < 10) {
-							map.put("ip", AppContext.hostIp + "(" + AppContext.hostName + ")");
+							map.put("ip", AppContext.ipAddress + "(" + AppContext.ipDetail + ")");
 							map.put("deviceId", AppContext.deviceId);
 							map.put("deviceMac",AppContext.deviceMac);
-							RequestSender.sendRequest(LoginActivity.this, LoginActivity.this, 65553, null, map);
+							RequestSender.send(LoginActivity.this, LoginActivity.this, 65553, null, map);
 						}
 					}
 				});
@@ -298,7 +298,7 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
 			@Override
 			public void onClick(View arg0) {
 				//驾校列表为空，则去请求接口
-				List<SchoolInfo> schoolList = SchoolRepository.getSchoolList(LoginActivity.this);
+				List<SchoolInfo> schoolList = SchoolRepository.getSchools(LoginActivity.this);
 				int sizeSchoolList = schoolList.size();
 				if (sizeSchoolList == 0) {
 					Message message = myHandler.obtainMessage();
@@ -329,7 +329,7 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
 			@Override
 			public void afterTextChanged(Editable s) {
 				String schoolName = LoginActivity.this.schoolEdit.getText().toString();
-				List<SchoolInfo> schoolList = SchoolRepository.getSchoolList(LoginActivity.this);
+				List<SchoolInfo> schoolList = SchoolRepository.getSchools(LoginActivity.this);
 				if (schoolList == null) {
 					return;
 				} else {
@@ -345,6 +345,7 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
 							if (!LoginActivity.this.schoolInfoClass.getSchoolUrl().equals(AppContext.schoolUrl)) {
 								AppContext.schoolUrl = LoginActivity.this.schoolInfoClass.getSchoolUrl();
 							}
+							AppContext.schoolId = LoginActivity.this.schoolInfoClass.getSchoolCode();
 							break;
 						}
 					}
@@ -377,7 +378,7 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
 									loginButton.setText("登录中...");
 									map.put("username", username);
 									map.put("USER_ISSCHOOL", String.valueOf(isSchool));
-									RequestSender.sendRequest(LoginActivity.this, LoginActivity.this, 65553, null, map);
+									RequestSender.send(LoginActivity.this, LoginActivity.this, 65553, null, map);
 									loadDialog.show();
 								}
 							}
@@ -493,7 +494,7 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
 			map.put("username", username);
 			map.put("USER_ISSCHOOL", String.valueOf(isSchool));
 			loginButton.setText("登录中...");
-			RequestSender.sendRequest(LoginActivity.this, LoginActivity.this, 65553, null, map);
+			RequestSender.send(LoginActivity.this, LoginActivity.this, 65553, null, map);
 			loadDialog.show();
 		}
 	}
@@ -543,7 +544,7 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
 	private void removeInvalidData() {
 		String schoolName = schoolEdit.getText().toString();
 		//拿到学校列表的信息
-		List<SchoolInfo> infoList = SchoolRepository.getSchoolList(LoginActivity.this);
+		List<SchoolInfo> infoList = SchoolRepository.getSchools(LoginActivity.this);
 		if (infoList == null) {
 			return;
 		} else {
@@ -724,7 +725,7 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
 	@Override
 	public void onCallbackFromThread(int actionId, Map<String,String> fromWhere, ListResult listResult) {
 		if (actionId == 65553) {
-			UserInfo resultObj = (UserInfo) listResult.getList().get(
+			UserInfo resultObj = (UserInfo) listResult.getItems().get(
 					0);
 			handler.post(() -> {
 				loadingDialog.show();
@@ -745,7 +746,7 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
 			share.edit().putLong("loginFailTime", loginFailTime).apply();
 		}
 		loadDialog.dismiss();
-		if (DeviceNetUtil.isNetworkConnected(LoginActivity.this)) {
+		if (DeviceNetUtil.isNetworkAvailable(LoginActivity.this)) {
 			isLogin = false;
 			if ("502".equals(error.getMessage())) {
 				MessageUtil.show(LoginActivity.this, "登录失败，请检查网络是否连接");
@@ -796,7 +797,7 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
 				switch (msg.what) {
 					case SCHOOL_INFO:
 						loadDialog.show();
-						SchoolRepository.getSchoolList(LoginActivity.this);
+						SchoolRepository.getSchools(LoginActivity.this);
 						myHandler.sendEmptyMessage(CLOSE_DIALOG);
 						break;
 					case CLOSE_DIALOG:
@@ -959,7 +960,7 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
 		//先根据companyId，读取多个shareReference中的学校名称
 		String companyId = share.getString("companyId", "");
 		if (StringUtil.isNotEmpty(companyId)) {
-			if (SchoolRepository.getSchoolList(this).size() == 0) {
+			if (SchoolRepository.getSchools(this).size() == 0) {
 				schoolName = userInfo.getString("SCHOOL_NAME", "");
 				schoolUrl = userInfo.getString("SCHOOL_URL", "");
 			} else {
@@ -1042,14 +1043,14 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
 							//拿出一条线程操作ip
 							try {
 								//获取本机IP及设备信息
-								DeviceNetUtil.loadDeviceInfo(LoginActivity.this);
+								DeviceNetUtil.refreshNetworkInfo(LoginActivity.this);
 							} catch (Exception ex) {
 								LogUtil.error(TAG, ex);
 							}
-							map.put("ip", AppContext.hostIp + "(" + AppContext.hostName + ")");
+							map.put("ip", AppContext.ipAddress + "(" + AppContext.ipDetail + ")");
 							map.put("deviceId", AppContext.deviceId);
 							map.put("deviceMac",AppContext.deviceMac);
-							RequestSender.sendRequest(LoginActivity.this, LoginActivity.this, 65553, null, map);
+							RequestSender.send(LoginActivity.this, LoginActivity.this, 65553, null, map);
 						}
 					});
 					loadDialog.show();
@@ -1093,7 +1094,7 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
 				new QqGroupLoader(LoginActivity.this, "https://www.vendor.example/apps/group.properties").load();
 			}
 		});
-		new ArrayList<>(SchoolRepository.getSchoolList(this));
+		new ArrayList<>(SchoolRepository.getSchools(this));
 
 		// 热线电话按钮
 		phoneTextView = (TextView) findViewById(R.id.login_callbtn);
@@ -1129,7 +1130,7 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
 							.show();
 				mHandler.sendEmptyMessageDelayed(1, 2000);
 			} else {
-				AppManager.getInstance().exit(LoginActivity.this);
+				AppManager.getInstance().exitApp(LoginActivity.this);
 			}
 		}
 		return false;
@@ -1193,7 +1194,7 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
 			@Override
 			public void onClick(View v) {
 				privacyPolicyPopupWindow.dismiss();
-				AppManager.getInstance().exit(LoginActivity.this);
+				AppManager.getInstance().exitApp(LoginActivity.this);
 			}
 		});
 
@@ -1415,7 +1416,7 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
 			}
 		});
 		message.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
-		final int padding = DeviceNetUtil.dp2px(this, 10);
+		final int padding = DeviceNetUtil.dpToPx(this, 10);
 
 		cancel.setVisibility(View.VISIBLE);
 

@@ -23,7 +23,7 @@ import android.widget.Toast;
 
 import com.dravofen.android.base.AppContext;
 import com.dravofen.android.base.BaseActivity;
-import com.dravofen.message.domain.DeviceType;
+import com.dravofen.apps.domain.DeviceType;
 import com.dravofen.message.domain.Message;
 import com.dravofen.message.domain.MessageContentType;
 import com.dravofen.message.domain.MessageFlag;

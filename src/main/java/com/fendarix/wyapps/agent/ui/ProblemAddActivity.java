@@ -32,7 +32,7 @@ import androidx.core.content.FileProvider;
 
 import com.dravofen.android.base.AppContext;
 import com.dravofen.android.base.BaseActivity;
-import com.dravofen.message.domain.DeviceType;
+import com.dravofen.apps.domain.DeviceType;
 import com.dravofen.model.YesNoType;
 import com.fendarix.wyapps.agent.R;
 import com.fendarix.wyapps.agent.utils.AgentApplication;

@@ -155,13 +155,14 @@ public class AgentApplication extends AppContext implements DeviceIdHelper.Callb
 		userPassword = preferences.getString("USER_PASSWORD", "");
 		userType = preferences.getInt("USER_TYPE", 0);
 		userPhoto = preferences.getString("USER_PHOTO", "");
-		key = preferences.getString("KEY", "");
+		dynamicKey = preferences.getString("KEY", "");
 		nickName = preferences.getString("nickName", "");
 
 		PackageInfo packageInfo = getPackageInfo(0);
 		// Concatenating with "" turns a null versionName into the text "null" instead of throwing.
-		versionName = "" + packageInfo.versionName;
-		osVersion = "Android" + Build.VERSION.RELEASE;
+		appVersion = "" + packageInfo.versionName;
+		systemVersion = "Android" + Build.VERSION.RELEASE;
+		deviceIdSuffix = deviceModel;
 
 		MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.AUTO);
 	}
@@ -189,6 +190,18 @@ public class AgentApplication extends AppContext implements DeviceIdHelper.Callb
 		SessionManager.clear();
 
 		bundles.clear();
+	}
+
+	/**
+	 * Ends the session: the saved password and key are dropped and the caches cleared.
+	 */
+	public void logout() {
+		authInfo = null;
+		userInfo = null;
+		userPassword = "";
+		dynamicKey = "";
+		AppPreferences.getPreferences(this).edit().putString("USER_PASSWORD", "").apply();
+		clearCaches();
 	}
 
 	public List<School> getEmployees() {

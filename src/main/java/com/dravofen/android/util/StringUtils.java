@@ -1,0 +1,15 @@
+package com.dravofen.android.util;
+
+/**
+ * 字符串判空。
+ */
+public class StringUtils {
+
+	public static boolean isEmpty(String s) {
+		return s == null || s.length() == 0;
+	}
+
+	public static boolean isNotEmpty(String s) {
+		return !isEmpty(s);
+	}
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+import com.dravofen.framework.domain.identity.Identity;
+
+/**
+ * 实体基类
+ */
+public abstract class BaseEntity2 extends Identity {
+
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * 技术支持热线。
+ */
+public class ServiceHotline {
+
+	public static String phoneNumber = "";
+	public static String phoneTitle = "";
+	public static String defaultPhoneNumber = "4000000000";
+}

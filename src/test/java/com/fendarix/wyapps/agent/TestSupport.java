@@ -1,0 +1,92 @@
+package com.fendarix.wyapps.agent;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.fendarix.wyapps.agent.ui.CustomerActivity;
+import com.fendarix.wyapps.agent.ui.LoginActivity;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import stubserver.StubServer;
+import unnamed.AppPreferences;
+
+/**
+ * Shared steps of the tests: the school's server stand-in, waiting for replies, logging in.
+ */
+public final class TestSupport {
+
+	public static final String SCHOOL = "示例驾校";
+	public static final String AGENT = "agent01";
+	public static final String PASSWORD = "abc123";
+
+	private TestSupport() {
+	}
+
+	/** Starts the stand-in (once) and gives it its seed data again. */
+	public static void startServer() throws Exception {
+		StubServer.start();
+		StubServer.reset();
+	}
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Runs the main looper until the condition holds (requests run on worker threads). */
+	public static void waitUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		assertTrue("timed out waiting", condition.getAsBoolean());
+	}
+
+	/** The login form, policy agreed, as the launcher opens it. */
+	public static ActivityController<LoginActivity> loginScreen() {
+		AppPreferences.getPreferences(app()).edit().putBoolean("agreePolicy", true).commit();
+		return Robolectric.buildActivity(LoginActivity.class).setup();
+	}
+
+	/** Fills the login form and presses the login button. */
+	public static void submitLogin(LoginActivity activity, String school, String user, String password) {
+		((EditText) activity.findViewById(R.id.login_school_edit)).setText(school);
+		((EditText) activity.findViewById(R.id.login_name_edit)).setText(user);
+		((EditText) activity.findViewById(R.id.login_pwd_edit)).setText(password);
+		activity.findViewById(R.id.login_loginbtn).performClick();
+	}
+
+	/** Logs the agent in through the login form; returns the main screen's intent that it starts. */
+	public static Intent loginAsAgent() {
+		LoginActivity activity = loginScreen().get();
+		submitLogin(activity, SCHOOL, AGENT, PASSWORD);
+		Intent[] started = new Intent[1];
+		waitUntil(() -> {
+			Intent next = shadowOf(activity).peekNextStartedActivity();
+			if (next != null && CustomerActivity.class.getName().equals(next.getComponent().getClassName())) {
+				started[0] = next;
+				return true;
+			}
+			return false;
+		});
+		return started[0];
+	}
+}
