@@ -38,6 +38,7 @@ public class CustomerActivity extends BaseFragmentActivity {
 		if (savedInstanceState == null) {
 			showTab(0);
 		}
+		// services the main screen starts: issue 6 (messages), issue 10 (caller data)
 	}
 
 	/** 切换到第 tab 个模块（从 0 起） */
@@ -52,6 +53,9 @@ public class CustomerActivity extends BaseFragmentActivity {
 
 	private Fragment createFragment(int tab) {
 		switch (tab) {
+		// tab 0 (customers) and tab 1 (report a customer): issue 4
+		// tab 2 (settings): issue 9
+		// tab 3 (enrolment statistics): issue 5
 		default:
 			return new Fragment();
 		}
