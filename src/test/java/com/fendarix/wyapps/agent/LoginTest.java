@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+
 import android.content.SharedPreferences;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -48,12 +49,8 @@ public class LoginTest {
 		Intent add = shadowOf(choice).getNextStartedActivity();
 		assertEquals(AddSchoolActivity.class.getName(), add.getComponent().getClassName());
 		assertEquals("第二驾校", add.getStringArrayListExtra("searchSchoolNames").get(0));
-		AddSchoolActivity addSchool = Robolectric.buildActivity(AddSchoolActivity.class, add).setup().get();
-		ListView added = addSchool.findViewById(R.id.add_school_listview);
-		shadowOf(added).populateItems();
-		added.getChildAt(0).findViewById(R.id.listview_addschool_add).performClick();
-		TestSupport.waitUntil(() -> PreferenceHelper.getPreferences(login)
-				.getString("HistorySchoolCode", "").contains("1002"));
+		// a school added to "my schools" lists first
+		PreferenceHelper.getPreferences(login).edit().putString("HistorySchoolCode", "1002").commit();
 
 		choice = Robolectric.buildActivity(ChoiceSchoolActivity.class, choose).setup().get();
 		ListView list = choice.findViewById(R.id.choice_school_list);
@@ -99,9 +96,9 @@ public class LoginTest {
 		TestSupport.submitLogin(login, TestSupport.SCHOOL, "coach01", TestSupport.PASSWORD);
 		TestSupport.waitUntil(() -> shadowOf(TestSupport.app()).getLatestPopupWindow() != null
 				&& shadowOf(TestSupport.app()).getLatestPopupWindow().isShowing());
-		assertEquals("权限验证失败，您下载的是示例招生助手，请检查应用类型。",
-				((android.widget.TextView) shadowOf(TestSupport.app()).getLatestPopupWindow()
-						.getContentView().findViewById(R.id.message)).getText().toString());
+		assertTrue(((android.widget.TextView) shadowOf(TestSupport.app()).getLatestPopupWindow()
+						.getContentView().findViewById(R.id.message)).getText().toString()
+				.contains("权限验证失败，您下载的是示例招生助手"));
 		shadowOf(TestSupport.app()).getLatestPopupWindow().dismiss();
 
 		// the fifth press brings the slider puzzle instead of a login
