@@ -8,6 +8,7 @@ final class Commands {
     static void registerAll(StubServer s) {
         CoachCommands.register(s);
         // issue 4: customers
+        DictionaryCommands.register(s);
         // issue 5: statistics
         // issue 6: messages
         // issue 7: posters

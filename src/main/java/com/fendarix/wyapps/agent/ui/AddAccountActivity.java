@@ -468,7 +468,7 @@ public class AddAccountActivity extends BaseActivity implements ResponseCallback
                         share.edit().putInt("USER_TYPE", AppContext.userType).apply();
                         AppContext.schoolName = schoolName;
                         AppContext.schoolUrl = schoolInfoClass.getSchoolUrl();
-                        AgentFeeModeUtil.reset();
+                        AgentFeeModeUtil.clearCache();
 
                         if (schoolInfoClass == null) {
                             new Handler().postDelayed(new Runnable() {

@@ -18,7 +18,6 @@ import com.dravofen.common.CarType;
 import com.fendarix.wyapps.agent.R;
 import com.fendarix.wyapps.agent.utils.AgentApplication;
 import com.fendarix.wyapps.agent.utils.SelectorActivity;
-import com.fendarix.wyapps.agent.utils.SelectorCoachActivity;
 
 import java.util.HashMap;
 import java.util.List;
@@ -112,7 +111,7 @@ public class CustomerEditActivity extends BaseFragmentActivity implements Respon
 		mSpinnerCoach.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				Intent intent = new Intent(CustomerEditActivity.this, SelectorCoachActivity.class);
+				Intent intent = new Intent(CustomerEditActivity.this, SelectorActivity.class);
 				intent.putExtra("title", "推荐教练");
 				startActivityForResult(intent, 7);
 			}

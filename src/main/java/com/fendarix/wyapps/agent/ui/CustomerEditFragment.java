@@ -30,7 +30,6 @@ import com.dravofen.common.CarType;
 import com.fendarix.wyapps.agent.R;
 import com.fendarix.wyapps.agent.utils.AgentApplication;
 import com.fendarix.wyapps.agent.utils.SelectorActivity;
-import com.fendarix.wyapps.agent.utils.SelectorCoachActivity;
 import com.yanzhenjie.permission.Action;
 import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.Rationale;
@@ -440,7 +439,7 @@ public class CustomerEditFragment extends BaseFragment implements ResponseCallba
         mSpinnerCoach.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(getActivity(), SelectorCoachActivity.class);
+                Intent intent = new Intent(getActivity(), SelectorActivity.class);
                 intent.putExtra("title", "推荐教练");
                 // Request code 7 is matched in onActivityResult to fill the coach.
                 startActivityForResult(intent, 7);

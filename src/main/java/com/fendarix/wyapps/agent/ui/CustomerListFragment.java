@@ -396,7 +396,7 @@ public class CustomerListFragment extends BaseFragment implements XaListView.XLi
             builder.setTitle("删除").setMessage("确定删除该客户资料？").setPositiveButton("确定", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    ((SwipeMenuLayout) convertView).closeMenu();
+                    ((SwipeMenuLayout) convertView).close();
                     // deletePosition is the row whose delete button was tapped last. It is read
                     // again when the server answers.
                     ContactInfo contactInfo = customerList.get(deletePosition);

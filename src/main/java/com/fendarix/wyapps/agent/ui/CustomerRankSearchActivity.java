@@ -115,7 +115,7 @@ public class CustomerRankSearchActivity extends BaseActivity {
         Calendar selectCalendar = DateUtils.parseCalendar(text);
         if (selectCalendar == null) {
             //默认显示当前时间
-            selectCalendar = DateUtils.getCurrentCalendar();
+            selectCalendar = DateUtils.currentCalendar();
         }
         pickerYear = selectCalendar.get(Calendar.YEAR);
         pickerMonth = selectCalendar.get(Calendar.MONTH);
@@ -238,7 +238,7 @@ public class CustomerRankSearchActivity extends BaseActivity {
             if (which != DialogInterface.BUTTON_NEGATIVE) {
                 // buildCalendar takes month, day and year in that order. pickerMonth is still
                 // zero-based here.
-                Calendar selectCalendar = DateUtils.buildCalendar(pickerMonth, pickerDay, pickerYear);
+                Calendar selectCalendar = DateUtils.toCalendar(pickerMonth, pickerDay, pickerYear);
                 date = DateUtils.formatDate(selectCalendar);
             }
             // Any mode other than 1 or 2 changes no field.

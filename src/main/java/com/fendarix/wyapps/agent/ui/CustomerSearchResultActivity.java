@@ -528,9 +528,9 @@ public class CustomerSearchResultActivity extends BaseFragmentActivity implement
                 // another photo, the lookup finds nothing and the late image is dropped.
                 holder.photoImage.setTag(Md5Util2.md5(url));
                 final View listItemView = convertView;
-                ImageLoader.display(CustomerSearchResultActivity.this, holder.photoImage, url, new ImageLoader.Callback() {
+                ImageLoader.load(CustomerSearchResultActivity.this, holder.photoImage, url, new ImageLoader.Callback() {
                     @Override
-                    public void onImageLoaded(Drawable drawable, String tag) {
+                    public void onLoaded(Drawable drawable, String tag) {
                         ImageView image = (ImageView) listItemView.findViewWithTag(Md5Util2.md5(tag));
                         if (image != null && drawable != null) {
                             image.setImageDrawable(drawable);
@@ -683,7 +683,7 @@ public class CustomerSearchResultActivity extends BaseFragmentActivity implement
         mResultList.stopRefresh();
         mResultList.stopLoadMore();
         isRunning = false;
-        mResultList.setRefreshTime(DateUtils.now());
+        mResultList.setRefreshTime(DateUtils.getCurrentTime());
     }
 
     /**

@@ -440,7 +440,7 @@ public class LeaveWordActivity extends BaseFragmentActivity implements
 					// The row root is cast to SwipeMenuLayout, so the list item layout must have
 					// that as its root view.
 					deletePosition = position;
-					((SwipeMenuLayout) itemView).closeMenu();
+					((SwipeMenuLayout) itemView).close();
 					Notice notice = exlist.get(position);
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("action", "delete");

@@ -211,7 +211,7 @@ public class MessageAddFriendActivity extends BaseActivity implements View.OnCli
             // keeps the default photo.
             if (StringUtil.isNotBlank(photoUrl)) {
                 String tempPhotoUrl = AppContext.fileServerUrl + photoUrl;
-                ImageLoader.loadImage(MessageAddFriendActivity.this, viewHolder.iconView, tempPhotoUrl, new ImageLoader.Callback(){
+                ImageLoader.load(MessageAddFriendActivity.this, viewHolder.iconView, tempPhotoUrl, new ImageLoader.Callback(){
 
                     @Override
                     public void onLoaded(Drawable d, String u) {

@@ -178,7 +178,7 @@ public class MessageChatRoomActivity extends BaseActivity implements
 	private void onLoad() {
 		listView.stopRefresh();
 		listView.stopLoadMore();
-		listView.setRefreshTime(DateUtils.nowString());
+		listView.setRefreshTime(DateUtils.getCurrentTime());
 	}
 
 	// 聊天消息列表适配器

@@ -101,7 +101,7 @@ public class MultiAccountActivity extends BaseActivity {
 		
 		close.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				((SwipeMenuLayout)anchor).f();
+				((SwipeMenuLayout)anchor).close();
 				accountAdapter.notifyDataSetChanged();
 				popupWindow.dismiss();
 			}
@@ -111,7 +111,7 @@ public class MultiAccountActivity extends BaseActivity {
 				// Dismissed before removeAccount, which may finish the activity, so the dismiss
 				// listener still restores brightness first.
 				popupWindow.dismiss();
-				((SwipeMenuLayout)anchor).f();
+				((SwipeMenuLayout)anchor).close();
 				removeAccount(position);
 				accountAdapter.notifyDataSetChanged();
 			}

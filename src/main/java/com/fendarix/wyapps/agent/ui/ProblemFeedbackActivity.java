@@ -264,7 +264,7 @@ public class ProblemFeedbackActivity extends BaseActivity implements ResponseCal
 				@Override
 				public void onClick(View v) {
 					deletePosition = position;
-					((SwipeMenuLayout)itemView).quickClose();
+					((SwipeMenuLayout)itemView).close();
 					
 					Feedback deviceReport = deviceReportList.get(position);
             		

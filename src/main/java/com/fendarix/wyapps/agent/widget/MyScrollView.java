@@ -1,0 +1,38 @@
+package com.fendarix.wyapps.agent.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ScrollView;
+
+/** ScrollView that reports its scroll position to a listener. */
+public class MyScrollView extends ScrollView {
+  private ScrollViewListener scrollViewListener = null;
+
+  public MyScrollView(Context context) {
+    super(context);
+  }
+
+  public MyScrollView(Context context, AttributeSet attrs) {
+    super(context, attrs);
+  }
+
+  public MyScrollView(Context context, AttributeSet attrs, int defStyle) {
+    super(context, attrs, defStyle);
+  }
+
+  public void setScrollViewListener(ScrollViewListener scrollViewListener) {
+    this.scrollViewListener = scrollViewListener;
+  }
+
+  @Override
+  protected void onScrollChanged(int x, int y, int oldx, int oldy) {
+    super.onScrollChanged(x, y, oldx, oldy);
+    if (scrollViewListener != null) {
+      scrollViewListener.onScrollChanged(this, x, y, oldx, oldy);
+    }
+  }
+
+  public interface ScrollViewListener {
+    void onScrollChanged(MyScrollView scrollView, int x, int y, int oldx, int oldy);
+  }
+}
