@@ -506,8 +506,8 @@ public class HeadlineNewsActivity extends Activity implements ResponseCallback {
             is.close();
             if (null != bitmap) {
                 if (type == 0) {
-                    // 保存图片
-                    saveImage(bitmap);
+                    // 保存图片（提示在主线程）
+                    runOnUiThread(() -> saveImage(bitmap));
                 } else {
                     // 分享图片
                     shareImg(bitmap);

@@ -22,7 +22,7 @@ public class SaveImageDeniedAction implements Action<List<String>> {
             //如果权限被拒绝，直接给提示
             Toast.makeText(task.listener.activity, "设置-权限管理中打开存储权限才能使用这个功能!", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
-            LogUtil.e(task.listener.activity.TAG, e);
+            LogUtil.error(task.listener.activity.TAG, e);
         }
     }
 }

@@ -1,7 +1,5 @@
 package com.fendarix.wyapps.agent.ui;
 
-import android.os.Looper;
-
 import com.yanzhenjie.permission.Action;
 
 import java.util.List;
@@ -17,9 +15,8 @@ public class SaveImageGrantedAction implements Action<List<String>> {
 
     @Override
     public void onAction(List<String> permissions) {
-        Looper.prepare();
-        task.listener.activity.url2bitmap(task.listener.imageUrl, 0);
-        Looper.loop();
+        // AndPermission answers on the main thread: fetch the image on the worker thread
+        task.listener.activity.baseThread.getExecutor().execute(() -> task.listener.activity.url2bitmap(task.listener.imageUrl, 0));
     }
 
 }
