@@ -11,6 +11,7 @@ final class Commands {
         // issue 5: statistics
         // issue 6: messages
         // issue 7: posters
+        PosterCommands.register(s);
         // issue 8: complaints and feedback
         // issue 9: settings and accounts
         // issue 10: caller ID

@@ -128,6 +128,7 @@ public class StubServer {
             Map<String, String> form = readForm(ex);
             String[] parts = ex.getRequestURI().getPath().split("/");
             // "/schools" -> ["", "schools"]; "/school/1001/comm/login" -> ["", "school", "1001", "comm", "login"]
+            if (ImageFiles.serve(ex, parts)) return;
             int status;
             String reply;
             synchronized (this) {
