@@ -1,11 +1,15 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.provider.Settings;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
 
 import com.dravofen.android.base.AppContext;
 
@@ -106,5 +110,23 @@ public class DeviceNetUtil {
 
 	public static int dpToPx(Context context, float dp) {
 		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+	}
+
+	/** 收起软键盘 */
+	public static void hideKeyboard(Activity activity) {
+		View focus = activity.getCurrentFocus();
+		InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+		if (focus != null && imm != null) {
+			imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+		}
+	}
+
+	/** 让 editText 取得焦点并弹出软键盘 */
+	public static void showKeyboard(Activity activity, EditText editText) {
+		editText.requestFocus();
+		InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+		if (imm != null) {
+			imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
+		}
 	}
 }
