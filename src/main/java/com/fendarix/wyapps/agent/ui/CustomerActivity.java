@@ -54,6 +54,10 @@ public class CustomerActivity extends BaseFragmentActivity {
 	private Fragment createFragment(int tab) {
 		switch (tab) {
 		// tab 0 (customers) and tab 1 (report a customer): issue 4
+		case 0:
+			return CustomerListGroupFragment.newInstance();
+		case 1:
+			return CustomerEditFragment.newInstance(1);
 		// tab 2 (settings): issue 9
 		// tab 3 (enrolment statistics): issue 5
 		default:

@@ -189,7 +189,7 @@ public class CustomerEditFragment extends BaseFragment implements ResponseCallba
         if (customer.getTrainGround() != null) {
             mSpinnerGround.setText(customer.getTrainGround().getName());
         }
-        if (StringUtil.isValid(customer.getCoach())) {
+        if (StringUtil.isNotEmpty(customer.getCoach())) {
             mSpinnerCoach.setText(customer.getCoach().getName());
         }
     }
@@ -230,11 +230,11 @@ public class CustomerEditFragment extends BaseFragment implements ResponseCallba
         add_customer.setRemark(editRemark.getText().toString());
         add_customer.setCarType(CarType.getCarType(mSpinnerCarType.getText().toString()));
         // With no ground chosen, any ground already on the customer is kept.
-        if (StringUtil.isValid(mSpinnerGround.getText().toString())) {
+        if (StringUtil.isNotBlank(mSpinnerGround.getText().toString())) {
             add_customer.setTrainGround(
                     AgentFeeModeUtil.findTrainGround(mSpinnerGround.getText().toString()));
         }
-        if (StringUtil.isValid(mSpinnerCoach.getText().toString())) {
+        if (StringUtil.isNotBlank(mSpinnerCoach.getText().toString())) {
             String coach = mSpinnerCoach.getText().toString();
             // The coach is matched by display name against the employee list. The first match wins
             // and only its id is sent. With no match, the existing coach is left as it is.

@@ -332,7 +332,7 @@ public class CustomerInfoActivity extends BaseActivity implements ResponseCallba
             if (customer.getStudent() != null && StringUtil.isNotEmpty(customer.getStudent().getPhoto())) {
                 // The base URL and the relative photo path are joined with no separator, so the
                 // path must supply any leading slash.
-                String url = AppContext.baseUrl + customer.getStudent().getPhoto();
+                String url = AppContext.getServerAddress() + customer.getStudent().getPhoto();
                 ImageLoader2.with(this).load(url).into(photo);
             }
             photo.setImageResource(R.drawable.chat_photo);
@@ -428,7 +428,7 @@ public class CustomerInfoActivity extends BaseActivity implements ResponseCallba
                 // characters dropped; a 13-character item shows its last 10. Accessing it this way
                 // needs at least one item that is at least three characters long, otherwise get(0)
                 // or substring throws.
-                ToastUtil.show(CustomerInfoActivity.this, "延期成功，到期时间：" + data.getData().get(0).toString().substring(3));
+                ToastUtil.show(CustomerInfoActivity.this, "延期成功，到期时间：" + data.getItems().get(0).toString().substring(3));
                 break;
         }
 

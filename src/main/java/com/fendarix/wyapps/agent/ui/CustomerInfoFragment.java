@@ -243,7 +243,7 @@ public class CustomerInfoFragment extends BaseFragment implements ResponseCallba
 			delay.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					RequestSender.request(getActivity(), CustomerInfoFragment.this,
+					RequestSender.send(getActivity(), CustomerInfoFragment.this,
 							68, true, customer);
 				}
 			});
@@ -275,7 +275,7 @@ public class CustomerInfoFragment extends BaseFragment implements ResponseCallba
 			
 			@Override
 			public void onClick(View v) {
-				RequestSender.request(getActivity(), CustomerInfoFragment.this,
+				RequestSender.send(getActivity(), CustomerInfoFragment.this,
 						1041, true, customer);
 			}
 		});
@@ -303,8 +303,8 @@ public class CustomerInfoFragment extends BaseFragment implements ResponseCallba
 			}
 			if(customer.getStudent() != null && StringUtil.isNotEmpty(customer.getStudent().getPhoto())){
 				// The photo field is a path relative to the server, so it is joined onto
-				// AppContext.serverUrl to form the full URL.
-				String path = AppContext.serverUrl + customer.getStudent().getPhoto();
+				// AppContext.getServerAddress() to form the full URL.
+				String path = AppContext.getServerAddress() + customer.getStudent().getPhoto();
 				// The view's tag is set to the MD5 of the full URL before the load starts.
 				photo.setTag(Md5Util2.md5(path));
 				ImageLoader.load(getActivity(), photo, path,
@@ -431,7 +431,7 @@ public class CustomerInfoFragment extends BaseFragment implements ResponseCallba
 				// Drops the first three characters of the first returned item's text and shows the
 				// rest as the new due time. The result must hold at least one item whose text is
 				// at least three characters long, or this throws.
-				String str = result.getData().get(0).toString().substring(3);
+				String str = result.getItems().get(0).toString().substring(3);
 				ToastUtil.show(getActivity(), "延期成功，到期时间：" + str);
 			}
 				break;

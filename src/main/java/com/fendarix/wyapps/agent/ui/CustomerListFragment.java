@@ -165,7 +165,7 @@ public class CustomerListFragment extends BaseFragment implements XaListView.XLi
         // replace the list or append to it.
         params.put("startRow", pageNo + "");
         params.put("pageSize", "10");
-        RequestSender.getCustomerList(getActivity(), this, 67, false, obj, params);
+        RequestSender.send(getActivity(), this, 67, false, obj, params);
     }
 
 
@@ -341,7 +341,7 @@ public class CustomerListFragment extends BaseFragment implements XaListView.XLi
                     dataSize = total;
                     // Stored under TAG so onCreateView can show the total again after the view is
                     // recreated.
-                    agentApplication.setCount(TAG, dataSize);
+                    agentApplication.putCount(TAG, dataSize);
 
                     // 还有未加载的数据时允许加载更多
                     if (dataSize > customerList.size()) {
@@ -400,7 +400,7 @@ public class CustomerListFragment extends BaseFragment implements XaListView.XLi
                     // deletePosition is the row whose delete button was tapped last. It is read
                     // again when the server answers.
                     ContactInfo contactInfo = customerList.get(deletePosition);
-                    RequestSender.setCustomerInvalid(getActivity(), CustomerListFragment.this,
+                    RequestSender.send(getActivity(), CustomerListFragment.this,
                         1041, true, contactInfo);
                 }
             }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -495,7 +495,7 @@ public class CustomerListFragment extends BaseFragment implements XaListView.XLi
             // The default photo is set first, so rows without a photo never keep a recycled image.
             holder.image.setImageResource(R.drawable.default_photo);
             if (contactInfo.getStudent() != null && StringUtil.isNotEmpty(contactInfo.getStudent().getPhoto())) {
-                String url = AppContext.photoBaseUrl + contactInfo.getStudent().getPhoto();
+                String url = AppContext.getServerAddress() + contactInfo.getStudent().getPhoto();
                 // 加载学员照片
                 ImageLoader2.with(getActivity()).load(url).into(holder.image);
             }
@@ -639,12 +639,12 @@ public class CustomerListFragment extends BaseFragment implements XaListView.XLi
                 Message msg_listUpdate = myHandler.obtainMessage();
                 msg_listUpdate.what = what;
 
-                msg_listUpdate.obj = listResult.getList();
+                msg_listUpdate.obj = listResult.getItems();
                 msg_listUpdate.arg1 = listResult.getTotal();
-                msg_listUpdate.arg2 = ParamUtil.toInt(params.get("startRow"), 1);
+                msg_listUpdate.arg2 = ParamUtil.parseInt(params.get("startRow"), 1);
                 myHandler.sendMessage(msg_listUpdate);
             } else if (what == 1041) {
-                final String msg = (String) listResult.getList().get(0);
+                final String msg = (String) listResult.getItems().get(0);
                 // A reply starting with "OK" means the delete succeeded. Any other text is shown
                 // to the user as-is.
                 if (msg.length() >= 2 && "OK".equals(msg.substring(0, 2))) {

@@ -181,7 +181,7 @@ public class CustomerListGroupFragment extends BaseFragment implements ResponseC
         Map<String, String> params = new HashMap<String, String>(16);
         params.put("startRow", "1");
         params.put("pageSize", "1"); // 此处只用于获取数据库中学员数量，所以只要1条数据，进行分页
-        RequestSender.queryPage(activity, this,
+        RequestSender.send(activity, this,
                 67, false, e, params);
 
 
@@ -197,7 +197,7 @@ public class CustomerListGroupFragment extends BaseFragment implements ResponseC
             e.setStatus(CustomerStatus.CJ);
         }
         // list，所有学员名单
-        RequestSender.queryList(getActivity(), this, 70, false, e);
+        RequestSender.send(getActivity(), this, 70, false, e);
     }
 
     @Override
@@ -207,7 +207,7 @@ public class CustomerListGroupFragment extends BaseFragment implements ResponseC
             // 100 still proceeds to the full list query.
             case 67: // 查询学员数量
                 if (listResult.getTotal() > 100) {
-                    MessageUtil.showMessage(getActivity(), "群发短信功能群发上限100人，请搜索后发送！");
+                    MessageUtil.show(getActivity(), "群发短信功能群发上限100人，请搜索后发送！");
                 } else {
                     customerListMsg(msgBtn);
                 }
@@ -215,7 +215,7 @@ public class CustomerListGroupFragment extends BaseFragment implements ResponseC
             case 70: // 群发短信
                 // Only the first string of the returned list is passed to SmsGroupSendActivity,
                 // under the "StudentPhone" extra.
-                List<String> ids = listResult.getList();
+                List<String> ids = listResult.getItems();
                 String StudentPhone = ids.get(0);
 
                 Intent intent1 = new Intent(getActivity(), SmsGroupSendActivity.class); // SmsGroupSendActivity 群发短信

@@ -71,7 +71,6 @@ import unnamed.ImageLoader;
 import unnamed.ResponseError;
 import unnamed.LogUtil;
 import unnamed.AgentFeeMode;
-import unnamed.ServiceUtil;
 import unnamed.MessageUtil;
 import unnamed.ContactInfo;
 import unnamed.TaskExecutor;
@@ -522,7 +521,7 @@ public class CustomerSearchResultActivity extends BaseFragmentActivity implement
             // pending, never keep another customer's picture.
             holder.photoImage.setImageResource(R.drawable.default_photo);
             if (info.getStudent() != null && StringUtil.isNotEmpty(info.getStudent().getPhoto())) {
-                String url = AppContext.fileServerUrl + info.getStudent().getPhoto();
+                String url = AppContext.getServerAddress() + info.getStudent().getPhoto();
                 // The tag is the MD5 of the URL. The callback looks up the ImageView by the MD5 of
                 // the tag it is given, inside this row view. If the row has been recycled for
                 // another photo, the lookup finds nothing and the late image is dropped.
@@ -791,7 +790,7 @@ public class CustomerSearchResultActivity extends BaseFragmentActivity implement
             MessageUtil.show(this, "请搜索后再试。");
         } else {
             mBuilder = new AlertDialog.Builder(this);
-            if (ServiceUtil.isServiceRunning(CustomerSearchResultActivity.this, "com.fendarix.wyapps.agent.service.ImportPhoneBookService")) {
+            if (AppContext.isServiceRunning(CustomerSearchResultActivity.this, "com.fendarix.wyapps.agent.service.ImportPhoneBookService")) {
                 mBuilder.setTitle("友情提示");
                 mBuilder.setMessage("当前同步服务正在运行");
                 mBuilder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -1045,7 +1044,7 @@ public class CustomerSearchResultActivity extends BaseFragmentActivity implement
                     isRefresh = false;
                     customerList.clear();
                 }
-                customerList.addAll(result.getList());
+                customerList.addAll(result.getItems());
                 dataSize = result.getTotal();
 
                 mTotleTv.setText("总数:"+ result.getTotal());
@@ -1095,7 +1094,7 @@ public class CustomerSearchResultActivity extends BaseFragmentActivity implement
             case 70:
                 // The first list element is taken as the whole recipient string and passed
                 // unchanged to the SMS screen.
-                String phones = (String) result.getList().get(0);
+                String phones = (String) result.getItems().get(0);
                 Intent intent = new Intent(this, SmsGroupSendActivity.class);
                 intent.putExtra("StudentPhone", phones);
                 startActivity(intent);
@@ -1105,7 +1104,7 @@ public class CustomerSearchResultActivity extends BaseFragmentActivity implement
             case 1041:
                 // Success means the reply starts with "OK". The length check keeps substring from
                 // throwing on a shorter reply. Any other reply is shown to the user as is.
-                String flag = (String) result.getList().get(0);
+                String flag = (String) result.getItems().get(0);
                 if (flag.length() >= 2 && "OK".equals(flag.substring(0, 2))) {
                     Toast.makeText(this, "删除成功！", Toast.LENGTH_LONG).show();
                     // deletePosition was set when the user confirmed, so it is the row the request

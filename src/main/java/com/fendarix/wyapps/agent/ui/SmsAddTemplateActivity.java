@@ -66,7 +66,7 @@ public class SmsAddTemplateActivity extends BaseActivity implements ResponseCall
 					t.setKind(SecurityLevel.PRIVATE);
 					RequestSender.send(SmsAddTemplateActivity.this, SmsAddTemplateActivity.this, 66129, false, t);
 				} else {
-					ToastUtil.showToast(SmsAddTemplateActivity.this, "请输入模板内容！");
+					ToastUtil.show(SmsAddTemplateActivity.this, "请输入模板内容！");
 				}
 			}
 		});
@@ -88,7 +88,7 @@ public class SmsAddTemplateActivity extends BaseActivity implements ResponseCall
 	public void onCallbackFromThreadWithFail(int reqCode, Map<String, String> params, ResponseError responseError) {
 		// A failure keeps the screen open with the typed text, showing the server message or
 		// "操作失败".
-		ToastUtil.showToast(this, responseError != null 
+		ToastUtil.show(this, responseError != null 
 				&& StringUtil.isNotEmpty(responseError.getMessage())?responseError.getMessage():"操作失败");
 	}
 

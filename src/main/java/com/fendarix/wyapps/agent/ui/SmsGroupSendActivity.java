@@ -60,7 +60,7 @@ public class SmsGroupSendActivity extends BaseActivity{
                     Toast.makeText(SmsGroupSendActivity.this,data.getString("msg"), Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
-                LogUtil.logException(logTag, e);
+                LogUtil.error(logTag, e);
             }
         }
     };
@@ -278,7 +278,7 @@ public class SmsGroupSendActivity extends BaseActivity{
             }
             finish();
         } catch (Exception e) {
-            LogUtil.logError(logTag, e.getMessage());
+            LogUtil.error(logTag, e);
         }
     }
 
@@ -338,39 +338,39 @@ public class SmsGroupSendActivity extends BaseActivity{
             if(action.equals("SMS_SENT")){
                 switch(resultCode){
                     case Activity.RESULT_OK:
-                        ToastUtil.showWithDuration(SmsGroupSendActivity.this, "短信发送成功", Toast.LENGTH_SHORT);
+                        ToastUtil.show(SmsGroupSendActivity.this, "短信发送成功", Toast.LENGTH_SHORT);
                         finish();
                         break;
                     case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
-                        ToastUtil.showWithDuration(SmsGroupSendActivity.this, "短信发送失败，发生一般性错误", Toast.LENGTH_SHORT);
+                        ToastUtil.show(SmsGroupSendActivity.this, "短信发送失败，发生一般性错误", Toast.LENGTH_SHORT);
                         break;
                     case SmsManager.RESULT_ERROR_RADIO_OFF:
-                        ToastUtil.showWithDuration(SmsGroupSendActivity.this, "短信发送失败，请检查手机网络服务是否正常", Toast.LENGTH_SHORT);
+                        ToastUtil.show(SmsGroupSendActivity.this, "短信发送失败，请检查手机网络服务是否正常", Toast.LENGTH_SHORT);
                         break;
                     case SmsManager.RESULT_ERROR_NULL_PDU:
-                        ToastUtil.showWithDuration(SmsGroupSendActivity.this, "短信发送失败，PDU参数错", Toast.LENGTH_SHORT);
+                        ToastUtil.show(SmsGroupSendActivity.this, "短信发送失败，PDU参数错", Toast.LENGTH_SHORT);
                         break;
                     case 4:
-                        ToastUtil.showWithDuration(SmsGroupSendActivity.this, "当前短信发送服务不可用，请到软件设置里关闭【短信直达】", Toast.LENGTH_SHORT);
+                        ToastUtil.show(SmsGroupSendActivity.this, "当前短信发送服务不可用，请到软件设置里关闭【短信直达】", Toast.LENGTH_SHORT);
                         break;
                 }
             }else if(action.equals("SMS_DELIVERED")){
                 switch(resultCode){
                     case Activity.RESULT_OK:
-                        ToastUtil.showWithDuration(SmsGroupSendActivity.this, "短信已经到达", Toast.LENGTH_SHORT);
+                        ToastUtil.show(SmsGroupSendActivity.this, "短信已经到达", Toast.LENGTH_SHORT);
                         finish();
                         break;
                     case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
-                        ToastUtil.showWithDuration(SmsGroupSendActivity.this, "短信发送失败，发生一般性错误", Toast.LENGTH_SHORT);
+                        ToastUtil.show(SmsGroupSendActivity.this, "短信发送失败，发生一般性错误", Toast.LENGTH_SHORT);
                         break;
                     case SmsManager.RESULT_ERROR_RADIO_OFF:
-                        ToastUtil.showWithDuration(SmsGroupSendActivity.this, "短信发送失败，请检查手机网络服务是否正常", Toast.LENGTH_SHORT);
+                        ToastUtil.show(SmsGroupSendActivity.this, "短信发送失败，请检查手机网络服务是否正常", Toast.LENGTH_SHORT);
                         break;
                     case SmsManager.RESULT_ERROR_NULL_PDU:
-                        ToastUtil.showWithDuration(SmsGroupSendActivity.this, "短信发送失败，PDU参数错", Toast.LENGTH_SHORT);
+                        ToastUtil.show(SmsGroupSendActivity.this, "短信发送失败，PDU参数错", Toast.LENGTH_SHORT);
                         break;
                     case 4:
-                        ToastUtil.showWithDuration(SmsGroupSendActivity.this, "当前短信发送服务不可用，请到软件设置里关闭【短信直达】", Toast.LENGTH_SHORT);
+                        ToastUtil.show(SmsGroupSendActivity.this, "当前短信发送服务不可用，请到软件设置里关闭【短信直达】", Toast.LENGTH_SHORT);
                         break;
                 }
             }

@@ -48,7 +48,7 @@ public class SmsTemplateActivity extends BaseActivity implements ResponseCallbac
     private void loadTemplateData() {
         // The list request uses code 4133 with an empty Template. The response arrives in
         // onCallbackFromThread under the same code.
-        RequestSender.sendRequest(SmsTemplateActivity.this, this, 4133, false, new Template());
+        RequestSender.send(SmsTemplateActivity.this, this, 4133, false, new Template());
     }
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -140,7 +140,7 @@ public class SmsTemplateActivity extends BaseActivity implements ResponseCallbac
                         .setPositiveButton("删除",new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                RequestSender.sendRequest(SmsTemplateActivity.this, SmsTemplateActivity.this, 66130, false, template);
+                                RequestSender.send(SmsTemplateActivity.this, SmsTemplateActivity.this, 66130, false, template);
                             }
                         }).show();
                 return false;
