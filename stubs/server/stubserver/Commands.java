@@ -9,6 +9,7 @@ final class Commands {
         CoachCommands.register(s);
         // issue 4: customers
         DictionaryCommands.register(s);
+        CustomerCommands.register(s);
         // issue 5: statistics
         // issue 6: messages
         // issue 7: posters
