@@ -9,6 +9,7 @@ final class Commands {
         CoachCommands.register(s);
         // issue 4: customers
         // issue 5: statistics
+        StatisticsCommands.register(s);
         // issue 6: messages
         // issue 7: posters
         // issue 8: complaints and feedback
