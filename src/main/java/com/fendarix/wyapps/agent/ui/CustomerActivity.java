@@ -60,6 +60,8 @@ public class CustomerActivity extends BaseFragmentActivity {
 			return CustomerEditFragment.newInstance(1);
 		// tab 2 (settings): issue 9
 		// tab 3 (enrolment statistics): issue 5
+		case 3:
+			return CustomerRankGroupFragment.newInstance();
 		default:
 			return new Fragment();
 		}

@@ -188,7 +188,7 @@ public class CustomerRankFragment extends BaseFragment implements ResponseCallba
         report.setReportDate2(ending);
         report.setSort(sort);
         Map<String, String> params = new HashMap<String, String>(16);
-        RequestSender.queryPage(getActivity(), this,
+        RequestSender.send(getActivity(), this,
                 1075, false, report, params); // 排名信息
     }
 
@@ -198,9 +198,9 @@ public class CustomerRankFragment extends BaseFragment implements ResponseCallba
             case 1075: // 排名信息
                 // 收到请求链接成功的消息
                 customerList.clear();
-                customerList.addAll(listResult.getList());
+                customerList.addAll(listResult.getItems());
                 // An empty result reuses the error image and text as the empty-state display.
-                if (listResult.getList().size() == 0) {
+                if (listResult.getItems().size() == 0) {
                     mImg.setVisibility(View.VISIBLE);
                     mWrongText.setVisibility(View.VISIBLE);
                 } else {

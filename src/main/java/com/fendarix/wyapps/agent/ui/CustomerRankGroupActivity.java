@@ -120,12 +120,12 @@ public class CustomerRankGroupActivity extends BaseFragmentActivity {
         dataList.add(sortType);
 
         // The first argument runs 1 to 5 while the tab index runs 0 to 4, so fragment position i
-        // gets i + 1. Only the last fragment gets false.
+        // gets i + 1.
         CustomerRankFragment schoolRankFragment = CustomerRankFragment.newInstance(1,dataList,true);
         CustomerRankFragment coachRankFragment = CustomerRankFragment.newInstance(2,dataList,true);
         CustomerRankFragment studentRankFragment = CustomerRankFragment.newInstance(3,dataList,true);
         CustomerRankFragment agentRankFragment = CustomerRankFragment.newInstance(4,dataList,true);
-        CustomerRankFragment onlineRankFragment = CustomerRankFragment.newInstance(5,dataList,false);
+        CustomerRankFragment onlineRankFragment = CustomerRankFragment.newInstance(5,dataList,true);
 
         fragments.clear();//可以不写
         // Adding order must match the tab indexes 0 to 4 passed to TabClickListener and handled in

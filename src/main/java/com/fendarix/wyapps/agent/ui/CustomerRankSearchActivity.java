@@ -168,11 +168,11 @@ public class CustomerRankSearchActivity extends BaseActivity {
     public void searchCustomerRankYesBnt(View v) {
         // Either field can be emptied with the picker's "删除" button.
         if (beginTimeText.getText().length() == 0) {
-            ToastUtil.showToast(this, "请选择开始时间");
+            ToastUtil.show(this, "请选择开始时间");
             return;
         }
         if (endTimeText.getText().length() == 0) {
-            ToastUtil.showToast(this, "请选择结束时间");
+            ToastUtil.show(this, "请选择结束时间");
             return;
         }
         Intent intent = new Intent(CustomerRankSearchActivity.this, CustomerRankGroupActivity.class);
@@ -190,11 +190,11 @@ public class CustomerRankSearchActivity extends BaseActivity {
      */
     public void searchCustomerRankYesBtn(View v) {
         if (beginTimeText.getText().length() == 0) {
-            ToastUtil.showToast(this, "请选择开始时间");
+            ToastUtil.show(this, "请选择开始时间");
             return;
         }
         if (endTimeText.getText().length() == 0) {
-            ToastUtil.showToast(this, "请选择结束时间");
+            ToastUtil.show(this, "请选择结束时间");
             return;
         }
         Intent intent = new Intent(CustomerRankSearchActivity.this, CustomerRankGroupActivity.class);
