@@ -11,6 +11,7 @@ final class Commands {
         DictionaryCommands.register(s);
         CustomerCommands.register(s);
         // issue 5: statistics
+        StatisticsCommands.register(s);
         // issue 6: messages
         // issue 7: posters
         PosterCommands.register(s);
