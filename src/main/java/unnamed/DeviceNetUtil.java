@@ -107,4 +107,11 @@ public class DeviceNetUtil {
 	public static int dpToPx(Context context, float dp) {
 		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
 	}
+
+	/** 放开不再用的列表 */
+	public static void trimList(java.util.List<?> list) {
+		if (list != null) {
+			list.clear();
+		}
+	}
 }

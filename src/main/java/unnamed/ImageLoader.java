@@ -52,4 +52,21 @@ public class ImageLoader {
 			}
 		});
 	}
+
+	/**
+	 * 已在内存缓存里的图片立即返回；否则在后台加载（下次再取即有），这次返回 null。face 为空（用户没有头像）时不加载。
+	 */
+	public static Drawable loadDrawable(android.content.Context context, String url, String face) {
+		if (face == null || face.length() == 0 || url == null || url.length() == 0) {
+			return null;
+		}
+		com.nostra13.universalimageloader.core.ImageLoader loader = engine(context);
+		java.util.List<Bitmap> cached = com.nostra13.universalimageloader.utils.MemoryCacheUtils
+				.findCachedBitmapsForImageUri(url, loader.getMemoryCache());
+		if (!cached.isEmpty()) {
+			return new BitmapDrawable(context.getResources(), cached.get(0));
+		}
+		loader.loadImage(url, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener());
+		return null;
+	}
 }

@@ -20,6 +20,7 @@ public class ImageLoader2 {
 	private final Context context;
 	private String uri;
 	private ImageSize size;
+	private int placeholder;
 
 	private ImageLoader2(Context context) {
 		this.context = context;
@@ -44,6 +45,12 @@ public class ImageLoader2 {
 		return this;
 	}
 
+	/** 加载完成前显示的图片 */
+	public ImageLoader2 placeholder(int resId) {
+		this.placeholder = resId;
+		return this;
+	}
+
 	public ImageLoader2 override(int width, int height) {
 		this.size = new ImageSize(width, height);
 		return this;
@@ -51,6 +58,9 @@ public class ImageLoader2 {
 
 	/** 异步显示到 imageView */
 	public void into(ImageView imageView) {
+		if (placeholder != 0) {
+			imageView.setImageResource(placeholder);
+		}
 		ImageLoader.engine(context).displayImage(uri, imageView);
 	}
 

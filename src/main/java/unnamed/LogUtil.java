@@ -7,6 +7,10 @@ import android.util.Log;
  */
 public class LogUtil {
 
+	public static void info(String tag, String msg) {
+		Log.i(tag, String.valueOf(msg));
+	}
+
 	public static void error(String tag, Throwable e) {
 		Log.e(tag, String.valueOf(e != null ? e.getMessage() : null), e);
 	}

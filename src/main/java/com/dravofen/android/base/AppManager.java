@@ -71,4 +71,9 @@ public class AppManager {
 		file.mkdirs();
 		return file.getAbsolutePath() + "/";
 	}
+
+	/** 登录用户头像的地址（服务器地址 + 头像路径） */
+	public String getFaceUrl(Context context) {
+		return AppContext.userPhoto == null ? "" : AppContext.getServerAddress() + AppContext.userPhoto;
+	}
 }

@@ -12,4 +12,9 @@ public class StringUtils {
 	public static boolean isNotEmpty(String s) {
 		return !isEmpty(s);
 	}
+
+	/** 非 null 且其文字不为空 */
+	public static boolean isNotEmpty(Object o) {
+		return o != null && o.toString().length() > 0;
+	}
 }

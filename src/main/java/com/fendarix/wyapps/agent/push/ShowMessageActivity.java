@@ -325,7 +325,7 @@ public class ShowMessageActivity extends BaseActivity implements ResponseCallbac
         String userStr = preferences.getString(loginId, "");
         String key = "";
         String[] userInfo = null;
-        if (StringUtil.hasText(userStr)) {
+        if (StringUtil.isNotBlank(userStr)) {
             userInfo = userStr.split(",");
             if (userInfo != null && userInfo.length > 1) {
                 key = userInfo[1];
@@ -333,7 +333,7 @@ public class ShowMessageActivity extends BaseActivity implements ResponseCallbac
         }
         HashMap<String, String> params = new HashMap<>(16);
         params.put("action", "insert");
-        params.put("baseUrl", SchoolRepository.getBaseUrl(message.getCompanyId(), this));
+        params.put("baseUrl", SchoolRepository.getSchoolUrl(message.getCompanyId(), this));
         params.put("USER_ID", message.getTarget());
         params.put("KEY", key);
 
@@ -349,7 +349,7 @@ public class ShowMessageActivity extends BaseActivity implements ResponseCallbac
         content.setReceiverId(message.getTarget());
         content.setReceiverName(message.getOperator());
         // 发起回复请求
-        RequestSender.sendRequest(this, this, 4131, false, content, params);
+        RequestSender.send(this, this, 4131, false, content, params);
     }
 
     /**
@@ -613,7 +613,7 @@ public class ShowMessageActivity extends BaseActivity implements ResponseCallbac
                     nextMessage(true);
                 }
             } catch (Exception e) {
-                LogUtil.e(TAG, e);
+                LogUtil.error(TAG, e);
             }
         }
     }
@@ -742,7 +742,7 @@ public class ShowMessageActivity extends BaseActivity implements ResponseCallbac
                 }
                 replayMessage();
             } catch (Exception e) {
-                LogUtil.e(TAG, e);
+                LogUtil.error(TAG, e);
             }
         }
     }
@@ -801,7 +801,7 @@ public class ShowMessageActivity extends BaseActivity implements ResponseCallbac
                 }
                 replayMessage();
             } catch (Exception e) {
-                LogUtil.e(TAG, e);
+                LogUtil.error(TAG, e);
             }
         }
     }

@@ -39,6 +39,7 @@ public class CustomerActivity extends BaseFragmentActivity {
 			showTab(0);
 		}
 		// services the main screen starts: issue 6 (messages), issue 10 (caller data)
+		com.fendarix.wyapps.agent.service.GetMessageService.startService(this, com.fendarix.wyapps.agent.service.GetMessageService.ACTION);
 	}
 
 	/** 切换到第 tab 个模块（从 0 起） */

@@ -210,7 +210,7 @@ public class MessageAddFriendActivity extends BaseActivity implements View.OnCli
             // The face path is relative to the file server. A blank path or missing detail info
             // keeps the default photo.
             if (StringUtil.isNotBlank(photoUrl)) {
-                String tempPhotoUrl = AppContext.fileServerUrl + photoUrl;
+                String tempPhotoUrl = AppContext.getServerAddress() + photoUrl;
                 ImageLoader.load(MessageAddFriendActivity.this, viewHolder.iconView, tempPhotoUrl, new ImageLoader.Callback(){
 
                     @Override
@@ -233,15 +233,15 @@ public class MessageAddFriendActivity extends BaseActivity implements View.OnCli
                 // The list is cleared before new results are added. An empty result shows a toast
                 // instead.
                 userList.clear();
-                if (result.getList().size() != 0) {
-                    userList.addAll(result.getList());
+                if (result.getItems().size() != 0) {
+                    userList.addAll(result.getItems());
                     adapter.notifyDataSetChanged();
                 } else {
                     ToastUtil.show(this, "未找到符合条件的朋友！");
                 }
                 break;
             case 4132:
-                String str = (String) result.getList().get(0);
+                String str = (String) result.getItems().get(0);
                 // Only a reply starting with "OK" closes the page. The length check keeps
                 // substring from throwing.
                 if (str.length() >= 2 && "OK".equals(str.substring(0, 2))) {

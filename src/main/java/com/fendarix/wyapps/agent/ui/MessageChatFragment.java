@@ -13,19 +13,20 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dravofen.android.base.AppLog;
 import com.dravofen.android.base.BaseFragment;
-import com.dravofen.android.util.ListUtils;
 import com.dravofen.android.util.StringUtils;
 import com.fendarix.wyapps.agent.R;
 import com.fendarix.wyapps.agent.model.ChatMessage;
-import com.fendarix.wyapps.agent.utils.AvatarLoader;
-import com.fendarix.wyapps.agent.utils.CustomerLookup;
 import com.fendarix.wyapps.agent.widget.XListView;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+
+import unnamed.ContactsManager;
+import unnamed.DeviceNetUtil;
+import unnamed.FaceCache;
+import unnamed.LogUtil;
 
 /**
  * Chat list with pull-to-refresh and load-more. Both reload the whole message list from the
@@ -39,7 +40,7 @@ public class MessageChatFragment extends BaseFragment implements XListView.OnXLi
 	private XListView listView = null;
 	private MessageAdapter adapter;
 	
-	private CustomerLookup messageManager;
+	private ContactsManager messageManager;
 	
 	private Boolean loading = false;
 	/**
@@ -59,8 +60,8 @@ public class MessageChatFragment extends BaseFragment implements XListView.OnXLi
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		CustomerLookup.prepare();
-		messageManager = CustomerLookup.getInstance(getActivity());
+		ContactsManager.init();
+		messageManager = ContactsManager.getInstance(getActivity());
 		messages = messageManager.getChatMessages();
 		handler = new RefreshHandler(this);
 		
@@ -123,7 +124,7 @@ public class MessageChatFragment extends BaseFragment implements XListView.OnXLi
 	
 	@Override
 	public void onDetach() {
-		ListUtils.release(messages);
+		DeviceNetUtil.trimList(messages);
 		super.onDetach();
 	}
 	
@@ -225,8 +226,8 @@ public class MessageChatFragment extends BaseFragment implements XListView.OnXLi
         	}
         	
         	// A null avatar falls back to the default chat photo.
-        	if (AvatarLoader.load(MessageChatFragment.this.context, chatMessage.getSenderId()) != null) {
-        		Bitmap bitmap = AvatarLoader.load(MessageChatFragment.this.context, chatMessage.getSenderId());
+        	if (FaceCache.getFace(MessageChatFragment.this.context, chatMessage.getSenderId()) != null) {
+        		Bitmap bitmap = FaceCache.getFace(MessageChatFragment.this.context, chatMessage.getSenderId());
         		holder.photoView.setImageBitmap(bitmap);
         	} else {
         		holder.photoView.setImageResource(R.drawable.chat_photo);
@@ -275,7 +276,7 @@ public class MessageChatFragment extends BaseFragment implements XListView.OnXLi
 		        fragment.adapter.notifyDataSetChanged();
 		        fragment.updateRefreshTime();
 	        } catch (Exception e) {
-	        	AppLog.error(tag, e);
+	        	LogUtil.error(tag, e);
 	        }
 		}
 	}

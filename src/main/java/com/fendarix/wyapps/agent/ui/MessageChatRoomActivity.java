@@ -149,7 +149,7 @@ public class MessageChatRoomActivity extends BaseActivity implements
 
 				act.onLoad();
 			} catch (Exception e) {
-				LogUtil.e(TAG, e);
+				LogUtil.error(TAG, e);
 			}
 		}
 	};
@@ -279,7 +279,7 @@ public class MessageChatRoomActivity extends BaseActivity implements
 				if (msg.getContent() != null) {// 设置聊天内容
 					holder.replyContent.setText(msg.getContent());
 				}
-				Drawable userFc = ImageLoader.loadDrawable(MessageChatRoomActivity.this, AppManager.getInstance().getFaceUrl(MessageChatRoomActivity.this), AppContext.userFace);
+				Drawable userFc = ImageLoader.loadDrawable(MessageChatRoomActivity.this, AppManager.getInstance().getFaceUrl(MessageChatRoomActivity.this), AppContext.userPhoto);
 				if (userFc!=null){
 					holder.userFace.setImageDrawable(userFc);
 				} else {
@@ -497,7 +497,7 @@ public class MessageChatRoomActivity extends BaseActivity implements
 			break;
 		case R.id.message_chatroom_sendbtn:
 			// Blank or whitespace-only input sends nothing.
-			if (StringUtil.hasText(messageChatEditText.getText().toString())) {
+			if (StringUtil.isNotBlank(messageChatEditText.getText().toString())) {
 				message = new Message();
 				message.setSenderId(AppContext.userId);
 				message.setSenderName(AppContext.userName);
@@ -530,7 +530,7 @@ public class MessageChatRoomActivity extends BaseActivity implements
 	@Override
 	public void onCallbackFromThreadWithFail(int flag, Map<String, String> headers, ResponseError statusError) {
 		// Falls back to a generic failure text when there is no error or its message is empty.
-		ToastUtil.showToast(MessageChatRoomActivity.this, statusError != null && StringUtil.isNotEmpty(statusError.getMessage()) ? statusError.getMessage() : "操作失败");
+		ToastUtil.show(MessageChatRoomActivity.this, statusError != null && StringUtil.isNotEmpty(statusError.getMessage()) ? statusError.getMessage() : "操作失败");
 	}
 
 	@Override

@@ -207,7 +207,7 @@ public class MessageContactsFragment extends BaseFragment implements ResponseCal
                     if (position >= 0) {
                         listView.setSelection(position);
                     } else {
-                        ToastUtil.showWithDuration(getActivity(), "没有字母" + letter + "开头的好友", 50);
+                        ToastUtil.show(getActivity(), "没有字母" + letter + "开头的好友", 50);
                     }
                 }
             });
@@ -351,8 +351,7 @@ public class MessageContactsFragment extends BaseFragment implements ResponseCal
                 // otherwise friends would be added twice.
                 category.getFriends().clear();
             }
-            friendList.addAll(listResult.getList());
-            initCategory();//initial category item
+            friendList.addAll(listResult.getItems());
             alphabetSort(friendList);//sort friends by alphabet order, 获取好友数据并分类完毕
             //弹出的列表首字母选择类别与adapter中类别对应
             adapter.setCategories(mFriends);

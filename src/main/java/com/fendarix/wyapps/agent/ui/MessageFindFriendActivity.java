@@ -169,7 +169,7 @@ public class MessageFindFriendActivity extends BaseActivity implements View.OnCl
                             try {
                                 Toast.makeText(context, "扫描二维码需要获取相机权限，请在设置中打开授权！", Toast.LENGTH_SHORT).show();
                             } catch (Exception e) {
-                                LogUtil.e(TAG, e);
+                                LogUtil.error(TAG, e);
                             }
                         }
                     })

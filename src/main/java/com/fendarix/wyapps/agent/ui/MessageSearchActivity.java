@@ -30,7 +30,6 @@ import java.util.regex.Pattern;
 
 import unnamed.FriendInfo;
 import unnamed.ImageLoader2;
-import unnamed.ImageRequestBuilder;
 import unnamed.ListResult;
 import unnamed.ContactsManager;
 import unnamed.RequestSender;
@@ -71,7 +70,7 @@ public class MessageSearchActivity extends BaseActivity implements ResponseCallb
 			// Runs off the main thread, so all view changes made from inside it go through
 			// handler.post.
 			executor.getExecutor().execute(() -> {
-				list = ContactsManager.getInstance(MessageSearchActivity.this).queryFriends(AppContext.p);
+				list = ContactsManager.getInstance(MessageSearchActivity.this).queryFriends(AppContext.userId);
 				// An empty local result is the only case that sends the remote query.
 				if(0==list.size()){
 					FriendInfo f = new FriendInfo();
@@ -139,8 +138,8 @@ public class MessageSearchActivity extends BaseActivity implements ResponseCallb
 			viewHolder.contentText.setText(friendResult.get(position).getFriendName());
 			String face = friendResult.get(position).getFace();
 			if (StringUtil.isNotEmpty(face)) {
-				String url = AppContext.k + face;
-				ImageRequestBuilder b = (ImageRequestBuilder) ImageLoader2.with(MessageSearchActivity.this)
+				String url = AppContext.getServerAddress() + face;
+				ImageLoader2 b = ImageLoader2.with(MessageSearchActivity.this)
                         .load(url)
                         .placeholder(R.drawable.default_photo);
                 b.into(viewHolder.contentIcon);
@@ -157,7 +156,7 @@ public class MessageSearchActivity extends BaseActivity implements ResponseCallb
 			String url = s.toString();
 			// Cleared first, so blank input always leaves an empty result list.
 			friendResult.clear(); //清空匹配结果表
-			if (StringUtil.hasText(url)){
+			if (StringUtil.isNotBlank(url)){
 				// 按字面文本匹配好友姓名
 				Pattern p = Pattern.compile(Pattern.quote(url));
 				for (FriendInfo friendInfo : list) {

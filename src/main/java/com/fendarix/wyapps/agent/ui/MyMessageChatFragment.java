@@ -25,7 +25,7 @@ import java.util.List;
 import unnamed.ContactsManager;
 import unnamed.DateUtils;
 import unnamed.DeviceNetUtil;
-import unnamed.ImageCache;
+import unnamed.FaceCache;
 import unnamed.LogUtil;
 import unnamed.StringUtil;
 
@@ -163,8 +163,8 @@ public class MyMessageChatFragment extends BaseFragment implements XaListView.IX
 			}
 			// With no cached bitmap the default photo is set, so a recycled row never keeps the
 			// previous sender's picture.
-			if( ImageCache.getBitmap(MyMessageChatFragment.this.context, sender.getSenderId()) != null){
-				holder.photo.setImageBitmap(ImageCache.getBitmap(MyMessageChatFragment.this.context, sender.getSenderId()));
+			if( FaceCache.getFace(MyMessageChatFragment.this.context, sender.getSenderId()) != null){
+				holder.photo.setImageBitmap(FaceCache.getFace(MyMessageChatFragment.this.context, sender.getSenderId()));
 			}else{
 				holder.photo.setImageResource(R.drawable.chat_photo);
 			}

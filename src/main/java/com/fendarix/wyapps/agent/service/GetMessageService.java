@@ -60,7 +60,7 @@ public class GetMessageService extends Service implements ResponseCallback {
 		// Only request type 4130 is handled, the same type the hourly loop in onStartCommand
 		// sends. Other types are ignored.
 		if (requestType == 4130) {
-			final List<com.dravofen.message.domain.Message> list = (List<com.dravofen.message.domain.Message>) result.getList();
+			final List<com.dravofen.message.domain.Message> list = (List<com.dravofen.message.domain.Message>) result.getItems();
 			// Messages are posted one per second on a worker thread, so their notifications appear
 			// spaced apart. The handler shows each one.
 			baseThread.getExecutor().execute(new Runnable() {
