@@ -129,4 +129,11 @@ public class DeviceNetUtil {
 			imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
 		}
 	}
+
+	/** 放开不再用的列表 */
+	public static void trimList(java.util.List<?> list) {
+		if (list != null) {
+			list.clear();
+		}
+	}
 }

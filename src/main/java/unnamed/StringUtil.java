@@ -23,4 +23,12 @@ public class StringUtil extends StringUtils {
 	public static boolean isNotEmpty(Object o) {
 		return o != null && !(o instanceof CharSequence && ((CharSequence) o).length() == 0);
 	}
+
+	/** 消息的动作串 "type=desc,type2=desc2" 拆成各项；空串得空数组 */
+	public static String[] splitActions(String s) {
+		if (isBlank(s)) {
+			return new String[0];
+		}
+		return s.trim().split("\\s*[,;]\\s*");
+	}
 }
