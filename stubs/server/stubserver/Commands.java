@@ -12,6 +12,7 @@ final class Commands {
         // issue 6: messages
         // issue 7: posters
         // issue 8: complaints and feedback
+        FeedbackCommands.register(s);
         // issue 9: settings and accounts
         // issue 10: caller ID
     }

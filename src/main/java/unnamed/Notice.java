@@ -27,7 +27,7 @@ public class Notice implements Serializable {
 
 	private String replyContent;
 
-	private int open;
+	private Integer open;
 
 	private Integer status;
 
@@ -115,11 +115,11 @@ public class Notice implements Serializable {
 		this.replyContent = replyContent;
 	}
 
-	public int getOpen() {
+	public Integer getOpen() {
 		return open;
 	}
 
-	public void setOpen(int open) {
+	public void setOpen(Integer open) {
 		this.open = open;
 	}
 

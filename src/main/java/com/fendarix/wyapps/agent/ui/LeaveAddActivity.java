@@ -153,7 +153,7 @@ public class LeaveAddActivity extends BaseActivity implements View.OnClickListen
 		if (outRequestCode != 4113) {
 			return;
 		}
-		String mString = (String) ids.getList().get(0);
+		String mString = (String) ids.getItems().get(0);
 		// The first list element is the server's reply text. Only a reply starting with "OK"
 		// counts as saved, and the length check keeps substring from throwing on shorter replies.
 		if (mString.length() >= 2 && "OK".equals(mString.substring(0, 2))) {

@@ -124,9 +124,9 @@ public class LeaveWordActivity extends BaseFragmentActivity implements
 	 */
 	public void loadData(int pStartRow) {
 		Notice notice = new Notice();
-		// setUserId is filled only when AppContext.t equals the channel user type code.
-		if (AppContext.t == UserType.Channel.getCode()) {
-			notice.setUserId(AppContext.p);
+		// setUserId is filled only when AppContext.userType equals the channel user type code.
+		if (AppContext.userType == UserType.Channel.getCode()) {
+			notice.setUserId(AppContext.userId);
 		}
 		if (StringUtil.isNotEmpty(name)) {
 			notice.setName(name);
@@ -208,7 +208,7 @@ public class LeaveWordActivity extends BaseFragmentActivity implements
 			return;
 		}
 		if ("delete".equals(action)) {
-			String mString=(String) ids.getList().get(0);
+			String mString=(String) ids.getItems().get(0);
 			if(mString.length() >= 2 && "OK".equals(mString.substring(0, 2))){
 				Toast.makeText(LeaveWordActivity.this, "删除成功！",
 						Toast.LENGTH_LONG).show();
@@ -232,7 +232,7 @@ public class LeaveWordActivity extends BaseFragmentActivity implements
 				exlist.clear();
 				isRefresh=false;
 			}
-			exlist.addAll((List<Notice>) ids.getList());
+			exlist.addAll((List<Notice>) ids.getItems());
 			// The server total decides whether the footer is shown and bounds onLoadMore. The next
 			// page then starts right after the last loaded row.
 			dataSize = ids.getTotal();

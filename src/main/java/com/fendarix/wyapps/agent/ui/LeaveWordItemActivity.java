@@ -301,7 +301,7 @@ public class LeaveWordItemActivity extends BaseActivity implements View.OnClickL
                         initWebView(url);
                     }else{
                         //普通图，直接用ImageLoad 加载
-                        ImageLoader2.with(LeaveWordItemActivity.this).load(AppContext.getServerUrl()+urlList.get(position)).into(img);
+                        ImageLoader2.with(LeaveWordItemActivity.this).load(AppContext.getServerAddress()+urlList.get(position)).into(img);
                         showImg.setVisibility(View.VISIBLE);
                         imgWeb.setVisibility(View.GONE);
                         img.setVisibility(View.VISIBLE);
@@ -392,7 +392,7 @@ public class LeaveWordItemActivity extends BaseActivity implements View.OnClickL
                 if (StringUtil.isEmpty(text.getText().toString())) {
                     MessageUtil.show(this, "请输入内容");
                 } else {
-                    if(!report.getUserId().equals(AppContext.currentUserId)){
+                    if(!report.getUserId().equals(AppContext.userId)){
                         MessageUtil.show(this,"不是同个人不能进行保存");
                     }else{
                         mProgress.setVisibility(View.VISIBLE);
@@ -432,7 +432,7 @@ public class LeaveWordItemActivity extends BaseActivity implements View.OnClickL
                 if (StringUtil.isEmpty(text.getText().toString())) {
                     MessageUtil.show(this, "请输入内容");
                 } else {
-                    if(!report.getUserId().equals(AppContext.currentUserId)){
+                    if(!report.getUserId().equals(AppContext.userId)){
                         MessageUtil.show(this,"不是同个人不能进行保存");
                     }else{
                         mProgress.setVisibility(View.VISIBLE);
@@ -514,7 +514,7 @@ public class LeaveWordItemActivity extends BaseActivity implements View.OnClickL
             case 4113:
                 // Success means the reply text starts with "OK". The length check keeps substring
                 // from throwing on shorter replies.
-                String str = (String) result.getList().get(0);
+                String str = (String) result.getItems().get(0);
                 if (str.length() >= 2 && "OK".equals(str.substring(0, 2))) {
                     Toast.makeText(this, "保存成功！", Toast.LENGTH_LONG).show();
                     // Result code 2 tells the calling screen that a save succeeded. It is set only

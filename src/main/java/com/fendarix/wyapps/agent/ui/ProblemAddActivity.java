@@ -47,7 +47,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutionException;
 
-import unnamed.DeviceUtil;
+import unnamed.RomUtil;
 import unnamed.Feedback;
 import unnamed.ImageCompressUtil;
 import unnamed.ImageLoader2;
@@ -59,7 +59,7 @@ import unnamed.ResponseError;
 import unnamed.RequestSender;
 import unnamed.StringUtil;
 import unnamed.TaskExecutor;
-import unnamed.TempFileUtil;
+import unnamed.FileUtil;
 import unnamed.ToastUtil;
 
 /**
@@ -261,8 +261,8 @@ public class ProblemAddActivity extends BaseActivity implements OnClickListener,
         if (intentToTakePhoto.resolveActivity(ProblemAddActivity.this.getPackageManager()) != null) {
 
 			File file = null;
-			mTmpFile = TempFileUtil.createImageFile(ProblemAddActivity.this.getApplicationContext());
-			file = mTmpFile = TempFileUtil.createImageFile(ProblemAddActivity.this.getApplicationContext());//是个空文件;
+			mTmpFile = FileUtil.createTempFile(ProblemAddActivity.this.getApplicationContext());
+			file = mTmpFile = FileUtil.createTempFile(ProblemAddActivity.this.getApplicationContext());//是个空文件;
 
 			// 7.0兼容处理
 			if (Build.VERSION.SDK_INT >= 24) {
@@ -415,7 +415,7 @@ public class ProblemAddActivity extends BaseActivity implements OnClickListener,
                 // Only the first list element is read. A reply that starts with "OK" counts as
                 // success, and any other text is shown to the user as a business error. The length
                 // check keeps substring from throwing on replies shorter than two characters.
-                String result1 = result.getList().get(0);
+                String result1 = (String) result.getItems().get(0);
                 // On success the caller receives result code 2 and this screen closes.
                 if (result1.length() >= 2 && "OK".equals(result1.substring(0, 2))) {
                     //添加成功
@@ -429,7 +429,7 @@ public class ProblemAddActivity extends BaseActivity implements OnClickListener,
                     isClick = false;
                     yesBtn.setBackgroundResource(R.drawable.login_btn_selector);
                     //业务异常
-                    MessageUtil.showMessage(this, result1);
+                    MessageUtil.show(this, result1);
                 }
                 // The progress bar is hidden on both branches so it never stays visible after a
                 // reply.
@@ -485,14 +485,14 @@ public class ProblemAddActivity extends BaseActivity implements OnClickListener,
                     // isEmpty lets a title made only of spaces through. The isNotBlank test
                     // further down then leaves item unset for such input.
                     if (StringUtil.isEmpty(titleEdit.getText().toString())) {
-                        MessageUtil.showMessage(ProblemAddActivity.this, "请输入标题");
+                        MessageUtil.show(ProblemAddActivity.this, "请输入标题");
                         yesBtn.setBackgroundResource(R.drawable.login_btn_selector);
                         isClick = false;
                         return;
                     }
 
                     if (StringUtil.isEmpty(textEdit.getText().toString())) {
-                        MessageUtil.showMessage(ProblemAddActivity.this, "请输入内容");
+                        MessageUtil.show(ProblemAddActivity.this, "请输入内容");
                         yesBtn.setBackgroundResource(R.drawable.login_btn_selector);
                         isClick = false;
                         return;
@@ -519,7 +519,7 @@ public class ProblemAddActivity extends BaseActivity implements OnClickListener,
 					//型号
                     feedback.setModel(Build.MODEL + "(Android" + Build.VERSION.RELEASE + ")");
                     //品牌
-                    feedback.setBrand(Build.BRAND + "(" + DeviceUtil.getDeviceName() + ")");
+                    feedback.setBrand(Build.BRAND + "(" + RomUtil.getRomName() + ")");
 
                     if (StringUtil.isNotBlank(titleEdit.getText().toString())) {
                         feedback.setItem(titleEdit.getText().toString());
@@ -553,14 +553,14 @@ public class ProblemAddActivity extends BaseActivity implements OnClickListener,
 
                     if (StringUtil.isEmpty(titleEdit.getText().toString())) {
                         isClick = false;
-                        MessageUtil.showMessage(ProblemAddActivity.this, "请输入标题");
+                        MessageUtil.show(ProblemAddActivity.this, "请输入标题");
                         yesBtn.setBackgroundResource(R.drawable.login_btn_selector);
                         return;
                     }
 
                     if (StringUtil.isEmpty(textEdit.getText().toString())) {
                         isClick = false;
-                        MessageUtil.showMessage(ProblemAddActivity.this, "请输入内容");
+                        MessageUtil.show(ProblemAddActivity.this, "请输入内容");
                         yesBtn.setBackgroundResource(R.drawable.login_btn_selector);
                         return;
                     }
@@ -585,7 +585,7 @@ public class ProblemAddActivity extends BaseActivity implements OnClickListener,
 					//型号
                     feedback.setModel(Build.MODEL + "(Android" + Build.VERSION.RELEASE + ")");
                     //品牌
-                    feedback.setBrand(Build.BRAND + "(" + DeviceUtil.getDeviceName() + ")");
+                    feedback.setBrand(Build.BRAND + "(" + RomUtil.getRomName() + ")");
 
                     if (StringUtil.isNotBlank(titleEdit.getText().toString())) {
                         feedback.setItem(titleEdit.getText().toString());

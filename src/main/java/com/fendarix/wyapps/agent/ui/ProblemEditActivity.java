@@ -49,8 +49,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutionException;
 
-import unnamed.BitmapUtil;
-import unnamed.DeviceUtil;
+import unnamed.ImageCompressUtil;
+import unnamed.RomUtil;
 import unnamed.FileUtil;
 import unnamed.ImageLoader2;
 import unnamed.ListResult;
@@ -92,7 +92,7 @@ public class ProblemEditActivity extends BaseActivity implements View.OnClickLis
     private File mTmpFile;
     private String path;
     /**
-     * Stored picture path from the incoming report, kept without the AppContext.k prefix. It is
+     * Stored picture path from the incoming report, kept without the AppContext.getServerAddress() prefix. It is
      * resent only when no new picture has been compressed.
      */
     private String photo; // 图片地址
@@ -277,7 +277,7 @@ public class ProblemEditActivity extends BaseActivity implements View.OnClickLis
                             try {
                                 // 将file转bitmap
                                 myBitmap = ImageLoader2.with(ProblemEditActivity.this).asBitmap().load(mTmpFile).override(320, 500).get();
-                                photoData = BitmapUtil.compressBitmap(myBitmap, 20);
+                                photoData = ImageCompressUtil.compress(myBitmap, 20);
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             } catch (ExecutionException e) {
@@ -315,7 +315,7 @@ public class ProblemEditActivity extends BaseActivity implements View.OnClickLis
                                             .load(path)
                                             .override(320, 500)
                                             .get();
-                                    photoData = BitmapUtil.compressBitmap(myBitmap, 20);
+                                    photoData = ImageCompressUtil.compress(myBitmap, 20);
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 } catch (ExecutionException e) {
@@ -344,7 +344,7 @@ public class ProblemEditActivity extends BaseActivity implements View.OnClickLis
         // A first reply entry starting with "OK" means saved; anything else is shown to the user.
         // The length check keeps substring from throwing on a reply shorter than two characters.
         if (callbackConsant == 4105) {
-            String json = result.getData().get(0);
+            String json = (String) result.getItems().get(0);
             if (json.length() >= 2 && "OK".equals(json.substring(0, 2))) {
                 Toast.makeText(this, "保存成功！", Toast.LENGTH_LONG).show();
                 // Result code 2 tells the calling screen that the report was saved.
@@ -401,22 +401,22 @@ public class ProblemEditActivity extends BaseActivity implements View.OnClickLis
                         break;
                     }
                     mProgress.setVisibility(View.VISIBLE);
-                    // AppContext.l is used when non-empty, otherwise AppContext.m.
-                    if (StringUtil.isNotEmpty(AppContext.l)) {
-                        deviceReport.setCity(AppContext.l);
+                    // AppContext.locationCity is used when non-empty, otherwise AppContext.m.
+                    if (StringUtil.isNotEmpty(AppContext.locationCity)) {
+                        deviceReport.setCity(AppContext.locationCity);
                     } else {
-                        deviceReport.setCity(AppContext.m);
+                        deviceReport.setCity(AppContext.defaultCity);
                     }
-                    deviceReport.setSchool(AppContext.o);
+                    deviceReport.setSchool(AppContext.schoolName);
                     deviceReport.setSource("51招生助手");
                     deviceReport.setStatus(YesNoType.N);
-                    deviceReport.setUserName(AppContext.r);
+                    deviceReport.setUserName(AppContext.userName);
                     deviceReport.setDeviceType(DeviceType.android);
-                    deviceReport.setAppVersion(AppContext.i);
+                    deviceReport.setAppVersion(AppContext.appVersion);
                     // E.g. model "Pixel 5" on release "13" gives "Pixel 5(Android13)", with no
                     // space after "Android".
                     deviceReport.setModel(Build.MODEL + "(Android" + Build.VERSION.RELEASE + ")");
-                    deviceReport.setBrand(Build.BRAND + "(" + DeviceUtil.getOsInfo() + ")");
+                    deviceReport.setBrand(Build.BRAND + "(" + RomUtil.getRomName() + ")");
                     if (StringUtil.isNotBlank(titleEdit.getText().toString())) {
                         String item = titleEdit.getText().toString();
                         deviceReport.setItem(item);
@@ -462,19 +462,19 @@ public class ProblemEditActivity extends BaseActivity implements View.OnClickLis
                         break;
                     }
                     mProgress.setVisibility(View.VISIBLE);
-                    if (StringUtil.isNotEmpty(AppContext.l)) {
-                        deviceReport.setCity(AppContext.l);
+                    if (StringUtil.isNotEmpty(AppContext.locationCity)) {
+                        deviceReport.setCity(AppContext.locationCity);
                     } else {
-                        deviceReport.setCity(AppContext.m);
+                        deviceReport.setCity(AppContext.defaultCity);
                     }
-                    deviceReport.setSchool(AppContext.o);
+                    deviceReport.setSchool(AppContext.schoolName);
                     deviceReport.setSource("51招生助手");
                     deviceReport.setStatus(YesNoType.N);
-                    deviceReport.setUserName(AppContext.r);
+                    deviceReport.setUserName(AppContext.userName);
                     deviceReport.setDeviceType(DeviceType.android);
-                    deviceReport.setAppVersion(AppContext.i);
+                    deviceReport.setAppVersion(AppContext.appVersion);
                     deviceReport.setModel(Build.MODEL + "(Android" + Build.VERSION.RELEASE + ")");
-                    deviceReport.setBrand(Build.BRAND + "(" + DeviceUtil.getOsInfo() + ")");
+                    deviceReport.setBrand(Build.BRAND + "(" + RomUtil.getRomName() + ")");
                     if (StringUtil.isNotBlank(titleEdit.getText().toString())) {
                         String item = titleEdit.getText().toString();
                         deviceReport.setItem(item);
@@ -532,9 +532,9 @@ public class ProblemEditActivity extends BaseActivity implements View.OnClickLis
             textEdit.setText(deviceReport.getContent());
         }
         if (StringUtil.isNotEmpty(deviceReport.getPhoto())) {
-            // The stored photo is shown by prefixing AppContext.k. photo keeps the unprefixed
+            // The stored photo is shown by prefixing AppContext.getServerAddress(). photo keeps the unprefixed
             // value so it is resent unchanged.
-            ImageLoader2.with(ProblemEditActivity.this).load(AppContext.k + deviceReport.getPhoto()).into(addImg);
+            ImageLoader2.with(ProblemEditActivity.this).load(AppContext.getServerAddress() + deviceReport.getPhoto()).into(addImg);
             add.setVisibility(View.GONE);
             add.setClickable(false);
             addImg.setVisibility(View.VISIBLE);

@@ -110,7 +110,7 @@ public class ProblemFeedbackActivity extends BaseActivity implements ResponseCal
 			mListView.hideFooter();
 		}
 		// Total row count cached app-wide under this class's name by the last list response.
-		dataSize = agentApplication.getListTotal(TAG);
+		dataSize = agentApplication.getCount(TAG);
 		
 		findViewById(R.id.feedback_back).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -252,7 +252,7 @@ public class ProblemFeedbackActivity extends BaseActivity implements ResponseCal
 						intent.putExtra("deviceReport", deviceReport);
 				        startActivityForResult(intent, 3);
 					}else {
-						MessageUtil.showMessage(ProblemFeedbackActivity.this, "不是本人禁止此操作");
+						MessageUtil.show(ProblemFeedbackActivity.this, "不是本人禁止此操作");
 					}
 				}
 			});
@@ -272,7 +272,7 @@ public class ProblemFeedbackActivity extends BaseActivity implements ResponseCal
 					// 4105 branch of onCallbackFromThread.
 					Map<String,String> params = new HashMap<String,String>(16);
 					params.put("action", "delete");
-					RequestSender.sendWithParams(ProblemFeedbackActivity.this, ProblemFeedbackActivity.this, 
+					RequestSender.send(ProblemFeedbackActivity.this, ProblemFeedbackActivity.this, 
 							4105, false, deviceReport, params);
 				}
 			});
@@ -318,7 +318,7 @@ public class ProblemFeedbackActivity extends BaseActivity implements ResponseCal
 	 */
 	public void loadData(int startRow) {
 		Feedback feedback = new Feedback();
-		if(AppContext.userTypeCode != UserType.SysAdmin.getCode()){
+		if(AppContext.userType != UserType.SysAdmin.getCode()){
 			feedback.setUserId(AppContext.userId);
 		}
 		if (StringUtil.isNotEmpty(type)) {
@@ -360,7 +360,7 @@ public class ProblemFeedbackActivity extends BaseActivity implements ResponseCal
 		// Fixed page size. startRow is sent as text.
 		prameters.put("pageSize", "10");
 
-		RequestSender.sendWithParams(this, this, 4105, false, feedback, prameters);
+		RequestSender.send(this, this, 4105, false, feedback, prameters);
 	}
 	
 	@Override
@@ -382,7 +382,7 @@ public class ProblemFeedbackActivity extends BaseActivity implements ResponseCal
 				// The delete reply's first list element is a status string. Text starting with
 				// "OK" means success; anything else is shown to the user. The length check keeps
 				// substring from throwing on a 0 or 1 character reply.
-				String str = (String) result.getList().get(0);
+				String str = (String) result.getItems().get(0);
         		if (str.length() >= 2 && "OK".equals(str.substring(0, 2))) {
         			Toast.makeText(this, "删除成功！", Toast.LENGTH_LONG).show();
         			deviceReportList.remove(deletePosition);
@@ -393,7 +393,7 @@ public class ProblemFeedbackActivity extends BaseActivity implements ResponseCal
 					}
         			adapter.notifyDataSetChanged();
         		} else {
-        			MessageUtil.showMessage(this, str);
+        			MessageUtil.show(this, str);
         		}
         		progressBar.setVisibility(View.GONE);
 			} else {
@@ -403,8 +403,8 @@ public class ProblemFeedbackActivity extends BaseActivity implements ResponseCal
 					deviceReportList.clear();
 					isRefresh = false;
 				}
-				deviceReportList.addAll(result.getList());
-				dataSize = result.getTotalCount();
+				deviceReportList.addAll(result.getItems());
+				dataSize = result.getTotal();
 				if (dataSize > deviceReportList.size()) {
 					mListView.showFooter();
 				} else {
@@ -416,7 +416,7 @@ public class ProblemFeedbackActivity extends BaseActivity implements ResponseCal
 				} else {
 					noRecord.setVisibility(View.GONE);
 				}
-				agentApplication.setListTotal(TAG, dataSize);
+				agentApplication.putCount(TAG, dataSize);
 				adapter.notifyDataSetChanged();
 				onLoad();
 				// For example, 20 rows loaded gives a next request of row 21.
