@@ -367,7 +367,7 @@ public class ProblemFeedbackActivity extends BaseActivity implements ResponseCal
 	public void onCallbackFromThreadWithFail(int reqCode,
 			Map<String, String> params, ResponseError responseError) {
 		// Shows the server message, or "操作失败" when there is none.
-		ToastUtil.showToast(this, responseError != null 
+		ToastUtil.show(this, responseError != null 
 				&& StringUtil.isNotEmpty(responseError.getMessage())?responseError.getMessage():"操作失败");
 		progressBar.setVisibility(View.GONE);
 	}
