@@ -16,6 +16,7 @@ final class Commands {
         // issue 7: posters
         PosterCommands.register(s);
         // issue 8: complaints and feedback
+        FeedbackCommands.register(s);
         // issue 9: settings and accounts
         // issue 10: caller ID
     }
