@@ -13,6 +13,7 @@ final class Commands {
         // issue 7: posters
         // issue 8: complaints and feedback
         // issue 9: settings and accounts
+        AccountCommands.register(s);
         // issue 10: caller ID
     }
 }

@@ -36,6 +36,8 @@ public class StubServer {
     private static StubServer instance;
 
     private final Map<String, Command> commands = new HashMap<>();
+    /** codes served without a session (e.g. the password reset from the login screen) */
+    private final java.util.Set<String> openCodes = new java.util.HashSet<>();
     /** school code -> school record (schoolName, cityName, schoolCode, id, introduceIsOpean). */
     private final Map<String, JSONObject> schools = new LinkedHashMap<>();
     /** school code -> its data (tables, "accounts" among them). */
@@ -83,6 +85,12 @@ public class StubServer {
     /** Adds or replaces the command for a 4-digit service code. */
     public synchronized void register(String code, Command c) {
         commands.put(code, c);
+    }
+
+    /** Like register, for a command that callers may use without logging in. */
+    public synchronized void registerOpen(String code, Command c) {
+        commands.put(code, c);
+        openCodes.add(code);
     }
 
     /** One school's data (null for an unknown code). */
@@ -143,6 +151,9 @@ public class StubServer {
                     String[] r = service(parts[2], form);
                     status = Integer.parseInt(r[0]);
                     reply = r[1];
+                } else if (parts.length == 3 && parts[1].equals("pages") && page(parts[2]) != null) {
+                    status = 200;
+                    reply = page(parts[2]);
                 } else {
                     status = 404;
                     reply = "";
@@ -152,6 +163,13 @@ public class StubServer {
         } catch (Exception e) {
             e.printStackTrace();
             send(ex, 500, "服务器错误：" + e);
+        }
+    }
+
+    /** A static page from /stubserver/pages/ (null if there is none). */
+    private static String page(String name) throws IOException {
+        try (InputStream in = StubServer.class.getResourceAsStream("/stubserver/pages/" + name)) {
+            return in == null ? null : new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
 
@@ -204,7 +222,7 @@ public class StubServer {
         String[] session = form.get("key") == null ? null : keys.get(form.get("key"));
         Store store = stores.get(school);
         JSONObject caller = session == null || !session[0].equals(school) ? null : store.find("accounts", session[1]);
-        if (caller == null) return new String[] {"401", ""};
+        if (caller == null && !openCodes.contains(form.get("code"))) return new String[] {"401", ""};
         Command c = commands.get(form.get("code"));
         if (c == null) return new String[] {"404", ""};
         return new String[] {"200", c.handle(new Request(form, caller, school, store))};
@@ -234,7 +252,8 @@ public class StubServer {
         byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
         String t = text.trim();
         boolean json = t.startsWith("{") || t.startsWith("[");
-        ex.getResponseHeaders().set("Content-Type", (json ? "application/json" : "text/plain") + "; charset=UTF-8");
+        boolean html = t.startsWith("<");
+        ex.getResponseHeaders().set("Content-Type", (json ? "application/json" : html ? "text/html" : "text/plain") + "; charset=UTF-8");
         ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);

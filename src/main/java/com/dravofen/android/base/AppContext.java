@@ -87,6 +87,17 @@ public class AppContext extends Application {
 			userName = user.getUserName();
 		}
 		dynamicKey = authInfo;
+		userPassword = password;
+	}
+
+	/** 二维码内容的前段：账号编号 */
+	public String getCodePrefix() {
+		return userId;
+	}
+
+	/** 二维码内容的后段：账号名 */
+	public String getCodeSuffix() {
+		return userName;
 	}
 
 	public static boolean isServiceRunning(Context context, String className) {

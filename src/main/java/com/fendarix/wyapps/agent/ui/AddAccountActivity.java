@@ -140,7 +140,7 @@ public class AddAccountActivity extends BaseActivity implements ResponseCallback
         username = userNameEditText.getText().toString().trim();
         password = passwordEditText.getText().toString().trim();
         if (password.length() < 22) {
-            pass = Md5Util2.encrypt(password);
+            pass = Md5Util2.md5(password);
         }
         loginButton.setText("登录中...");
         map.put("username", username);
@@ -152,7 +152,7 @@ public class AddAccountActivity extends BaseActivity implements ResponseCallback
                 try {
                     DeviceNetUtil.refreshNetworkInfo(AddAccountActivity.this);
                 } catch (Exception e) {
-                    LogUtil.e(TAG, e);
+                    LogUtil.error(TAG, e);
                 }
                 map.put("ip", AppContext.ipAddress + "(" + AppContext.ipDetail + ")");
                 map.put("deviceId", AppContext.deviceId);
@@ -274,7 +274,7 @@ public class AddAccountActivity extends BaseActivity implements ResponseCallback
         isSchool = true;
         if ("继续登录".equals(button)) {
             if (password.length() < 22) {
-                pass = Md5Util2.encrypt(password);
+                pass = Md5Util2.md5(password);
                 map.put("password", pass);
             }else {
                 map.put("password", password);
@@ -390,7 +390,7 @@ public class AddAccountActivity extends BaseActivity implements ResponseCallback
     public void onCallbackFromThread(int requestCode, Map<String, String> requestParameters, ListResult result) {
         if (requestCode == 65553) {
             myHandler.sendEmptyMessage(1);
-            UserInfo user = (UserInfo) result.getList().get(0);
+            UserInfo user = (UserInfo) result.getItems().get(0);
             Message msg = myHandler.obtainMessage();//耗时过长用这句消息对象不会耽误正常的消息处理
             msg.what = requestCode;
             msg.obj = user;
@@ -455,7 +455,7 @@ public class AddAccountActivity extends BaseActivity implements ResponseCallback
                     case 65553:
                         UserInfo user = (UserInfo) msg.obj;
                         System.out.println("userId = " + user.getId());
-                        AppContext.setLoginUser(user);
+                        AppContext.setUserInfo(user);
                         userInfo.edit().putBoolean("FIRST", false).apply();
                         share.edit().putString("CITY_NAME", cityName).apply();
                         share.edit().putString("SCHOOL_NAME", schoolName).apply();
@@ -468,12 +468,12 @@ public class AddAccountActivity extends BaseActivity implements ResponseCallback
                         share.edit().putInt("USER_TYPE", AppContext.userType).apply();
                         AppContext.schoolName = schoolName;
                         AppContext.schoolUrl = schoolInfoClass.getSchoolUrl();
-                        AgentFeeModeUtil.reset();
+                        AgentFeeModeUtil.clearCache();
 
                         if (schoolInfoClass == null) {
                             new Handler().postDelayed(new Runnable() {
                                 public void run() {
-                                    SchoolRepository.loadSchools(AddAccountActivity.this);
+                                    SchoolRepository.loadFromServer(AddAccountActivity.this);
                                 }
                             }, 2000);
                             String companyId = share.getString("companyId", "");
@@ -482,8 +482,8 @@ public class AddAccountActivity extends BaseActivity implements ResponseCallback
                                     schoolName = share.getString("SCHOOL_NAME", "");
                                     schoolUrl = share.getString("SCHOOL_URL", "");
                                 } else {
-                                    schoolName = SchoolRepository.getSchoolNameByCode(companyId, AddAccountActivity.this);
-                                    schoolUrl = SchoolRepository.getSchoolUrlByCode(companyId, AddAccountActivity.this);
+                                    schoolName = SchoolRepository.getSchoolName(companyId, AddAccountActivity.this);
+                                    schoolUrl = SchoolRepository.getSchoolUrl(companyId, AddAccountActivity.this);
                                 }
                                 }
                             schoolEditText.setText(schoolName);
@@ -545,7 +545,7 @@ public class AddAccountActivity extends BaseActivity implements ResponseCallback
                 }
 
             } catch (Exception e) {
-                LogUtil.e(TAG, e);
+                LogUtil.error(TAG, e);
                 loginButton.setText("登录");
                 loginButton.setEnabled(true);
                 schoolEditText.setEnabled(true);
@@ -648,7 +648,7 @@ public class AddAccountActivity extends BaseActivity implements ResponseCallback
                         lm.requestLocationUpdates(provider, 5000, 8, ll);
                         Looper.loop();
                     } catch (Exception e) {
-                        LogUtil.e(TAG, e);
+                        LogUtil.error(TAG, e);
                         cityName = "";
                     }
                 } else

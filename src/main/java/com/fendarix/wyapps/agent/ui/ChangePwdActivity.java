@@ -14,17 +14,12 @@ import android.widget.Toast;
 
 import com.dravofen.android.base.AppContext;
 import com.dravofen.android.base.AppException;
-import com.dravofen.android.base.AppLog;
 import com.dravofen.android.base.AppManager;
-import com.dravofen.android.base.AppPreferences;
 import com.dravofen.android.base.BaseActivity;
-import com.dravofen.android.util.HashUtils;
-import com.dravofen.android.util.ToastUtils;
-import com.dravofen.common.SchoolLoginInfo;
+import com.dravofen.common.LoginInfo;
 import com.fendarix.wyapps.agent.R;
 import com.fendarix.wyapps.agent.utils.ForegroundMonitor;
 import com.fendarix.wyapps.agent.utils.HttpRequester;
-import com.fendarix.wyapps.agent.utils.LoginInfoCodec;
 import com.fendarix.wyapps.agent.utils.SettingsStore;
 
 import java.lang.ref.WeakReference;
@@ -32,6 +27,12 @@ import java.util.HashMap;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+
+import unnamed.AppPreferences;
+import unnamed.HistoryCodec;
+import unnamed.LogUtil;
+import unnamed.Md5Util2;
+import unnamed.ToastUtil;
 
 /**
  * Password change screen. If the stored password still equals the user name (plain or hashed) and
@@ -102,9 +103,9 @@ public class ChangePwdActivity extends BaseActivity{
         monitor.setListener(new ChangePwdLifecycleListener(this));
         
 		//判断密码登录是否需要强制修改
-		if (userName.equals(savedPassword) || HashUtils.hash(userName).equals(savedPassword)){
+		if (userName.equals(savedPassword) || Md5Util2.md5(userName).equals(savedPassword)){
 			if(forcedChange){
-				ToastUtils.show(this, "您需要修改密码才能开始使用本应用！");
+				ToastUtil.show(this, "您需要修改密码才能开始使用本应用！");
 			}
 		}
 	}
@@ -128,7 +129,7 @@ public class ChangePwdActivity extends BaseActivity{
 			if (AppContext.userPassword.length() < 22) {
 				this.oldPasswordMatches = old2.equals(AppContext.userPassword);
 			} else {
-				this.oldPasswordMatches = HashUtils.hash(old2).equals(AppContext.userPassword);
+				this.oldPasswordMatches = Md5Util2.md5(old2).equals(AppContext.userPassword);
 			}
 
 			if (this.oldPasswordMatches) {
@@ -166,7 +167,7 @@ public class ChangePwdActivity extends BaseActivity{
 	
 	public void changePwdBack(View v) {
 		//判断密码登录是否需要强制修改
-		if (userName.equals(savedPassword) || HashUtils.hash(userName).equals(savedPassword)){
+		if (userName.equals(savedPassword) || Md5Util2.md5(userName).equals(savedPassword)){
 			if(forcedChange){
 				AppManager.getInstance().exitApp((Context) this);
 			}else{
@@ -182,7 +183,7 @@ public class ChangePwdActivity extends BaseActivity{
 		switch(keyCode){
 			case KeyEvent.KEYCODE_BACK:
 				//判断密码登录是否需要强制修改
-				if (userName.equals(savedPassword) || HashUtils.hash(userName).equals(savedPassword)){
+				if (userName.equals(savedPassword) || Md5Util2.md5(userName).equals(savedPassword)){
 					if(forcedChange){
 						AppManager.getInstance().exitApp((Context) this);
 					}else{
@@ -245,7 +246,7 @@ public class ChangePwdActivity extends BaseActivity{
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				AppLog.error(ChangePwdActivity.TAG, e);
+				LogUtil.error(ChangePwdActivity.TAG, e);
 				message.obj = e;
 				this.resultCode = -1;
 				this.responseText = e.getMessage();
@@ -292,21 +293,21 @@ public class ChangePwdActivity extends BaseActivity{
 				case 100:
 					// Only the hash of the new password is kept: in memory, under USER_PASSWORD,
 					// and in the LOGIN_INFO entry for the current login key.
-					String newPwd = HashUtils.hash(activity.newPasswordEdit.getText().toString());
+					String newPwd = Md5Util2.md5(activity.newPasswordEdit.getText().toString());
 
 					AppContext.userPassword = newPwd;
 
-					AppPreferences.get(activity).edit().putString("USER_PASSWORD", newPwd).commit();
+					AppPreferences.getPreferences(activity).edit().putString("USER_PASSWORD", newPwd).commit();
 
 					Context context = activity;
 
-					SharedPreferences sharedPreferences = AppPreferences.get(context);
+					SharedPreferences sharedPreferences = AppPreferences.getPreferences(context);
 					// "[]" stands for an empty saved map when no login info has been stored yet.
-					HashMap<String, SchoolLoginInfo> loginInfoMap = LoginInfoCodec.decode(sharedPreferences.getString("LOGIN_INFO", "[]"));
-					SchoolLoginInfo loginInfo = loginInfoMap.get(AppContext.loginKey);
-					loginInfo.setPassword(newPwd);
-					loginInfoMap.put(AppContext.loginKey, loginInfo);
-					String loginInfoString = LoginInfoCodec.encode(loginInfoMap);
+					HashMap<String, LoginInfo> loginInfoMap = HistoryCodec.decode(sharedPreferences.getString("LOGIN_INFO", "[]"));
+					LoginInfo loginInfo = loginInfoMap.get(AppContext.companyId + "," + AppContext.userName);
+					loginInfo.setUserPwd(newPwd);
+					loginInfoMap.put(AppContext.companyId + "," + AppContext.userName, loginInfo);
+					String loginInfoString = HistoryCodec.encode(loginInfoMap);
                     sharedPreferences.edit().putString("LOGIN_INFO", loginInfoString)
                             .commit();
 
@@ -335,7 +336,7 @@ public class ChangePwdActivity extends BaseActivity{
 			} catch (Exception e) {
 				// Any failure while applying the result is only logged. The button has already
 				// been re-enabled.
-				AppLog.error(ChangePwdActivity.TAG, e);
+				LogUtil.error(ChangePwdActivity.TAG, e);
 			}
 		}
 	}

@@ -113,12 +113,12 @@ public class FingerprintUnlockActivity extends BaseActivity implements View.OnCl
         loginParams.put("username", username);
         loginParams.put("password", passwordMd5);
         try {
-            if (DeviceNetUtil.ensureNetwork(this)) {
-                if (StringUtil.isNotBlank(AppContext.deviceIp)) {//判断设备IP地址
-                    loginParams.put("ip", AppContext.deviceIp + "(" + AppContext.deviceIpDetail + ")");//设备IP地址
+            if (DeviceNetUtil.isNetworkAvailable(this)) {
+                if (StringUtil.isNotBlank(AppContext.ipAddress)) {//判断设备IP地址
+                    loginParams.put("ip", AppContext.ipAddress + "(" + AppContext.ipDetail + ")");//设备IP地址
                     loginParams.put("deviceId", AppContext.deviceId);//设备ID
                     loginParams.put("deviceMac", AppContext.deviceMac);//Mac地址
-                    RequestSender.sendRequest(this, this,
+                    RequestSender.send(this, this,
                             65553, null, loginParams);
                 } else {
                     baseThread.getExecutor().execute(() -> {
@@ -127,10 +127,10 @@ public class FingerprintUnlockActivity extends BaseActivity implements View.OnCl
                         } catch (Exception e) {
                             LogUtil.error(TAG, e);
                         }
-                        loginParams.put("ip", AppContext.deviceIp + "(" + AppContext.deviceIpDetail + ")");//设备IP地址
+                        loginParams.put("ip", AppContext.ipAddress + "(" + AppContext.ipDetail + ")");//设备IP地址
                         loginParams.put("deviceId", AppContext.deviceId);//设备ID
                         loginParams.put("deviceMac", AppContext.deviceMac);//Mac地址
-                        RequestSender.sendRequest(this, this,
+                        RequestSender.send(this, this,
                                 65553, null, loginParams);
                     });
                 }
@@ -218,6 +218,7 @@ public class FingerprintUnlockActivity extends BaseActivity implements View.OnCl
         username = userInfo.getString("USER_NAME", "");
         cityName = userInfo.getString("CITY_NAME", "");
         schoolCode = share.getString("companyId", "");
+        AppContext.schoolId = schoolCode;
         cityName = userInfo.getString("CITY_NAME", "");
         if (StringUtil.isNotEmpty(schoolCode)) {
             if (SchoolRepository.getSchools(FingerprintUnlockActivity.this).size() == 0) {
@@ -258,9 +259,9 @@ public class FingerprintUnlockActivity extends BaseActivity implements View.OnCl
         if (msgId != 65553) {
             loadingLayout.setVisibility(View.GONE);
         } else {
-            UserInfo userInfo_c = (UserInfo) listResult.getList().get(0);
+            UserInfo userInfo_c = (UserInfo) listResult.getItems().get(0);
             ServiceHotline.cardNumber = userInfo_c.getDetailInfo().getCardNumber();
-            AppContext.setLoginUser(userInfo_c);
+            AppContext.setUserInfo(userInfo_c);
             userInfo.edit().putBoolean("FIRST", false).apply();
             userInfo.edit().putString("CITY_NAME", cityName).apply();
             userInfo.edit().putString("SCHOOL_NAME", schoolName).apply();
@@ -318,22 +319,22 @@ public class FingerprintUnlockActivity extends BaseActivity implements View.OnCl
                 loadingLayout.setVisibility(View.GONE);
                 if (!isFinishing()) {
                     if ("502".equals(responseError.getMessage())) {
-                        MessageUtil.showToast(this, "登录失败，请检查网络是否连接");
+                        MessageUtil.show(this, "登录失败，请检查网络是否连接");
                     } else if ("500".equals(responseError.getMessage())) {
-                        MessageUtil.showToast(this, "登录失败，请检查网络是否连接");//服务器内部错误
+                        MessageUtil.show(this, "登录失败，请检查网络是否连接");//服务器内部错误
                     } else if ("503".equals(responseError.getMessage())) {
-                        MessageUtil.showToast(this, "登录失败，请检查网络是否连接");//服务当前不能处理请求
+                        MessageUtil.show(this, "登录失败，请检查网络是否连接");//服务当前不能处理请求
                     } else if ("400".equals(responseError.getMessage())) {
-                        MessageUtil.showToast(this, "登录失败，请检查网络是否连接");//错误请求
+                        MessageUtil.show(this, "登录失败，请检查网络是否连接");//错误请求
                     } else if ("401".equals(responseError.getMessage())) {
-                        MessageUtil.showToast(this, "登录失败，请检查网络是否连接");//未授权
+                        MessageUtil.show(this, "登录失败，请检查网络是否连接");//未授权
                     } else if ("403".equals(responseError.getMessage())) {
-                        MessageUtil.showToast(this, "登录失败，请检查网络是否连接");//被拒绝
+                        MessageUtil.show(this, "登录失败，请检查网络是否连接");//被拒绝
                     } else if ("404".equals(responseError.getMessage())) {
-                        MessageUtil.showToast(this, "登录失败，请检查网络是否连接");//没找到
+                        MessageUtil.show(this, "登录失败，请检查网络是否连接");//没找到
                     } else {
                         if (responseError.getMessage() != null && responseError.getMessage().contains("连接失败")) {
-                            MessageUtil.showToast(this, "登录失败，请检查网络是否连接");
+                            MessageUtil.show(this, "登录失败，请检查网络是否连接");
                         } else {
                             if (responseError.getMessage() != null) {
                                 responseError.makeToast(this);

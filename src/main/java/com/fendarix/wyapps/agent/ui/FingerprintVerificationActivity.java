@@ -77,15 +77,15 @@ public class FingerprintVerificationActivity extends BaseActivity implements Res
     private void setParam() {
         baseThread = new TaskExecutor();
         if (isNetworkAvailable(FingerprintVerificationActivity.this)) {
-            SchoolRepository.refreshSchools(this);
+            SchoolRepository.loadFromServer(this);
         } else {
-            SchoolRepository.loadCachedSchools(this);
+            SchoolRepository.loadFromLocal(this);
         }
-        userInfo = PreferenceHelper.getUserPreferences(this);
-        share = AppPreferences.get(this);
+        userInfo = PreferenceHelper.getPreferences(this);
+        share = AppPreferences.getPreferences(this);
         SharedPreferences sharedPreferences = getSharedPreferences("gesture", Activity.MODE_PRIVATE);
         String saveJson = share.getString("LOGIN_INFO", "[]");
-        history = HistoryCodec.fromJson(saveJson);
+        history = HistoryCodec.decode(saveJson);
         password = userInfo.getString("USER_PASSWORD", "");
         if (password.length() < 22) {
             passwordMd5 = Md5Util2.md5(password);
@@ -95,6 +95,7 @@ public class FingerprintVerificationActivity extends BaseActivity implements Res
         username = userInfo.getString("USER_NAME", "");
         cityName = userInfo.getString("CITY_NAME", "");
         schoolCode = share.getString("companyId", "");
+        AppContext.schoolId = schoolCode;
         cityName = userInfo.getString("CITY_NAME", "");
         key = sharedPreferences.getString("key", "");
 
@@ -206,7 +207,7 @@ public class FingerprintVerificationActivity extends BaseActivity implements Res
                             LoginInfo loginInfo = history.get(schoolInfoClass.getSchoolCode());
                             loginInfo.setUserPwd("");
                             history.put(AppContext.companyId, loginInfo);
-                            share.edit().putString("LOGIN_INFO", HistoryCodec.toJson(history)).apply();
+                            share.edit().putString("LOGIN_INFO", HistoryCodec.encode(history)).apply();
                         }
                         break;
                     }
@@ -238,9 +239,9 @@ public class FingerprintVerificationActivity extends BaseActivity implements Res
         params.put("username", username);
         params.put("password", passwordMd5);
         try {
-            if (DeviceNetUtil.ensureNetwork(FingerprintVerificationActivity.this)) {
+            if (DeviceNetUtil.isNetworkAvailable(FingerprintVerificationActivity.this)) {
                 if (StringUtil.isNotEmpty(AppContext.ipAddress)) {
-                    params.put("ip", AppContext.ipAddress + "(" + AppContext.ipRegion + ")");
+                    params.put("ip", AppContext.ipAddress + "(" + AppContext.ipDetail + ")");
                     params.put("deviceId", AppContext.deviceId);
                     params.put("deviceMac", AppContext.deviceMac);
                     RequestSender.send(FingerprintVerificationActivity.this, this, 65553, null, params);
@@ -251,7 +252,7 @@ public class FingerprintVerificationActivity extends BaseActivity implements Res
                         } catch (Exception e) {
                             LogUtil.error(TAG, e);
                         }
-                        params.put("ip", AppContext.ipAddress + "(" + AppContext.ipRegion + ")");
+                        params.put("ip", AppContext.ipAddress + "(" + AppContext.ipDetail + ")");
                         params.put("deviceId", AppContext.deviceId);
                         params.put("deviceMac", AppContext.deviceMac);
                         RequestSender.send(FingerprintVerificationActivity.this, this, 65553, null, params);
@@ -271,9 +272,9 @@ public class FingerprintVerificationActivity extends BaseActivity implements Res
     public void onCallbackFromThread(int requestCode, Map<String, String> params, ListResult result) {
         switch (requestCode) {
             case 65553:
-                UserInfo userInfo2 = (UserInfo) result.getData().get(0);
-                ServiceHotline.number = userInfo2.getDetailInfo().getCardNumber();
-                AppContext.setLoginUser(userInfo2);
+                UserInfo userInfo2 = (UserInfo) result.getItems().get(0);
+                ServiceHotline.cardNumber = userInfo2.getDetailInfo().getCardNumber();
+                AppContext.setUserInfo(userInfo2);
                 userInfo.edit().putBoolean("FIRST", false).apply();
                 userInfo.edit().putString("CITY_NAME", cityName).apply();
                 userInfo.edit().putString("SCHOOL_NAME", schoolName).apply();
@@ -311,7 +312,7 @@ public class FingerprintVerificationActivity extends BaseActivity implements Res
                 loginInfo.setDynamicKey(AppContext.dynamicKey);
                 loginInfo.setCompanyId(AppContext.companyId);
                 history.put(AppContext.companyId, loginInfo);
-                share.edit().putString("LOGIN_INFO", HistoryCodec.toJson(history)).apply();
+                share.edit().putString("LOGIN_INFO", HistoryCodec.encode(history)).apply();
 
                 if (StringUtil.isNotBlank(userInfo2.getCompanyId())) {
                     AppContext.companyId = userInfo2.getCompanyId();
@@ -340,21 +341,21 @@ public class FingerprintVerificationActivity extends BaseActivity implements Res
             jumpToActivity(true);
         }else {
             if ("502".equals(clientError.getMessage())) {
-                MessageUtil.showMessage(FingerprintVerificationActivity.this, "登录失败，请检查网络是否连接");
+                MessageUtil.show(FingerprintVerificationActivity.this, "登录失败，请检查网络是否连接");
             } else if ("500".equals(clientError.getMessage())) {
-                MessageUtil.showMessage(FingerprintVerificationActivity.this, "登录失败，请检查网络是否连接");
+                MessageUtil.show(FingerprintVerificationActivity.this, "登录失败，请检查网络是否连接");
             } else if ("503".equals(clientError.getMessage())) {
-                MessageUtil.showMessage(FingerprintVerificationActivity.this, "登录失败，请检查网络是否连接");
+                MessageUtil.show(FingerprintVerificationActivity.this, "登录失败，请检查网络是否连接");
             } else if ("400".equals(clientError.getMessage())) {
-                MessageUtil.showMessage(FingerprintVerificationActivity.this, "登录失败，请检查网络是否连接");
+                MessageUtil.show(FingerprintVerificationActivity.this, "登录失败，请检查网络是否连接");
             } else if ("401".equals(clientError.getMessage())) {
-                MessageUtil.showMessage(FingerprintVerificationActivity.this, "登录失败，请检查网络是否连接");
+                MessageUtil.show(FingerprintVerificationActivity.this, "登录失败，请检查网络是否连接");
             } else if ("403".equals(clientError.getMessage())) {
-                MessageUtil.showMessage(FingerprintVerificationActivity.this, "登录失败，请检查网络是否连接");
+                MessageUtil.show(FingerprintVerificationActivity.this, "登录失败，请检查网络是否连接");
             } else if ("404".equals(clientError.getMessage())) {
-                MessageUtil.showMessage(FingerprintVerificationActivity.this, "登录失败，请检查网络是否连接");
+                MessageUtil.show(FingerprintVerificationActivity.this, "登录失败，请检查网络是否连接");
             } else if (clientError.getMessage() != null && clientError.getMessage().contains("连接失败")) {
-                MessageUtil.showMessage(FingerprintVerificationActivity.this, "登录失败，请检查网络是否连接");
+                MessageUtil.show(FingerprintVerificationActivity.this, "登录失败，请检查网络是否连接");
             } else if (clientError.getMessage() != null) {
                 clientError.makeToast(FingerprintVerificationActivity.this);
             }

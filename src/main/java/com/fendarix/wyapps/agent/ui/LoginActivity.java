@@ -88,6 +88,7 @@ import unnamed.ResponseCallback;
 import unnamed.ResponseError;
 import unnamed.SchoolInfo;
 import unnamed.SchoolRepository;
+import unnamed.SessionManager;
 import unnamed.ServiceHotline;
 import unnamed.StringUtil;
 import unnamed.TaskExecutor;
@@ -400,6 +401,7 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
 		//启动线程进行IO操作
 		baseThread.getExecutor().execute(() -> {
 			AppContext.setUserInfo(resultObj);
+			SessionManager.loadParams();
 			userInfo.edit().putBoolean("FIRST", false).apply();
 			share.edit().putString("CITY_NAME", cityName).apply();
 			share.edit().putString("SCHOOL_NAME", schoolName).apply();
@@ -984,6 +986,15 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
 		}
 		//获取注销参数
 		final Intent it = getIntent();
+		// 上次登录已保存且在设置里开了锁：启动时先进锁屏（锁屏退回登录时带 logout/isAccess，不再转回）
+		if (!it.hasExtra("logout") && !it.hasExtra("isAccess") && share.getBoolean("isLogin", false)) {
+			boolean finger = userInfo.getBoolean("isFinger", false);
+			if (finger || StringUtil.isNotEmpty(getSharedPreferences("gesture", MODE_PRIVATE).getString("key", ""))) {
+				startActivity(new Intent(this, finger ? FingerprintVerificationActivity.class : FingerprintUnlockActivity.class));
+				finish();
+				return;
+			}
+		}
 		logout = it.getBooleanExtra("logout", false);
 		//新开启程序跳转标记
 		boolean isAccess = it.getBooleanExtra("isAccess", true);

@@ -8,9 +8,10 @@ import android.widget.TextView;
 
 import com.dravofen.android.base.AppContext;
 import com.dravofen.android.base.BaseActivity;
-import com.dravofen.android.util.ToastUtils;
 import com.fendarix.wyapps.agent.R;
 import com.fendarix.wyapps.agent.utils.ForegroundMonitor;
+
+import unnamed.ToastUtil;
 
 /**
  * Profile screen whose buttons open the QR code and password change screens. The foreground
@@ -39,7 +40,7 @@ public class PersonelInfoActivity extends BaseActivity {
         // Overwritten below, so the admin title is always the one shown.
         titleView.setText("个人信息");
         
-        nameView.setText(AppContext.displayName);
+        nameView.setText(AppContext.userName);
         
         photoView.setImageResource(R.drawable.default_photo);
         
@@ -59,7 +60,7 @@ public class PersonelInfoActivity extends BaseActivity {
 	public void personel_info_editbtn(View v){
 		// Every tap only shows a notice that there is no avatar. The photo stays the default
 		// image.
-		ToastUtils.show(this,"该用户没有头像", 1);
+		ToastUtil.show(this,"该用户没有头像", 1);
 	}
 	
 	public void personel_build_capture(View v){

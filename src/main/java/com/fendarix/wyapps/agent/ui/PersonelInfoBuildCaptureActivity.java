@@ -5,13 +5,14 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.google.zxing.WriterException;
-import com.google.zxing.n;
 import com.dravofen.android.base.AppContext;
 import com.dravofen.android.base.BaseActivity;
-import com.dravofen.android.util.ToastUtils;
 import com.fendarix.wyapps.agent.R;
 import com.fendarix.wyapps.agent.utils.ForegroundMonitor;
+
+import unnamed.QrCodeException;
+import unnamed.QrCodeUtil;
+import unnamed.ToastUtil;
 
 /**
  * Shows a square QR code built from the account code and name. The foreground monitor runs from
@@ -38,7 +39,7 @@ public class PersonelInfoBuildCaptureActivity extends BaseActivity {
         
         // Four fifths of the screen width, e.g. 1080 px gives 864 px. The same value sets both
         // sides, so the image stays square.
-        captureSize = screen_width*4/5;
+        captureSize = screenWidth*4/5;
         
         captureView = (ImageView) findViewById(R.id.capture_image);
         
@@ -48,14 +49,14 @@ public class PersonelInfoBuildCaptureActivity extends BaseActivity {
         //生成二维码内容
         StringBuffer personelCapture = new StringBuffer();
 		// The content is "code,name". A comma inside either part is not escaped.
-		personelCapture.append(appContext.getAccountCode()).append(",").append(appContext.getAccountName());
+		personelCapture.append(appContext.getCodePrefix()).append(",").append(appContext.getCodeSuffix());
         
         try {
-        	Bitmap personelBitmap = n.a(personelCapture.toString(), captureSize);
+        	Bitmap personelBitmap = QrCodeUtil.createQrBitmap(personelCapture.toString(), captureSize);
         	captureView.setImageBitmap(personelBitmap);
-        } catch (WriterException w) {
+        } catch (QrCodeException w) {
         	w.printStackTrace();
-        	ToastUtils.show(this, "生成二维码失败");
+        	ToastUtil.show(this, "生成二维码失败");
         	finish();
         }
         
