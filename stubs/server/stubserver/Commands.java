@@ -18,6 +18,7 @@ final class Commands {
         // issue 8: complaints and feedback
         FeedbackCommands.register(s);
         // issue 9: settings and accounts
+        AccountCommands.register(s);
         // issue 10: caller ID
     }
 }
