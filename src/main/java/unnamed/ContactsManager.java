@@ -1,10 +1,13 @@
 package unnamed;
 
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.net.Uri;
+import android.provider.ContactsContract;
 
 import com.alibaba.fastjson.JSON;
 
@@ -58,5 +61,42 @@ public class ContactsManager extends SQLiteOpenHelper {
 		} finally {
 			db.endTransaction();
 		}
+	}
+
+	/**
+	 * 把 name、phone 加入手机通讯录；号码已在通讯录中时不加。返回新增的联系人数（0 或 1）。
+	 */
+	public int addContact(Context context, String name, String phone, String remark) {
+		if (phone == null || phone.length() == 0) {
+			return 0;
+		}
+		try (Cursor cursor = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+				new String[] { ContactsContract.CommonDataKinds.Phone.NUMBER },
+				ContactsContract.CommonDataKinds.Phone.NUMBER + " = ?", new String[] { phone }, null)) {
+			if (cursor != null && cursor.moveToFirst()) {
+				return 0;
+			}
+		}
+		Uri rawContact = context.getContentResolver().insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues());
+		long rawContactId = ContentUris.parseId(rawContact);
+		ContentValues values = new ContentValues();
+		values.put(ContactsContract.Data.RAW_CONTACT_ID, rawContactId);
+		values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
+		values.put(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, name);
+		context.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, values);
+		values = new ContentValues();
+		values.put(ContactsContract.Data.RAW_CONTACT_ID, rawContactId);
+		values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
+		values.put(ContactsContract.CommonDataKinds.Phone.NUMBER, phone);
+		values.put(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
+		context.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, values);
+		if (remark != null && remark.length() > 0) {
+			values = new ContentValues();
+			values.put(ContactsContract.Data.RAW_CONTACT_ID, rawContactId);
+			values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Note.CONTENT_ITEM_TYPE);
+			values.put(ContactsContract.CommonDataKinds.Note.NOTE, remark);
+			context.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, values);
+		}
+		return 1;
 	}
 }

@@ -57,6 +57,10 @@ public class AppContext extends Application {
 	public static Object serviceParam;
 	public static Object serviceOption;
 
+	/** 客户端与分校编号（来电通数据下载随请求提交；登录不提供时为空） */
+	public static String clientId;
+	public static String branchId;
+
 	/** 驾校业务服务地址 */
 	public static String getServiceUrl() {
 		return schoolUrl + "/comm/busService";

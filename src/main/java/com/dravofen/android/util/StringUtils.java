@@ -12,4 +12,12 @@ public class StringUtils {
 	public static boolean isNotEmpty(String s) {
 		return !isEmpty(s);
 	}
+
+	public static boolean isEmpty(Object o) {
+		return o == null || o.toString().length() == 0;
+	}
+
+	public static boolean isNotEmpty(Object o) {
+		return !isEmpty(o);
+	}
 }

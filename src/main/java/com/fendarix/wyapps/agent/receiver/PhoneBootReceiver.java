@@ -26,14 +26,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.phone.internal.telephony.ITelephony;
-import com.dravofen.android.util.ToastUtils;
 import com.dravofen.android.util.StringUtils;
-import com.dravofen.android.base.LogUtils;
-import com.dravofen.android.base.SettingsHelper;
 import com.fendarix.wyapps.agent.R;
 import com.fendarix.wyapps.agent.model.CustomerRecord;
 import com.fendarix.wyapps.agent.utils.CustomerLookup;
-import com.fendarix.wyapps.agent.utils.PreferenceHelper;
 import com.fendarix.wyapps.agent.widget.CustomerPopupWindow;
 
 import java.lang.ref.WeakReference;
@@ -41,6 +37,11 @@ import java.lang.reflect.Method;
 import java.util.Arrays;
 
 import org.json.JSONObject;
+
+import unnamed.AppPreferences;
+import unnamed.LogUtil;
+import unnamed.PreferenceHelper;
+import unnamed.ToastUtil;
 
 /**
  * Shows a customer overlay window for incoming and outgoing calls.
@@ -102,7 +103,7 @@ public class PhoneBootReceiver extends BroadcastReceiver {
             contextRef = new WeakReference<>(context);
             intentRef = new WeakReference<>(intent);
             String action = intentRef.get().getAction();
-            final SharedPreferences preferences = SettingsHelper.getPreferences(context);
+            final SharedPreferences preferences = PreferenceHelper.getPreferences(context);
             // Defaults to true. When false, the broadcast is dropped entirely, including the
             // idle-state handling.
             canUse = preferences.getBoolean("phoneIsCanUse", true);
@@ -119,7 +120,7 @@ public class PhoneBootReceiver extends BroadcastReceiver {
                 handleCallStateFull(context,intent,action);
             }
         } catch (Exception e) {
-            LogUtils.logException(TAG, e);
+            LogUtil.error(TAG, e);
         }
     }
 
@@ -155,7 +156,7 @@ public class PhoneBootReceiver extends BroadcastReceiver {
                                 try {
                                     CustomerPopupWindow.showAddCustomerPopup(context, phoneNumber);
                                 } catch (Exception ex) {
-                                    LogUtils.logException(TAG, ex);
+                                    LogUtil.error(TAG, ex);
                                 }
                             }
                         }
@@ -218,7 +219,7 @@ public class PhoneBootReceiver extends BroadcastReceiver {
                             try {
                                 CustomerPopupWindow.showAddCustomerPopup(context, phoneNumber);
                             } catch (Exception ex) {
-                                LogUtils.logException(TAG, ex);
+                                LogUtil.error(TAG, ex);
                             }
                         }
                     }
@@ -235,7 +236,7 @@ public class PhoneBootReceiver extends BroadcastReceiver {
                 // The toast is shown only for an empty number. Numbers that are too short are
                 // dropped silently.
                 if (contextRef != null && contextRef.get() != null && StringUtils.isEmpty((Object) phoneNumber)) {
-                    ToastUtils.show(contextRef.get(), "无法取得来电号码！");
+                    ToastUtil.show(contextRef.get(), "无法取得来电号码！");
                 }
                 // Needs at least 7 characters. The length is checked before spaces are removed, so
                 // "1 2 3 4" (7 characters) passes.
@@ -273,7 +274,7 @@ public class PhoneBootReceiver extends BroadcastReceiver {
                 JSONObject jsonInfo = new JSONObject(infoStr);
                 String agentSchool = customerRecord.getSchoolKey();
                 // 设置标题显示
-                String[] allLocations = PreferenceHelper.getPrefs(context).getString(agentSchool, "未知驾校").split(",");
+                String[] allLocations = AppPreferences.getPreferences(context).getString(agentSchool, "未知驾校").split(",");
                 if (allLocations.length < 3) {
                     allLocations = Arrays.copyOf(allLocations, 3);
                 }
@@ -306,7 +307,7 @@ public class PhoneBootReceiver extends BroadcastReceiver {
                 }
             }
         } catch (Exception e) {
-            LogUtils.logException(TAG, e);
+            LogUtil.error(TAG, e);
         }
     }
 
@@ -337,9 +338,10 @@ public class PhoneBootReceiver extends BroadcastReceiver {
 
     private static WindowManager.LayoutParams createLayoutParams() {
         WindowManager.LayoutParams lParams = new WindowManager.LayoutParams();
-        // A system window type, so the overlay draws above the dialer and the lock screen. Height
-        // is left unset; initHalfView and initFullView set it.
-        lParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
+        // A system window type, so the overlay draws above the dialer and the lock screen (from
+        // Android 8 the application overlay type). Height is left unset; initHalfView and
+        // initFullView set it.
+        lParams.type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
         lParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         lParams.x = 0;
         lParams.y = 0;
@@ -411,7 +413,7 @@ public class PhoneBootReceiver extends BroadcastReceiver {
             // looked up here.
             closeButton.setOnClickListener(new HalfCloseListener(this));
         }catch (Exception e){
-            LogUtils.logException(TAG,e);
+            LogUtil.error(TAG,e);
         }
     }
 
@@ -498,7 +500,7 @@ public class PhoneBootReceiver extends BroadcastReceiver {
                         break;
                 }
             } catch (Exception e) {
-                LogUtils.logException(TAG, e);
+                LogUtil.error(TAG, e);
             }
         }
     }
@@ -531,7 +533,7 @@ public class PhoneBootReceiver extends BroadcastReceiver {
             callAnswered = true;
             updateAnswerButton();
         } catch (Exception e) {
-            LogUtils.logException(TAG, e);
+            LogUtil.error(TAG, e);
         }
     }
 
@@ -544,7 +546,7 @@ public class PhoneBootReceiver extends BroadcastReceiver {
             // failure is only logged.
             telephonyService.endCall();
         } catch (Exception e) {
-            LogUtils.logException(TAG, e);
+            LogUtil.error(TAG, e);
         }
     }
 
@@ -644,7 +646,7 @@ public class PhoneBootReceiver extends BroadcastReceiver {
             answerText.setText("听筒");
             answerLayout.setBackgroundResource(R.drawable.answer_selector);
         } catch (Exception e) {
-            LogUtils.logException(TAG, e);
+            LogUtil.error(TAG, e);
         }
     }
 
@@ -672,7 +674,7 @@ public class PhoneBootReceiver extends BroadcastReceiver {
             answerText.setText("免提");
             answerLayout.setBackgroundResource(R.drawable.speaker_background);
         } catch (Exception e) {
-            LogUtils.logException(TAG, e);
+            LogUtil.error(TAG, e);
         }
     }
 }

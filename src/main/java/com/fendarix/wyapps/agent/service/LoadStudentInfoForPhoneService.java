@@ -16,11 +16,12 @@ import com.dravofen.android.base.AppException;
 import com.dravofen.android.base.CallbackResult;
 import com.dravofen.android.util.MobileRequest;
 import com.dravofen.android.util.ResponseParser;
-import com.dravofen.android.util.ToastUtils;
 import com.dravofen.base.domain.Dictionary;
 import com.dravofen.tm.crm.domain.Customer;
 import com.fendarix.wyapps.agent.utils.CustomerLookup;
-import com.fendarix.wyapps.agent.utils.PreferenceHelper;
+
+import unnamed.PreferenceHelper;
+import unnamed.ToastUtil;
 
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -37,12 +38,11 @@ public class LoadStudentInfoForPhoneService extends Service {
     public final static String SERVICE_NAME = LoadStudentInfoForPhoneService.class.getName();
 
     /**
-     * The running check uses service_name, but the Intent always carries SERVICE_NAME as its
-     * action.
+     * The running check uses service_name, but the Intent always starts this service.
      */
     public static void startIfNotRunning(Context context, String service_name) {
         if (!isServiceRunning(context, service_name)) {
-            context.startService(new Intent(LoadStudentInfoForPhoneService.SERVICE_NAME));
+            context.startService(new Intent(context, LoadStudentInfoForPhoneService.class));
         }
     }
 
@@ -80,7 +80,7 @@ public class LoadStudentInfoForPhoneService extends Service {
         // Dictionary values inside the serialized customer.
         serializer = new SimplePropertyPreFilter(Dictionary.class);
 
-        serializer.a().add("id");
+        serializer.getIncludes().add("id");
     }
 
     int pageNumber = 1;
@@ -110,7 +110,7 @@ public class LoadStudentInfoForPhoneService extends Service {
         shouldShowLoading = CustomerLookup.getInstance(this).isNotifyEnabled();
 
         if (shouldShowLoading) {
-            ToastUtils.show(this, "【来电通】数据下载中，请稍后...");
+            ToastUtil.show(this, "【来电通】数据下载中，请稍后...");
         }
 
         // Settings are copied before message 100 is queued. The handler processes it on the main
@@ -130,8 +130,8 @@ public class LoadStudentInfoForPhoneService extends Service {
         branchId = AppContext.branchId;
         userName = AppContext.userName;
         serverAddress = AppContext.getServerAddress();
-        accessToken = AppContext.accessToken;
-        preferences = PreferenceHelper.get(this);
+        accessToken = AppContext.authInfo;
+        preferences = PreferenceHelper.getPreferences(this);
     }
 
     /**

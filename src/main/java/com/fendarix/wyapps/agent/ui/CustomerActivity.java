@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 
 import com.dravofen.android.base.BaseFragmentActivity;
 import com.fendarix.wyapps.agent.R;
+import com.fendarix.wyapps.agent.service.LoadStudentInfoForPhoneService;
 
 /**
  * 主界面：上方是当前模块的碎片，下方四个模块——客户、报名、设置、招生统计。
@@ -39,6 +40,7 @@ public class CustomerActivity extends BaseFragmentActivity {
 			showTab(0);
 		}
 		// services the main screen starts: issue 6 (messages), issue 10 (caller data)
+		LoadStudentInfoForPhoneService.startIfNotRunning(this, LoadStudentInfoForPhoneService.SERVICE_NAME);
 	}
 
 	/** 切换到第 tab 个模块（从 0 起） */

@@ -19,11 +19,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.serializer.SimplePropertyPreFilter;
 import com.dravofen.android.base.AppException;
 import com.dravofen.android.base.BaseActivity;
-import com.dravofen.android.base.LogUtil;
-import com.dravofen.android.base.PreferencesHelper;
 import com.dravofen.android.util.ServiceRequest;
 import com.dravofen.android.util.StringUtils;
-import com.dravofen.android.util.ToastUtils;
 import com.dravofen.base.domain.Dictionary;
 import com.dravofen.common.SchoolLoginInfo;
 import com.dravofen.tm.crm.domain.Customer;
@@ -40,6 +37,10 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import unnamed.AppPreferences;
+import unnamed.LogUtil;
+import unnamed.ToastUtil;
 
 /**
  * @Description 弹出增加客户对话框
@@ -136,7 +137,7 @@ public class CustomerPopupWindow extends BaseActivity {
      * Names come from a HashMap key set, so the spinner order is not the stored order.
      */
     private String[] loadSchoolNames() {
-        String loginInfo = PreferencesHelper.getPreferences(this).getString("LOGIN_INFO", "");
+        String loginInfo = AppPreferences.getPreferences(this).getString("LOGIN_INFO", "");
         schoolMap = parseSchools(loginInfo);
 
         String[] schoolStrArray = new String[schoolMap.size()];
@@ -150,13 +151,14 @@ public class CustomerPopupWindow extends BaseActivity {
     }
 
     /**
-     * LOGIN_INFO is a JSON array of school objects. Bad JSON or a missing field stops parsing and
+     * LOGIN_INFO is a JSON object of school objects (keyed "school code,user name"). Bad JSON or a missing field stops parsing and
      * keeps the entries already read. An empty or invalid string gives an empty map.
      */
     private Map<String, SchoolLoginInfo> parseSchools(String schoolStr) {
         Map<String, SchoolLoginInfo> schoolMap = new HashMap<String, SchoolLoginInfo>(16);
         try {
-            JSONArray arr = new JSONArray(schoolStr);
+            JSONObject all = new JSONObject(schoolStr);
+            JSONArray arr = all.toJSONArray(all.names());
             for (int i = 0; i < arr.length(); i++) {
                 JSONObject obj = arr.getJSONObject(i);
                 SchoolLoginInfo info = new SchoolLoginInfo();
@@ -270,13 +272,13 @@ public class CustomerPopupWindow extends BaseActivity {
             super.onProgressUpdate(values);
             switch (values[0]) {
                 case 1:
-                    ToastUtils.show(CustomerPopupWindow.this, "保存成功");
+                    ToastUtil.show(CustomerPopupWindow.this, "保存成功");
                     break;
                 case 2:
-                    ToastUtils.show(CustomerPopupWindow.this, "保存失败" + result.substring(2));
+                    ToastUtil.show(CustomerPopupWindow.this, "保存失败" + result.substring(2));
                     break;
                 case 3:
-                    ToastUtils.show(CustomerPopupWindow.this, "保存失败，请检查数据填写是否正确！");
+                    ToastUtil.show(CustomerPopupWindow.this, "保存失败，请检查数据填写是否正确！");
                     break;
                 default:
                     break;
@@ -297,7 +299,7 @@ public class CustomerPopupWindow extends BaseActivity {
                                Customer customer) throws AppException {
         try {
             SimplePropertyPreFilter subFilter = new SimplePropertyPreFilter(Dictionary.class);
-            subFilter.a().add("id");
+            subFilter.getIncludes().add("id");
             PackageManager packageManager = getPackageManager();
             String version = packageManager
                     .getPackageInfo(getPackageName(), 0).versionName;

@@ -88,7 +88,7 @@ public class ImportPhoneBookService extends Service {
 					// This rounds up, e.g. a total of 25 gives 2 + 1 = 3 pages of 10.
 					int pageCount = get.getTotal() / 10 + (get.getTotal() % 10 > 0 ? 1 : 0);
 					for (int i = 0; i < pageCount; i++) {
-						for (DriverStudent s : get.getList()) {
+						for (DriverStudent s : get.getItems()) {
 							// addContact's result is added to the count, which the success toast
 							// reports.
 							int result = getImporter(ImportPhoneBookService.this).addContact(ImportPhoneBookService.this, s.getName(), s.getPhone(), "");
