@@ -13,8 +13,11 @@ public class StringUtils {
 		return !isEmpty(s);
 	}
 
-	/** 非 null 且其文字不为空 */
+	public static boolean isEmpty(Object o) {
+		return o == null || o.toString().length() == 0;
+	}
+
 	public static boolean isNotEmpty(Object o) {
-		return o != null && o.toString().length() > 0;
+		return !isEmpty(o);
 	}
 }
