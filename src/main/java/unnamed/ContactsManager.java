@@ -242,3 +242,4 @@ public class ContactsManager extends SQLiteOpenHelper {
 		}
 	}
 
+}
