@@ -16,4 +16,12 @@ public class ApiService {
 		AppContext.serviceParam = serviceParam;
 		AppContext.serviceOption = serviceOption;
 	}
+
+	/** 取得当前登录用户的资料（按 userName 查询用户，取第一条；没有时为 null） */
+	public static UserInfo fetchUserInfo() throws ResponseError {
+		UserInfo filter = new UserInfo();
+		filter.setUserName(AppContext.userName);
+		ListResult<UserInfo> result = ApiRequests.queryUsers(filter, 1, 1);
+		return result.getItems() == null || result.getItems().isEmpty() ? null : result.getItems().get(0);
+	}
 }

@@ -15,6 +15,10 @@ public class Employee implements Serializable {
 
 	private WorkStatus status;
 
+	private String name;
+
+	private String mobile;
+
 	public Employee() {
 
 	}
@@ -49,6 +53,22 @@ public class Employee implements Serializable {
 
 	public void setStatus(WorkStatus status) {
 		this.status = status;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getMobile() {
+		return mobile;
+	}
+
+	public void setMobile(String mobile) {
+		this.mobile = mobile;
 	}
 
 }

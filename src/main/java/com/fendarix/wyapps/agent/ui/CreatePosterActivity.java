@@ -66,7 +66,6 @@ import unnamed.DebugLog;
 import unnamed.DeviceNetUtil;
 import unnamed.FrameBounds;
 import unnamed.ImageLoader2;
-import unnamed.ImageRequestBuilder;
 import unnamed.ImageUtil;
 import unnamed.ListResult;
 import unnamed.LogUtil;
@@ -74,7 +73,6 @@ import unnamed.RequestSender;
 import unnamed.ResponseCallback;
 import unnamed.ResponseError;
 import unnamed.ScreenUtil;
-import unnamed.ShareUtil;
 import unnamed.StatusBarUtil;
 import unnamed.StringUtil;
 import unnamed.TaskExecutor;
@@ -233,7 +231,7 @@ public class CreatePosterActivity extends BaseActivity implements OnClickListene
             loadWeChatCode(agentApplication.getSelectedKey());
         } else {
             Employee employee = new Employee();
-            employee.setSysAccount(AppContext.sysAccount);
+            employee.setSysAccount(AppContext.userName);
             employee.setStatus(WorkStatus.Normal);
             // 请求员工信息以获取微信二维码
             RequestSender.send(this, this, 36, false, employee);
@@ -254,8 +252,7 @@ public class CreatePosterActivity extends BaseActivity implements OnClickListene
             try {
                 // get() blocks until the image has loaded, which is why this runs on baseThread
                 // instead of the main thread.
-                weChatCodeBitmap = (Bitmap) ((ImageRequestBuilder) ImageLoader2.with(this).asBitmap().load(AppContext.serverUrl + wechatQrcodeUrl).submit())
-                        .override(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                weChatCodeBitmap = ImageLoader2.with(this).asBitmap().load(AppContext.getServerAddress() + wechatQrcodeUrl).get();
                 // Scaling to 70 dp square gives the QR frame the same on-screen size on every
                 // density.
                 weChatCodeBitmap = ImageUtil.scaleBitmap(weChatCodeBitmap, DeviceNetUtil.dpToPx(this, 70), DeviceNetUtil.dpToPx(this, 70));
@@ -1145,7 +1142,7 @@ public class CreatePosterActivity extends BaseActivity implements OnClickListene
      * @param bitmap
      */
     public void saveImage(Bitmap bitmap) {
-        boolean saved = ShareUtil.saveBitmap(this, bitmap, "");
+        boolean saved = ImageUtil.saveBitmap(this, bitmap, "");
         if (saved) {
             Toast.makeText(CreatePosterActivity.this, "保存图片成功", Toast.LENGTH_SHORT).show();
         } else {
@@ -1488,14 +1485,14 @@ public class CreatePosterActivity extends BaseActivity implements OnClickListene
      */
     private void shareImg(Bitmap bitmap) {
         //获取bitmap并保存
-        boolean saved = ShareUtil.saveBitmap(this, bitmap, "text");
+        boolean saved = ImageUtil.saveBitmap(this, bitmap, "text");
         // If saving fails, nothing is shared and no message appears.
         if (saved) {
             OnekeyShare oks = new OnekeyShare();
             oks.setAddress("");
             //关闭sso授权
             oks.disableSSOWhenAuthorize();
-            // This fixed path must be where ShareUtil.saveBitmap wrote the file named "text"
+            // This fixed path must be where ImageUtil.saveBitmap wrote the file named "text"
             // above, because sharing reads the image from disk.
             oks.setImagePath("/sdcard/51-coach/text.jpg");
             //启动分享
@@ -1908,10 +1905,10 @@ public class CreatePosterActivity extends BaseActivity implements OnClickListene
         switch (actionId) {
             case 36:
                 // 更新微信二维码显示图片
-                if (result != null && result.getList() != null && result.getList().size() > 0) {
+                if (result != null && result.getItems() != null && result.getItems().size() > 0) {
                     // Only the first employee in the result is used. Caching the path here lets
                     // the next poster load the code without a request.
-                    Employee employee = (Employee) result.getList().get(0);
+                    Employee employee = (Employee) result.getItems().get(0);
                     if (employee != null) {
                         loadWeChatCode(employee.getWeChatQRCode());
                         AgentApplication.getInstance().setSelectedKey(employee.getWeChatQRCode());

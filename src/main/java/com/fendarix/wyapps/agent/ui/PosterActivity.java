@@ -297,7 +297,7 @@ public class PosterActivity extends BaseActivity implements OnClickListener, Res
 
 	private void initSpinnerUser(Intent intent) {
 		//初始化数据
-		if (AppContext.loginInfo == null) {
+		if (AppContext.userInfo == null) {
 			// Without login info no poster screen is opened at all.
 			return;
 		}
@@ -354,8 +354,9 @@ public class PosterActivity extends BaseActivity implements OnClickListener, Res
 		// 36 is the request code sent by loadEmployee. Only the first employee returned is used,
 		// its WeChat QR code becomes the selected key, and an empty result changes nothing.
 		if (action == 36) {
-			if (result != null && result.getList() != null && result.getList().size() > 0) {
-				mEmployee = (Employee) result.getList().get(0);
+			if (result != null && result.getItems() != null && result.getItems().size() > 0) {
+				mEmployee = (Employee) result.getItems().get(0);
+				AgentApplication.getInstance().employee = mEmployee;
 				if (mEmployee != null) {
 					AgentApplication.getInstance().setSelectedKey(mEmployee.getWeChatQRCode());
 				}
@@ -365,7 +366,7 @@ public class PosterActivity extends BaseActivity implements OnClickListener, Res
 
 	private void loadEmployee() {
 		Employee employee = new Employee();
-		employee.setSysAccount(AppContext.sysAccount);
+		employee.setSysAccount(AppContext.userName);
 		// Looks up the employee by the logged-in system account; the result arrives in
 		// onCallbackFromThread with action 36.
 		RequestSender.send(this, this, 36, false, employee);

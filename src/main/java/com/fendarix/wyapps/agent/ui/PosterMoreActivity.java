@@ -63,7 +63,7 @@ public class PosterMoreActivity extends BaseActivity {
 
 	public final void initSpinnerUser(Intent next) {
 		// Without a logged-in user the activity is not started, so a grid click does nothing.
-		if (AppContext.loginUser == null) {
+		if (AppContext.userInfo == null) {
 			return;
 		}
 		SharedPreferences mPrefs = AppPreferences.getPreferences(this);
@@ -74,7 +74,7 @@ public class PosterMoreActivity extends BaseActivity {
 		String mobileShort = "";
 		if (AppContext.userType == 3){
 			coach = AgentApplication.getInstance().getEmployee().getName();
-			if (AgentApplication.getInstance().getEmployee().getMobile() != null && StringUtil.hasText(AgentApplication.getInstance().getEmployee().getMobile())) {
+			if (AgentApplication.getInstance().getEmployee().getMobile() != null && StringUtil.isNotBlank(AgentApplication.getInstance().getEmployee().getMobile())) {
 				mobile = AgentApplication.getInstance().getEmployee().getMobile();
 				// A mobile of the form "long,short" is split: the first part goes to "phone", the
 				// second to "mobil".
@@ -197,7 +197,7 @@ public class PosterMoreActivity extends BaseActivity {
 
 					// An image is fetched only when no copy is stored under the link id yet.
 					if (!AdImageHelper.exists(Link.getId())) {
-						String url = AppContext.serverUrl + Link.getPhotoPath();
+						String url = AppContext.getServerAddress() + Link.getPhotoPath();
 						AdImageHelper.download(url, Link.getId());
 
 					}

@@ -11,6 +11,7 @@ import androidx.multidex.MultiDex;
 
 import com.dravofen.android.base.AppContext;
 import com.dravofen.site.link.domain.Link;
+import com.dravofen.tm.hr.domain.Employee;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 import com.fendarix.wyapps.agent.R;
@@ -55,7 +56,7 @@ public class AgentApplication extends AppContext implements DeviceIdHelper.Callb
 	public ContactInfo selectedItem = null;
 	public List<ContactInfo> selectedList = null;
 
-	public School employee;
+	public Employee employee;
 	public List<School> employees; // 员工列表
 
 	public static String imei;
@@ -212,7 +213,7 @@ public class AgentApplication extends AppContext implements DeviceIdHelper.Callb
 		this.employees = employees;
 	}
 
-	public School getEmployee() {
+	public Employee getEmployee() {
 		return employee;
 	}
 
