@@ -9,6 +9,7 @@ final class Commands {
         CoachCommands.register(s);
         // issue 4: customers
         DictionaryCommands.register(s);
+        CustomerCommands.register(s);
         // issue 5: statistics
         StatisticsCommands.register(s);
         // issue 6: messages
