@@ -33,8 +33,7 @@ final class StatisticsCommands {
             String[] owner = owner(r.store(), c);
             if (owner[0] == null || (isSet(ownerType) && !ownerType.equals(owner[1]))) continue;
             boolean reported = within(day(c.getString("createTime")), from, to);
-            String regDate = isSet(c.getString("regDate")) ? c.getString("regDate") : c.getString("createTime");
-            boolean signed = isSigned(c.getString("status")) && within(day(regDate), from, to);
+            boolean signed = isSigned(c.getString("status")) && within(day(c.getString("regDate")), from, to);
             if (!reported && !signed) continue;
             JSONObject row = byOwner.computeIfAbsent(owner[0], o -> newRow(o, owner[1], q));
             if (reported) add(row, "reportAmount");
@@ -82,7 +81,7 @@ final class StatisticsCommands {
     }
 
     private static boolean isSigned(String status) {
-        return "CJ".equals(status) || "Signed".equals(status);
+        return "CJ".equals(status);
     }
 
     private static boolean within(LocalDate d, LocalDate from, LocalDate to) {

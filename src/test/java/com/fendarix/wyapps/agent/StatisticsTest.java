@@ -25,7 +25,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.dravofen.site.link.domain.Link;
 import com.fendarix.wyapps.agent.ui.CustomerActivity;
 import com.fendarix.wyapps.agent.ui.CustomerAdActivity;
-import com.fendarix.wyapps.agent.ui.CustomerListFragment;
 import com.fendarix.wyapps.agent.ui.CustomerRankFragment;
 import com.fendarix.wyapps.agent.ui.CustomerRankGroupActivity;
 import com.fendarix.wyapps.agent.ui.CustomerRankSearchActivity;
@@ -164,8 +163,10 @@ public class StatisticsTest {
 		assertEquals("招生员小王报备记录",
 				((TextView) report.findViewById(R.id.fragment_customer_new_student_toptext)).getText().toString());
 		assertEquals(2, report.fragments.size());
-		assertTrue(report.fragments.get(0) instanceof CustomerListFragment);
-		assertTrue(report.fragments.get(0).isAdded());
+		TextView signed = report.fragments.get(1).getView().findViewById(R.id.tv_totle_counts);
+		TestSupport.waitUntil(() -> "总数：1".equals(signed.getText().toString()));
+		TextView intended = report.fragments.get(0).getView().findViewById(R.id.tv_totle_counts);
+		TestSupport.waitUntil(() -> "总数：0".equals(intended.getText().toString()));
 	}
 
 	private static List<CustomerRankFragment> pages(Object host) {
