@@ -11,6 +11,7 @@ final class Commands {
         DictionaryCommands.register(s);
         // issue 5: statistics
         // issue 6: messages
+        MessageCommands.register(s);
         // issue 7: posters
         // issue 8: complaints and feedback
         // issue 9: settings and accounts

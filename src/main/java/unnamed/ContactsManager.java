@@ -32,12 +32,16 @@ public class ContactsManager extends SQLiteOpenHelper {
 	/** 当前打开的会话（loadChat） */
 	private String chatUserId;
 
+	private final Context context;
+
 	private ContactsManager(Context context) {
 		super(context, "contacts.db", null, 1);
+		this.context = context;
 	}
 
+	/** 每个应用进程（Application）一个实例 */
 	public static synchronized ContactsManager getInstance(Context context) {
-		if (instance == null) {
+		if (instance == null || instance.context != context.getApplicationContext()) {
 			instance = new ContactsManager(context.getApplicationContext());
 		}
 		return instance;
