@@ -13,6 +13,7 @@ final class Commands {
         // issue 5: statistics
         StatisticsCommands.register(s);
         // issue 6: messages
+        MessageCommands.register(s);
         // issue 7: posters
         PosterCommands.register(s);
         // issue 8: complaints and feedback

@@ -56,7 +56,13 @@ public class StubServer {
         if (instance == null) {
             StubServer s = new StubServer();
             InetAddress loopback = InetAddress.getByAddress(new byte[] {127, 0, 0, 1});
+            // Each Robolectric sandbox loads this class anew: stop the copy another sandbox started.
+            Object previous = System.getProperties().get("stubserver.http");
+            if (previous instanceof HttpServer) {
+                ((HttpServer) previous).stop(0);
+            }
             s.http = HttpServer.create(new InetSocketAddress(loopback, PORT), 0);
+            System.getProperties().put("stubserver.http", s.http);
             s.http.createContext("/", s::serve);
             s.http.setExecutor(Executors.newSingleThreadExecutor(r -> {
                 Thread t = new Thread(r, "stub-server");
