@@ -260,6 +260,7 @@ public class AddAccountActivity extends BaseActivity implements ResponseCallback
                             AppContext.schoolUrl = schoolInfoClass.getSchoolUrl();
                             agentApplication.setEmployees(null);
                         }
+                        AppContext.schoolId = schoolInfoClass.getSchoolCode();
                         break;
                     }
                 }
