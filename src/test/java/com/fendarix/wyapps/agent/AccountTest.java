@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.dravofen.android.base.AppContext;
 import com.fendarix.wyapps.agent.ui.AddAccountActivity;
 import com.fendarix.wyapps.agent.ui.ChangePasswordActivity;
+import com.fendarix.wyapps.agent.ui.ChoiceSchoolActivity;
 import com.fendarix.wyapps.agent.ui.CustomerActivity;
 import com.fendarix.wyapps.agent.ui.FingerprintUnlockActivity;
 import com.fendarix.wyapps.agent.ui.FingerprintVerificationActivity;
@@ -59,6 +60,12 @@ public class AccountTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
 	}
 
+	/** Logs the agent in and forgets the screens started so far. */
+	static void loggedIn() {
+		TestSupport.loginAsAgent();
+		shadowOf(TestSupport.app()).clearNextStartedActivities();
+	}
+
 	static void expectMainScreen(android.app.Activity from) {
 		TestSupport.waitUntil(() -> {
 			Intent next = shadowOf(from).peekNextStartedActivity();
@@ -67,8 +74,29 @@ public class AccountTest {
 	}
 
 	@Test
+	public void changedPasswordIsNeededForTheNextLogin() {
+		loggedIn();
+		ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
+		((EditText) change.findViewById(R.id.change_pwd_edit01)).setText("abc123");
+		((EditText) change.findViewById(R.id.change_pwd_edit02)).setText("new456");
+		((EditText) change.findViewById(R.id.change_pwd_edit03)).setText("new456");
+		change.changePasswordButton(null);
+		TestSupport.waitUntil(change::isFinishing);
+		assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(Md5Util2.md5("new456"), AppContext.userPassword);
+		assertTrue(AppPreferences.getPreferences(change).getString("LOGIN_INFO", "").contains(Md5Util2.md5("new456")));
+
+		LoginActivity login = TestSupport.loginScreen().get();
+		TestSupport.submitLogin(login, TestSupport.SCHOOL, TestSupport.AGENT, "abc123");
+		TestSupport.waitUntil(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		LoginActivity again = TestSupport.loginScreen().get();
+		TestSupport.submitLogin(again, TestSupport.SCHOOL, TestSupport.AGENT, "new456");
+		expectMainScreen(again);
+	}
+
+	@Test
 	public void wrongOldPasswordIsRefused() {
-		TestSupport.loginAsAgent();
+		loggedIn();
 		ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
 		((EditText) change.findViewById(R.id.change_pwd_edit01)).setText("nope");
 		((EditText) change.findViewById(R.id.change_pwd_edit02)).setText("new456");
@@ -78,8 +106,43 @@ public class AccountTest {
 	}
 
 	@Test
+	public void gestureSetInSettingsUnlocksTheNextStart() {
+		loggedIn();
+		GestureUnlockActivity set = Robolectric.buildActivity(GestureUnlockActivity.class).setup().get();
+		UnlockView pad = set.findViewById(R.id.unlock);
+		draw(pad, 0, 1, 2, 5);
+		draw(pad, 0, 1, 2, 5);
+		assertEquals(2, shadowOf(set).getResultCode());
+		assertEquals("0125", set.getSharedPreferences("gesture", 0).getString("key", ""));
+
+		LoginActivity launcher = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		Intent lock = shadowOf(launcher).getNextStartedActivity();
+		assertEquals(FingerprintUnlockActivity.class.getName(), lock.getComponent().getClassName());
+		SessionManager.clear();
+		FingerprintUnlockActivity unlock = Robolectric.buildActivity(FingerprintUnlockActivity.class, lock).setup().get();
+		draw(unlock.findViewById(R.id.unlock), 0, 1, 2, 5);
+		expectMainScreen(unlock);
+		assertNotNull(SessionManager.getParams());
+	}
+
+	@Test
+	public void fiveWrongGesturesFallBackToTheLoginForm() {
+		loggedIn();
+		TestSupport.app().getSharedPreferences("gesture", 0).edit().putString("key", "0125").commit();
+		FingerprintUnlockActivity unlock = Robolectric.buildActivity(FingerprintUnlockActivity.class).setup().get();
+		for (int i = 0; i < 5; i++) {
+			draw(unlock.findViewById(R.id.unlock), 6, 7, 8);
+		}
+		Intent back = shadowOf(unlock).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), back.getComponent().getClassName());
+		assertTrue(back.getBooleanExtra("logout", false));
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, back).setup().get();
+		assertEquals(null, shadowOf(login).getNextStartedActivity());
+	}
+
+	@Test
 	public void fingerprintUnlocksTheNextStart() {
-		TestSupport.loginAsAgent();
+		loggedIn();
 		FingerprintManager fm = TestSupport.app().getSystemService(FingerprintManager.class);
 		((ShadowFingerprintManager) Shadow.extract(fm)).setIsHardwareDetected(true);
 		((ShadowFingerprintManager) Shadow.extract(fm)).setDefaultFingerprints(1);
@@ -95,7 +158,7 @@ public class AccountTest {
 
 	@Test
 	public void profileShowsTheUserAndItsQrCode() {
-		TestSupport.loginAsAgent();
+		loggedIn();
 		PersonalInfoActivity info = Robolectric.buildActivity(PersonalInfoActivity.class).setup().get();
 		assertEquals(TestSupport.AGENT, ((TextView) info.findViewById(R.id.personel_info_nametext)).getText().toString());
 		info.personalBuildCapture(null);
@@ -104,4 +167,20 @@ public class AccountTest {
 		assertTrue(((ImageView) capture.findViewById(R.id.capture_image)).getDrawable() instanceof BitmapDrawable);
 	}
 
+	@Test
+	public void addAccountLogsInAnotherSchoolsAccount() {
+		loggedIn();
+		AddAccountActivity add = Robolectric.buildActivity(AddAccountActivity.class).setup().get();
+		add.findViewById(R.id.login_school_edit).performClick();
+		Intent choose = shadowOf(add).getNextStartedActivity();
+		assertEquals(ChoiceSchoolActivity.class.getName(), choose.getComponent().getClassName());
+		shadowOf(add).receiveResult(choose, 0, new Intent().putExtra("SCHOOL_NAME", "第二驾校"));
+		((EditText) add.findViewById(R.id.login_name_edit)).setText("agent01");
+		((EditText) add.findViewById(R.id.login_pwd_edit)).setText("abc123");
+		add.findViewById(R.id.login_loginbtn).performClick();
+		expectMainScreen(add);
+		assertEquals("1002", AppContext.companyId);
+		String history = AppPreferences.getPreferences(add).getString("LOGIN_INFO", "");
+		assertTrue(history.contains("1001,agent01") && history.contains("1002,agent01"));
+	}
 }
