@@ -22,6 +22,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
+import com.alibaba.fastjson.JSONObject;
 import com.dravofen.site.link.domain.Link;
 import com.fendarix.wyapps.agent.ui.CustomerActivity;
 import com.fendarix.wyapps.agent.ui.CustomerAdActivity;
@@ -46,6 +47,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+
+import stubserver.StubServer;
 
 import unnamed.CustomerReport;
 
@@ -167,6 +170,28 @@ public class StatisticsTest {
 		TestSupport.waitUntil(() -> "总数：1".equals(signed.getText().toString()));
 		TextView intended = report.fragments.get(0).getView().findViewById(R.id.tv_totle_counts);
 		TestSupport.waitUntil(() -> "总数：0".equals(intended.getText().toString()));
+	}
+
+	@Test
+	public void theOnlinePageOfASearchCountsTheSearchedRangeToo() throws Exception {
+		TestSupport.loginAsAgent();
+		JSONObject online = new JSONObject();
+		online.put("name", "网络客户");
+		online.put("owner", "网络报名");
+		online.put("ownerType", "66");
+		online.put("status", "YX");
+		online.put("createTime", "2024-03-02 09:00:00");
+		StubServer.start().store("1001").insert("customers", online);
+		Intent found = new Intent(TestSupport.app(), CustomerRankGroupActivity.class)
+				.putExtra("mBegin", "2024-03-01").putExtra("mending", "2024-03-05").putExtra("mSort", "");
+		CustomerRankGroupActivity result = Robolectric.buildActivity(CustomerRankGroupActivity.class, found).setup().get();
+		result.findViewById(R.id.fragment_customer_rank_group_online).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		List<CustomerRankFragment> pages = pages(result);
+		CustomerRankFragment last = pages.get(pages.size() - 1);
+		assertEquals(5, last.getArguments().getInt("ownType"));
+		TestSupport.waitUntil(() -> last.customerList.size() == 2);
+		assertEquals("[1, 网络报名, 1, 0, 0.0%]", row(last, 2));
 	}
 
 	private static List<CustomerRankFragment> pages(Object host) {
