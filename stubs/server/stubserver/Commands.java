@@ -14,5 +14,6 @@ final class Commands {
         // issue 8: complaints and feedback
         // issue 9: settings and accounts
         // issue 10: caller ID
+        CallerCommands.register(s);
     }
 }

@@ -85,6 +85,11 @@ public class StubServer {
         commands.put(code, c);
     }
 
+    /** Whether a command is registered for the code. */
+    public synchronized boolean has(String code) {
+        return commands.containsKey(code);
+    }
+
     /** One school's data (null for an unknown code). */
     public synchronized Store store(String schoolCode) {
         return stores.get(schoolCode);
