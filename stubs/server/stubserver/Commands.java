@@ -21,5 +21,6 @@ final class Commands {
         // issue 9: settings and accounts
         AccountCommands.register(s);
         // issue 10: caller ID
+        CallerCommands.register(s);
     }
 }
