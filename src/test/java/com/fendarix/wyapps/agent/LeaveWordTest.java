@@ -1,6 +1,7 @@
 package com.fendarix.wyapps.agent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,6 +96,24 @@ public class LeaveWordTest {
 		assertEquals(View.GONE, item.findViewById(R.id.content_layout).getVisibility());
 		assertEquals(View.VISIBLE, item.findViewById(R.id.reply_layout).getVisibility());
 		assertTrue(((TextView) item.findViewById(R.id.reply_text)).getText().toString().contains("感谢反馈"));
+	}
+
+	/** An unanswered notice of another user opens, but is not saved. */
+	@Test
+	public void onlyTheOwnerSavesAnUnansweredNotice() {
+		LeaveWordActivity list = Robolectric.buildActivity(LeaveWordActivity.class).setup().get();
+		ListView rows = list.findViewById(R.id.charge_item_listview);
+		waitForRows(rows, 3);
+		while (shadowOf(list).getNextStartedActivity() != null) {
+			// drop screens started before
+		}
+		row(rows, 0).findViewById(R.id.content).performClick(); // the student's
+		LeaveWordItemActivity item = Robolectric.buildActivity(LeaveWordItemActivity.class,
+				next(list, LeaveWordItemActivity.class)).setup().get();
+		((EditText) item.findViewById(R.id.content_edit)).setText("改掉别人的留言");
+		item.findViewById(R.id.leave_add_yes_btn).performClick();
+		assertEquals("不是同个人不能进行保存", ShadowToast.getTextOfLatestToast());
+		assertFalse(item.isFinishing());
 	}
 
 	private static void waitForRows(ListView rows, int count) {
