@@ -41,14 +41,14 @@ final class FeedbackCommands {
             row.put("userType", r.account().getString("userType"));
             row.put("reportTime", now());
             row.put("status", "N");
-            savePhoto(row);
+            savePhoto(r, row);
             return Store.ok(r.store().insert("feedbacks", row));
         }
         JSONObject old = r.store().find("feedbacks", row.getString("id"));
         if (old == null) return "反馈不存在";
         if (!r.account().getString("id").equals(old.getString("userId"))) return "只能修改自己的反馈";
         row.remove("userId");
-        savePhoto(row);
+        savePhoto(r, row);
         r.store().update("feedbacks", row);
         return Store.ok(row.getString("id"));
     }
@@ -102,12 +102,16 @@ final class FeedbackCommands {
         return Store.ok(r.id());
     }
 
-    /** A picture sent as photoZipData (base64) is kept and named by photo. */
-    private static void savePhoto(JSONObject row) {
-        String data = row.getString("photoZipData");
+    /** A picture sent as photoZipData (base64 JPEG) is kept in the photos table; the row names it by photo. */
+    private static void savePhoto(Request r, JSONObject row) {
+        String data = (String) row.remove("photoZipData");
         if (data == null || data.isEmpty()) return;
-        row.remove("photoZipData");
-        row.put("photo", "/upload/feedback/" + Integer.toHexString(data.hashCode()) + ".jpg");
+        JSONObject photo = new JSONObject(true);
+        photo.put("id", "/upload/feedback/" + Integer.toHexString(data.hashCode()) + ".jpg");
+        photo.put("data", data);
+        r.store().delete("photos", photo.getString("id"));
+        r.store().insert("photos", photo);
+        row.put("photo", photo.getString("id"));
     }
 
     /** True when the filter leaves the field out or the row holds the same value. */
