@@ -68,7 +68,8 @@ public class CallerIdTest {
 		do {
 			service = shadowOf(TestSupport.app()).getNextStartedService();
 			assertNotNull("caller-data service not started", service);
-		} while (!LoadStudentInfoForPhoneService.class.getName().equals(service.getComponent().getClassName()));
+		} while (service.getComponent() == null
+				|| !LoadStudentInfoForPhoneService.class.getName().equals(service.getComponent().getClassName()));
 		Robolectric.buildService(LoadStudentInfoForPhoneService.class, service).create().startCommand(0, 1);
 		TestSupport.waitUntil(() -> CustomerLookup.getInstance(TestSupport.app()).findByPhone("13800000004") != null);
 	}
