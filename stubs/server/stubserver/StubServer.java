@@ -38,7 +38,11 @@ public class StubServer {
     private final Map<String, Command> commands = new HashMap<>();
     /** codes served without a session (e.g. the password reset from the login screen) */
     private final java.util.Set<String> openCodes = new java.util.HashSet<>();
-    /** school code -> school record (schoolName, cityName, schoolCode, id, introduceIsOpean). */
+    /**
+     * school code -> school record (schoolName, cityName, schoolCode, id, introduceIsOpean, appKey).
+     * appKey is the school's fixed key: the app sends it with a userId where it has no session
+     * (the caller-ID popup, replies from a pushed message).
+     */
     private final Map<String, JSONObject> schools = new LinkedHashMap<>();
     /** school code -> its data (tables, "accounts" among them). */
     private final Map<String, Store> stores = new HashMap<>();
@@ -132,7 +136,7 @@ public class StubServer {
             }
             for (Object acc : school.getJSONArray("accounts")) store.table("accounts").add((JSONObject) acc);
             JSONObject info = new JSONObject(true);
-            for (String f : new String[] {"schoolName", "cityName", "schoolCode", "id", "introduceIsOpean"}) {
+            for (String f : new String[] {"schoolName", "cityName", "schoolCode", "id", "introduceIsOpean", "appKey"}) {
                 info.put(f, school.get(f));
             }
             schools.put(code, info);
@@ -234,6 +238,9 @@ public class StubServer {
         String[] session = form.get("key") == null ? null : keys.get(form.get("key"));
         Store store = stores.get(school);
         JSONObject caller = session == null || !session[0].equals(school) ? null : store.find("accounts", session[1]);
+        if (caller == null && form.get("key") != null && form.get("key").equals(schools.get(school).getString("appKey"))) {
+            caller = store.find("accounts", form.get("userId"));
+        }
         if (caller == null && !openCodes.contains(form.get("code"))) return new String[] {"401", ""};
         Command c = commands.get(form.get("code"));
         if (c == null) return new String[] {"404", ""};

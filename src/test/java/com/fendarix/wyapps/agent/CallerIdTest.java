@@ -46,6 +46,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import stubserver.StubServer;
 import unnamed.PreferenceHelper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -121,7 +122,7 @@ public class CallerIdTest {
 	}
 
 	@Test
-	public void unknownCallerIsOfferedAsCustomerOfTheLoggedInSchools() {
+	public void unknownCallerIsSavedAsCustomerOfTheChosenSchool() throws Exception {
 		loginAndDownload();
 		phoneState(TelephonyManager.CALL_STATE_RINGING, "13912345678");
 		assertTrue(overlays().isEmpty());
@@ -134,8 +135,15 @@ public class CallerIdTest {
 		CustomerPopupWindow activity = Robolectric.buildActivity(CustomerPopupWindow.class, popup).setup().get();
 		assertEquals("13912345678", ((EditText) activity.findViewById(R.id.comster_popwin_phone)).getText().toString());
 		assertEquals("示例驾校", ((android.widget.Spinner) activity.findViewById(R.id.comster_popwin_school)).getSelectedItem());
-		// Saving (ServiceRequest "0041" insert) is sent with the school's stored dynamicKey, which the
-		// stand-in does not accept as a session key yet (reply 401): see the issue-10 report.
+		((EditText) activity.findViewById(R.id.comster_popwin_name)).setText("李四");
+		activity.findViewById(R.id.comster_popwin_sure).performClick();
+		TestSupport.waitUntil(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+		JSONObject saved = null;
+		for (JSONObject row : StubServer.start().store("1001").table("customers")) {
+			if ("13912345678".equals(row.getString("phone"))) saved = row;
+		}
+		assertEquals("李四", saved.getString("name"));
+		assertEquals("a1001", saved.getString("ownerId"));
 	}
 
 	@Test
