@@ -62,6 +62,8 @@ public class CustomerActivity extends BaseFragmentActivity {
 		case 1:
 			return CustomerEditFragment.newInstance(1);
 		// tab 2 (settings): issue 9
+		case 2:
+			return SettingFragment.newInstance("2");
 		// tab 3 (enrolment statistics): issue 5
 		case 3:
 			return CustomerRankGroupFragment.newInstance();

@@ -63,7 +63,7 @@ public class MultiAccountActivity extends BaseActivity {
 		// completes.
 		preferences.edit().putString("LOGIN_INFO", HistoryCodec.encode(loginInfos)).apply();
 		
-		if (AppContext.n.equals(accountInfo.getCompanyId()) && AppContext.q.equals(accountInfo.getUserName())) {
+		if (AppContext.companyId.equals(accountInfo.getCompanyId()) && AppContext.userName.equals(accountInfo.getUserName())) {
 			final AgentApplication application = (AgentApplication) getApplication();
 			taskRunner.getExecutor().execute(new Runnable() {
 				@Override
@@ -268,7 +268,7 @@ public class MultiAccountActivity extends BaseActivity {
 			holder.avatar.setImageResource(com.fendarix.wyapps.agent.R.drawable.default_photo);
         	holder.nameText.setText(accounts.get(position).getSchoolName() + " " + accounts.get(position).getUserName());
         	//判断是否是当前登录的账号
-         	if (holder.nameText.getText().toString().equals(AppContext.o + " " + AppContext.q)) {
+         	if (holder.nameText.getText().toString().equals(AppContext.schoolName + " " + AppContext.userName)) {
         		holder.checkMark.setVisibility(View.VISIBLE);
         	} else {
         		holder.checkMark.setVisibility(View.GONE);
@@ -286,7 +286,7 @@ public class MultiAccountActivity extends BaseActivity {
         	holder.itemLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (accounts.get(position).getSchoolName().equals(AppContext.o) && accounts.get(position).getUserName().equals(AppContext.q)) {
+					if (accounts.get(position).getSchoolName().equals(AppContext.schoolName) && accounts.get(position).getUserName().equals(AppContext.userName)) {
 						ToastUtil.show(MultiAccountActivity.this, "已是当前驾校");
 					} else {
 						// Clears caches on the main thread, then starts LoginActivity with the

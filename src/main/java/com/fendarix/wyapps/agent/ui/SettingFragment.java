@@ -53,7 +53,7 @@ import unnamed.MessageUtil;
 import unnamed.PreferenceHelper;
 import unnamed.QqGroupLoader;
 import unnamed.SessionManager;
-import unnamed.ShareImageHelper;
+import unnamed.ImageUtil;
 import unnamed.StringUtil;
 import unnamed.UpdateHelper;
 
@@ -341,7 +341,7 @@ public class SettingFragment extends BaseFragment {
 				// An empty value and an absent session value both mean the service is not
 				// available. The insurance link below follows the same rule.
 				if ("".equals(carInquiryUrl)) {
-					MessageUtil.showToast(getActivity(), "该服务暂未开通!");
+					MessageUtil.show(getActivity(), "该服务暂未开通!");
 				} else {
 					Intent intent = new Intent(getActivity(), HeadlineNewsActivity.class);
 					intent.putExtra("url", carInquiryUrl);
@@ -387,7 +387,7 @@ public class SettingFragment extends BaseFragment {
 			public void onClick(View v) {
 				String driversExamInsure = SessionManager.getString("driversExamInsure", "");
 				if ("".equals(driversExamInsure)) {
-					MessageUtil.showToast(getActivity(), "该服务暂未开通!");
+					MessageUtil.show(getActivity(), "该服务暂未开通!");
 				} else {
 					Intent intent = new Intent(getActivity(), HeadlineNewsActivity.class);
 					intent.putExtra("url", driversExamInsure);
@@ -445,14 +445,14 @@ public class SettingFragment extends BaseFragment {
 			}
 		} else {
 			if (!fingerprintHelper.isHardwareDetected()){
-				MessageUtil.showToast(getActivity(), "您的手机不支持指纹识别");
+				MessageUtil.show(getActivity(), "您的手机不支持指纹识别");
 			} else if (!fingerprintHelper.isSupported()){
-				MessageUtil.showToast(getActivity(), "您的手机不支持指纹识别");
+				MessageUtil.show(getActivity(), "您的手机不支持指纹识别");
 			} else if (!fingerprintHelper.hasEnrolledFingerprints()) {
-				MessageUtil.showToast(getActivity(), "请于 设置->安全性->指纹 中设置指纹");
+				MessageUtil.show(getActivity(), "请于 设置->安全性->指纹 中设置指纹");
 				PermissionSettingsHelper.openFingerprintSettings(getActivity());
 			} else {
-				MessageUtil.showToast(getActivity(), "暂不支持您的手机的指纹识别");
+				MessageUtil.show(getActivity(), "暂不支持您的手机的指纹识别");
 			}
 		}
 	}
@@ -746,7 +746,7 @@ public class SettingFragment extends BaseFragment {
 		// saveImage, so keep the two in step. When saving fails, nothing is shared and no message
 		// is shown.
 		String path = "text";
-		boolean isSave = ShareImageHelper.saveImage(getActivity(), bitmap, "text");
+		boolean isSave = ImageUtil.saveBitmap(getActivity(), bitmap, "text");
 		if (isSave){
 			OnekeyShare oks = new OnekeyShare();
 			oks.setAddress("");
