@@ -2,7 +2,6 @@ package com.fendarix.wyapps.agent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,6 +87,10 @@ public class SettingsTest {
 		for (Object[] tile : tiles) {
 			assertEquals(((Class<?>) tile[1]).getName(), tap(tab, (Integer) tile[0]).getComponent().getClassName());
 		}
+
+		ContactUsActivity about = Robolectric.buildActivity(ContactUsActivity.class).setup().get();
+		about.findViewById(R.id.contact_us_hotline).performClick();
+		assertEquals(Intent.ACTION_DIAL, shadowOf(about).getNextStartedActivity().getAction());
 
 		tab.findViewById(R.id.setting_sound_btn).performClick();
 		assertFalse(PreferenceHelper.getPreferences(tab).getBoolean("isSound", true));
