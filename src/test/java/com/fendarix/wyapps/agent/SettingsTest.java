@@ -120,6 +120,21 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void sharingTheAgentCodeSavesItAndOpensTheShareSheet() {
+		shadowOf(TestSupport.app()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE",
+				"android.permission.WRITE_EXTERNAL_STORAGE");
+		CustomerActivity tab = settingsTab();
+		tab.findViewById(R.id.setting_share_btn).performClick();
+		shadowOf(TestSupport.app()).getLatestPopupWindow().getContentView().findViewById(R.id.share_code).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent chooser = shadowOf(TestSupport.app()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("image/*", send.getType());
+		assertTrue(new java.io.File(android.os.Environment.getExternalStorageDirectory(), "51-coach/text.jpg").isFile());
+	}
+
+	@Test
 	public void logoutFromSettingsReturnsToTheLoginForm() {
 		CustomerActivity tab = settingsTab();
 		tab.findViewById(R.id.setting_logout_btn).performClick();
