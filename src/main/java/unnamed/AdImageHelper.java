@@ -5,7 +5,9 @@ import android.graphics.BitmapFactory;
 
 import com.fendarix.wyapps.agent.utils.AgentApplication;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -35,7 +37,19 @@ public class AdImageHelper {
 		if (!exists(id)) {
 			return null;
 		}
-		return BitmapFactory.decodeFile(file(id).getAbsolutePath());
+		// 自己读出字节再解码，文件的开关不经框架
+		try (InputStream in = new FileInputStream(file(id))) {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			byte[] b = new byte[4096];
+			int n;
+			while ((n = in.read(b)) > 0) {
+				bytes.write(b, 0, n);
+			}
+			return BitmapFactory.decodeByteArray(bytes.toByteArray(), 0, bytes.size());
+		} catch (Exception e) {
+			LogUtil.error("AdImageHelper", e);
+			return null;
+		}
 	}
 
 	public static Bitmap load(String id) {

@@ -52,6 +52,15 @@ public class PosterTest {
 		AgentApplication.getInstance().setSelectedKey(null);
 	}
 
+	/** The next activity started with this class name or action (the login's main screen is passed over). */
+	private static Intent started(Activity from, String classOrAction) {
+		Intent[] next = new Intent[1];
+		TestSupport.waitUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null
+				&& (classOrAction.equals(next[0].getAction()) || next[0].getComponent() != null
+						&& classOrAction.equals(next[0].getComponent().getClassName())));
+		return next[0];
+	}
+
 	@Test
 	public void loadsTheAgentsRecordAndATemplateOpensTheEditor() {
 		TestSupport.loginAsAgent();
@@ -62,8 +71,7 @@ public class PosterTest {
 		assertEquals("招生员小王", AgentApplication.getInstance().getEmployee().getName());
 
 		posters.findViewById(R.id.poster_one).performClick();
-		Intent edit = shadowOf(posters).getNextStartedActivity();
-		assertEquals(CreatePosterActivity.class.getName(), edit.getComponent().getClassName());
+		Intent edit = started(posters, CreatePosterActivity.class.getName());
 		assertEquals("招生就是这么简单", edit.getStringExtra("title"));
 		assertEquals("招生员小王", edit.getStringExtra("coach"));
 		assertEquals("13900001001", edit.getStringExtra("phone"));
@@ -81,11 +89,9 @@ public class PosterTest {
 				Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		posters.findViewById(R.id.more_tv).performClick();
 		// the permission check answers through the main looper
-		Intent[] open = new Intent[1];
-		TestSupport.waitUntil(() -> (open[0] = shadowOf(posters).getNextStartedActivity()) != null
-				&& PosterMoreActivity.class.getName().equals(open[0].getComponent().getClassName()));
+		Intent open = started(posters, PosterMoreActivity.class.getName());
 
-		PosterMoreActivity more = Robolectric.buildActivity(PosterMoreActivity.class, open[0]).setup().get();
+		PosterMoreActivity more = Robolectric.buildActivity(PosterMoreActivity.class, open).setup().get();
 		GridView grid = more.findViewById(R.id.gridview);
 		TestSupport.waitUntil(() -> grid.getAdapter() != null);
 		// the two visible APP_POSTER links, their pictures cached under the link id
@@ -93,8 +99,7 @@ public class PosterTest {
 		assertTrue(AdImageHelper.exists("l1001-1") && AdImageHelper.exists("l1001-2"));
 
 		grid.performItemClick(null, 1, 0);
-		Intent edit = shadowOf(more).getNextStartedActivity();
-		assertEquals(CreatePosterActivity.class.getName(), edit.getComponent().getClassName());
+		Intent edit = started(more, CreatePosterActivity.class.getName());
 		assertEquals("暑期学车", edit.getStringExtra("title"));
 		assertEquals("l1001-2", edit.getStringExtra("photo"));
 		assertEquals("招生员小王", edit.getStringExtra("coach"));
@@ -205,8 +210,7 @@ public class PosterTest {
 		assertNotNull(ImageIO.read(saved[0]));
 
 		editor.findViewById(R.id.speed_share).performClick();
-		TestSupport.waitUntil(() -> shadowOf(editor).peekNextStartedActivity() != null);
-		Intent send = shadowOf(editor).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		Intent send = started(editor, Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertNotNull((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM));
 		assertTrue(new File(dir, "text.jpg").isFile());
@@ -216,8 +220,7 @@ public class PosterTest {
 	public void editorAddsAPictureFromTheGallery() {
 		CreatePosterActivity editor = editor();
 		menu(editor, R.id.insert_picture);
-		Intent pick = shadowOf(editor).getNextStartedActivity();
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		Intent pick = started(editor, Intent.ACTION_PICK);
 		// the picked picture (a resource of the app stands in for the gallery's file)
 		Uri picture = Uri.parse("android.resource://" + editor.getPackageName() + "/" + R.drawable.default_photo);
 		shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
