@@ -105,7 +105,7 @@ public class StatisticsTest {
 		assertEquals("[0, 合计, 1, 1, 100.0%]", row(pages.get(3), 1));
 		assertEquals("[1, 招生员小王, 1, 1, 100.0%]", row(pages.get(3), 2));
 		for (int i : new int[] { 0, 1, 2, 4 }) {
-			assertEquals(1, pages.get(i).customerList.size());
+			TestSupport.waitUntil(() -> pages.get(i).customerList.size() == 1);
 		}
 	}
 
