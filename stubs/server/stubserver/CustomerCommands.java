@@ -43,6 +43,7 @@ final class CustomerCommands {
                         return "ER" + row.getString("phone") + "已被报备";
                     }
                 }
+                named(store, row);
                 row.put("ownerId", r.account().getString("id"));
                 row.put("owner", r.account().getString("nickname"));
                 row.put("ownerType", "10");
@@ -58,12 +59,23 @@ final class CustomerCommands {
         JSONObject body = r.body();
         String id = body == null ? r.id() : body.getString("id");
         if ("update".equals(op)) {
+            if (body != null) named(store, body);
             return store.update("customers", body) ? Store.ok(id) : "ER客户不存在";
         }
         if ("delete".equals(op)) {
             return store.delete("customers", id) ? Store.ok(id) : "ER客户不存在";
         }
         return "ER不支持的操作" + op;
+    }
+
+    /** The app sends coach and training ground by id only; the server stores them with their names. */
+    private static void named(Store store, JSONObject row) {
+        String[][] refs = {{"coach", "coaches"}, {"trainGround", "dictionaries"}};
+        for (String[] ref : refs) {
+            JSONObject part = row.getJSONObject(ref[0]);
+            JSONObject found = part == null ? null : store.find(ref[1], part.getString("id"));
+            if (found != null) part.put("name", found.getString("name"));
+        }
     }
 
     static String extend(Request r) {

@@ -2,21 +2,40 @@ package com.fendarix.wyapps.agent;
 
 import static com.fendarix.wyapps.agent.TestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
+import com.fendarix.wyapps.agent.ui.AddContactsActivity;
 import com.fendarix.wyapps.agent.ui.CustomerActivity;
 import com.fendarix.wyapps.agent.ui.CustomerInfoActivity;
+import com.fendarix.wyapps.agent.utils.SelectorActivity;
+import com.yanzhenjie.permission.bridge.BridgeActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomerTest {
@@ -39,5 +58,106 @@ public class CustomerTest {
 		assertTrue(shadowOf(list).performItemClick(1));
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(CustomerInfoActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	/** Tab 1 reports a customer with the three pickers (65); the stand-in stores it and the list shows it. */
+	@Test
+	public void reportsCustomerThroughPickers() throws Exception {
+		CustomerActivity main = reportTab();
+		fill(main, "周八", "13912345678");
+		pick(main, R.id.spinner_cartype, "C2");
+		pick(main, R.id.spinner_train_ground, "西区训练场");
+		pick(main, R.id.spinner_train_coach, "刘教练");
+		main.findViewById(R.id.fragment_customer_new_student_yesbtn).performClick();
+		waitUntil(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+
+		JSONObject row = customer("13912345678");
+		assertEquals("周八", row.getString("name"));
+		assertEquals("C2", row.getString("carType"));
+		assertEquals("d1001-2", row.getJSONObject("trainGround").getString("id"));
+		assertEquals("co1001-2", row.getJSONObject("coach").getString("id"));
+		// back on the list tab, newest first
+		waitUntil(() -> {
+			TextView count = main.findViewById(R.id.tv_totle_counts);
+			return count != null && "总数：4".equals(count.getText().toString());
+		});
+		ListView list = main.findViewById(R.id.fragment_customer_baobei_listview);
+		shadowOf(list).populateItems();
+		assertEquals("周八", ((TextView) list.getChildAt(1).findViewById(R.id.listview_customer_baobei_text01)).getText().toString());
+	}
+
+	/** A phone not matching ^1\d{10}$ is refused before any request. */
+	@Test
+	public void refusesBadPhone() throws Exception {
+		CustomerActivity main = reportTab();
+		fill(main, "周八", "2391234567");
+		main.findViewById(R.id.fragment_customer_new_student_yesbtn).performClick();
+		assertEquals("请输入正确的手机号码！", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, main.findViewById(R.id.progressbar).getVisibility());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(5, StubServer.start().store("1001").table("customers").size());
+	}
+
+	/** The call-log button asks with its own rationale, then opens the batch report screen. */
+	@Test
+	public void callLogButtonOpensAddContactsAfterRationale() {
+		CustomerActivity main = reportTab();
+		shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_CALL_LOG, true);
+		main.findViewById(R.id.fragment_customer_new_student_contacts_btn).performClick();
+		AlertDialog rationale = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(((TextView) rationale.findViewById(R.id.float_window_text)).getText().toString().contains("通话记录"));
+		rationale.findViewById(R.id.float_window_sure).performClick();
+		// the system's permission screen: the user allows
+		waitUntil(() -> isNext(main, BridgeActivity.class));
+		shadowOf(app()).grantPermissions(Manifest.permission.READ_CALL_LOG);
+		BridgeActivity bridge = Robolectric.buildActivity(BridgeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		bridge.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_CALL_LOG},
+				new int[]{PackageManager.PERMISSION_GRANTED});
+		waitUntil(() -> isNext(main, AddContactsActivity.class));
+		AddContactsActivity add = Robolectric.buildActivity(AddContactsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		assertNotNull(add.findViewById(R.id.add_contacts_listview));
+	}
+
+	private static CustomerActivity reportTab() {
+		CustomerActivity main = Robolectric.buildActivity(CustomerActivity.class, loginAsAgent()).setup().get();
+		main.findViewById(R.id.customer_btnModule02).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return main;
+	}
+
+	private static void fill(Activity screen, String name, String phone) {
+		((EditText) screen.findViewById(R.id.fragment_customer_new_student_edit_name)).setText(name);
+		((EditText) screen.findViewById(R.id.fragment_customer_new_student_edit_phone)).setText(phone);
+		((EditText) screen.findViewById(R.id.fragment_customer_new_student_edit03)).setText("周末来看场地");
+	}
+
+	/** Taps a picker field, chooses label in the SelectorActivity it starts and hands the result back. */
+	static void pick(Activity host, int field, String label) {
+		host.findViewById(field).performClick();
+		ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+		assertEquals(SelectorActivity.class.getName(), started.intent.getComponent().getClassName());
+		SelectorActivity selector = Robolectric.buildActivity(SelectorActivity.class, started.intent).setup().get();
+		waitUntil(() -> selector.listView.getAdapter() != null && selector.selectList.contains(label));
+		shadowOf(selector.listView).populateItems();
+		shadowOf(selector.listView).performItemClick(selector.selectList.indexOf(label));
+		shadowOf(host).receiveResult(started.intent, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+		assertEquals(label, ((TextView) host.findViewById(field)).getText().toString());
+	}
+
+	static boolean isNext(Activity screen, Class<?> target) {
+		Intent next = shadowOf(screen).peekNextStartedActivity();
+		if (next != null && next.getComponent() != null && !target.getName().equals(next.getComponent().getClassName())) {
+			shadowOf(screen).getNextStartedActivity();
+			return false;
+		}
+		return next != null;
+	}
+
+	static JSONObject customer(String phone) throws Exception {
+		List<JSONObject> rows = StubServer.start().store("1001").table("customers");
+		for (JSONObject row : rows) {
+			if (phone.equals(row.getString("phone"))) return row;
+		}
+		throw new AssertionError("no customer " + phone);
 	}
 }
