@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.fendarix.wyapps.agent.ui.AddContactsActivity;
 import com.fendarix.wyapps.agent.ui.CustomerActivity;
+import com.fendarix.wyapps.agent.ui.CustomerEditActivity;
 import com.fendarix.wyapps.agent.ui.CustomerInfoActivity;
 import com.fendarix.wyapps.agent.utils.SelectorActivity;
 import com.yanzhenjie.permission.bridge.BridgeActivity;
@@ -116,6 +117,60 @@ public class CustomerTest {
 		waitUntil(() -> isNext(main, AddContactsActivity.class));
 		AddContactsActivity add = Robolectric.buildActivity(AddContactsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		assertNotNull(add.findViewById(R.id.add_contacts_listview));
+	}
+
+	/** Details of 张三 (due to expire): fields shown, extended (68), edited (65) with the rows refreshed. */
+	@Test
+	public void detailsExtendAndEdit() throws Exception {
+		CustomerInfoActivity info = openRow(3);
+		assertEquals("张三", text(info, R.id.fragment_customer_baobei_info_text_name));
+		assertEquals("13800000001", text(info, R.id.fragment_customer_baobei_info_text_phone));
+		assertEquals("小型汽车", text(info, R.id.fragment_customer_baobei_info_text_cartype));
+		assertEquals("东区训练场", text(info, R.id.fragment_customer_baobei_info_text_trainground));
+		assertEquals("意向", text(info, R.id.fragment_customer_baobei_info_text_status));
+
+		info.findViewById(R.id.fragment_customer_baobei_yanqi_img).performClick();
+		waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("延期成功"));
+		assertEquals("延期成功，到期时间：" + customer("13800000001").getString("nextTime"), ShadowToast.getTextOfLatestToast());
+
+		info.findViewById(R.id.fragment_customer_baobei_info_editbtn).performClick();
+		ShadowActivity.IntentForResult started = shadowOf(info).getNextStartedActivityForResult();
+		CustomerEditActivity edit = Robolectric.buildActivity(CustomerEditActivity.class, started.intent).setup().get();
+		EditText name = edit.findViewById(R.id.fragment_customer_new_student_edit_name);
+		assertEquals("张三", name.getText().toString());
+		name.setText("张三丰");
+		edit.findViewById(R.id.fragment_customer_new_student_yesbtn).performClick();
+		waitUntil(edit::isFinishing);
+		shadowOf(info).receiveResult(started.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+		assertEquals("张三丰", text(info, R.id.fragment_customer_baobei_info_nametext));
+		assertEquals("张三丰", customer("13800000001").getString("name"));
+	}
+
+	/** Deleting from the details (1041) after the confirm removes the record and closes the screen. */
+	@Test
+	public void deletesFromDetails() throws Exception {
+		CustomerInfoActivity info = openRow(1);
+		info.findViewById(R.id.fragment_customer_baobei_info_deleteBtn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitUntil(info::isFinishing);
+		assertEquals(1, shadowOf(info).getResultCode());
+		assertEquals(4, StubServer.start().store("1001").table("customers").size());
+		assertEquals(null, StubServer.start().store("1001").find("customers", "cu1001-3"));
+	}
+
+	/** Opens the details of the list row at position (1 = newest) from the customers tab. */
+	private static CustomerInfoActivity openRow(int position) {
+		CustomerActivity main = Robolectric.buildActivity(CustomerActivity.class, loginAsAgent()).setup().get();
+		TextView count = main.findViewById(R.id.tv_totle_counts);
+		waitUntil(() -> count.getText().toString().contains("总数"));
+		ListView list = main.findViewById(R.id.fragment_customer_baobei_listview);
+		shadowOf(list).populateItems();
+		assertTrue(shadowOf(list).performItemClick(position));
+		return Robolectric.buildActivity(CustomerInfoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+	}
+
+	static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	private static CustomerActivity reportTab() {
