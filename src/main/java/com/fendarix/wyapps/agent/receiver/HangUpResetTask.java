@@ -5,10 +5,7 @@ package com.fendarix.wyapps.agent.receiver;
  */
 public class HangUpResetTask implements Runnable {
 
-	private final PhoneBootReceiver receiver;
-
 	public HangUpResetTask(PhoneBootReceiver receiver) {
-		this.receiver = receiver;
 	}
 
 	@Override

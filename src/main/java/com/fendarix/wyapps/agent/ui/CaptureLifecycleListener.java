@@ -1,22 +1,11 @@
 package com.fendarix.wyapps.agent.ui;
 
-import android.util.Log;
-
-import com.fendarix.wyapps.agent.utils.ForegroundMonitor;
-
 /**
- * PersonelInfoBuildCaptureActivity 的前台状态监听：记下界面进入或离开前台。
+ * PersonelInfoBuildCaptureActivity 的前台状态监听。
  */
-public class CaptureLifecycleListener implements ForegroundMonitor.Listener {
-
-	private final PersonelInfoBuildCaptureActivity activity;
+public class CaptureLifecycleListener extends ForegroundLogListener {
 
 	public CaptureLifecycleListener(PersonelInfoBuildCaptureActivity activity) {
-		this.activity = activity;
-	}
-
-	@Override
-	public void onForegroundChanged(boolean foreground) {
-		Log.d(activity.getClass().getSimpleName(), foreground ? "foreground" : "background");
+		super(activity);
 	}
 }

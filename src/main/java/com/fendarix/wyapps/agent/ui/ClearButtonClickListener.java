@@ -9,12 +9,10 @@ import android.widget.ImageView;
  */
 public class ClearButtonClickListener implements View.OnClickListener {
 
-	private final ChangePwdActivity activity;
 	private final EditText text;
 	private final ImageView clearButton;
 
 	public ClearButtonClickListener(ChangePwdActivity activity, EditText text, ImageView clearButton) {
-		this.activity = activity;
 		this.text = text;
 		this.clearButton = clearButton;
 	}

@@ -10,11 +10,9 @@ import android.widget.ImageView;
  */
 public class PasswordTextWatcher implements TextWatcher {
 
-	private final ChangePwdActivity activity;
 	private final ImageView clearButton;
 
 	public PasswordTextWatcher(ChangePwdActivity activity, ImageView clearButton) {
-		this.activity = activity;
 		this.clearButton = clearButton;
 	}
 

@@ -1,22 +1,11 @@
 package com.fendarix.wyapps.agent.ui;
 
-import android.util.Log;
-
-import com.fendarix.wyapps.agent.utils.ForegroundMonitor;
-
 /**
- * PersonelInfoActivity 的前台状态监听：记下界面进入或离开前台。
+ * PersonelInfoActivity 的前台状态监听。
  */
-public class PersonelInfoLifecycleListener implements ForegroundMonitor.Listener {
-
-	private final PersonelInfoActivity activity;
+public class PersonelInfoLifecycleListener extends ForegroundLogListener {
 
 	public PersonelInfoLifecycleListener(PersonelInfoActivity activity) {
-		this.activity = activity;
-	}
-
-	@Override
-	public void onForegroundChanged(boolean foreground) {
-		Log.d(activity.getClass().getSimpleName(), foreground ? "foreground" : "background");
+		super(activity);
 	}
 }

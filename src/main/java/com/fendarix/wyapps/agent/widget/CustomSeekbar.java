@@ -45,10 +45,6 @@ public class CustomSeekbar extends View {
     invalidate();
   }
 
-  public int getProgress() {
-    return progress;
-  }
-
   private float stepX(int index) {
     float pad = getHeight() / 2f;
     float span = getWidth() - 2 * pad;
