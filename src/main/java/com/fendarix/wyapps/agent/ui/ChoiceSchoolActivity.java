@@ -61,13 +61,14 @@ public class ChoiceSchoolActivity extends BaseActivity {
 	private void loadSchools() {
 		List<String> mine = Arrays.asList(PreferenceHelper.getPreferences(this)
 				.getString("HistorySchoolCode", "").split(","));
+		List<SchoolInfo> all = SchoolRepository.getSchools(this);
 		schools.clear();
-		for (SchoolInfo school : SchoolRepository.getSchools(this)) {
+		for (SchoolInfo school : all) {
 			if (mine.contains(school.getSchoolCode())) {
 				schools.add(school);
 			}
 		}
-		for (SchoolInfo school : SchoolRepository.getSchools(this)) {
+		for (SchoolInfo school : all) {
 			if (!mine.contains(school.getSchoolCode())) {
 				schools.add(school);
 			}

@@ -957,6 +957,15 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
 			share.edit().putInt("loginFailNum", 0).apply();
 			share.edit().putLong("loginFailTime", 0).apply();
 		}
+		// 上次登录已保存且在设置里开了锁：启动时先进锁屏（锁屏退回登录时带 logout/isAccess，不再转回）
+		if (!getIntent().hasExtra("logout") && !getIntent().hasExtra("isAccess") && share.getBoolean("isLogin", false)) {
+			boolean finger = userInfo.getBoolean("isFinger", false);
+			if (finger || StringUtil.isNotEmpty(getSharedPreferences("gesture", MODE_PRIVATE).getString("key", ""))) {
+				startActivity(new Intent(this, finger ? FingerprintVerificationActivity.class : FingerprintUnlockActivity.class));
+				finish();
+				return;
+			}
+		}
 		// 根据用户名和schoolCode，缓存结构key值，获取登录信息
 		history = HistoryCodec.decode(share.getString("LOGIN_INFO", "[]"));
 		//先根据companyId，读取多个shareReference中的学校名称
@@ -986,15 +995,6 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
 		}
 		//获取注销参数
 		final Intent it = getIntent();
-		// 上次登录已保存且在设置里开了锁：启动时先进锁屏（锁屏退回登录时带 logout/isAccess，不再转回）
-		if (!it.hasExtra("logout") && !it.hasExtra("isAccess") && share.getBoolean("isLogin", false)) {
-			boolean finger = userInfo.getBoolean("isFinger", false);
-			if (finger || StringUtil.isNotEmpty(getSharedPreferences("gesture", MODE_PRIVATE).getString("key", ""))) {
-				startActivity(new Intent(this, finger ? FingerprintVerificationActivity.class : FingerprintUnlockActivity.class));
-				finish();
-				return;
-			}
-		}
 		logout = it.getBooleanExtra("logout", false);
 		//新开启程序跳转标记
 		boolean isAccess = it.getBooleanExtra("isAccess", true);
