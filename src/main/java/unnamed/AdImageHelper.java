@@ -5,9 +5,7 @@ import android.graphics.BitmapFactory;
 
 import com.fendarix.wyapps.agent.utils.AgentApplication;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -34,18 +32,17 @@ public class AdImageHelper {
 
 	/** 读出存下的图片，没有时为 null */
 	public static Bitmap loadBitmap(String id) {
-		if (!exists(id)) {
+		if (id == null) {
+			return null;
+		}
+		File f = file(id);
+		if (f.length() == 0) {
 			return null;
 		}
 		// 自己读出字节再解码，文件的开关不经框架
-		try (InputStream in = new FileInputStream(file(id))) {
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] b = new byte[4096];
-			int n;
-			while ((n = in.read(b)) > 0) {
-				bytes.write(b, 0, n);
-			}
-			return BitmapFactory.decodeByteArray(bytes.toByteArray(), 0, bytes.size());
+		try {
+			byte[] bytes = FileUtil.readBytes(f);
+			return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 		} catch (Exception e) {
 			LogUtil.error("AdImageHelper", e);
 			return null;

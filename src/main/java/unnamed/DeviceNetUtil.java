@@ -109,7 +109,7 @@ public class DeviceNetUtil {
 	}
 
 	public static int dpToPx(Context context, float dp) {
-		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+		return DisplayUtil.dp2px(context, dp);
 	}
 
 	/** 收起软键盘 */

@@ -3,8 +3,11 @@ package unnamed;
 import android.content.Context;
 import android.os.Environment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -31,6 +34,19 @@ public class FileUtil {
 		} catch (IOException e) {
 			LogUtil.error("FileUtil", e);
 			return null;
+		}
+	}
+
+	/** 读出文件的全部字节 */
+	public static byte[] readBytes(File file) throws IOException {
+		try (InputStream in = new FileInputStream(file)) {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			byte[] b = new byte[4096];
+			int n;
+			while ((n = in.read(b)) > 0) {
+				bytes.write(b, 0, n);
+			}
+			return bytes.toByteArray();
 		}
 	}
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.dravofen.android.util.CommonUtils;
+
 /**
  * 参数转换。
  */
@@ -7,14 +9,7 @@ public class ParamUtil {
 
 	/** 转成整数，为空或不是数字时返回默认值 */
 	public static int parseInt(String value, int defValue) {
-		if (value == null) {
-			return defValue;
-		}
-		try {
-			return Integer.parseInt(value.trim());
-		} catch (NumberFormatException e) {
-			return defValue;
-		}
+		return CommonUtils.toInt(value, defValue);
 	}
 
 	/** 参数（如 Intent 的附加值）转成整数，为空或不是数字时返回默认值 */

@@ -15,15 +15,6 @@ public class StringUtil extends StringUtils {
 		return !isBlank(s);
 	}
 
-	public static boolean isEmpty(CharSequence s) {
-		return s == null || s.length() == 0;
-	}
-
-	/** 非 null，且不是空字符序列 */
-	public static boolean isNotEmpty(Object o) {
-		return o != null && !(o instanceof CharSequence && ((CharSequence) o).length() == 0);
-	}
-
 	/** 消息的动作串 "type=desc,type2=desc2" 拆成各项；空串得空数组 */
 	public static String[] splitActions(String s) {
 		if (isBlank(s)) {

@@ -4,7 +4,8 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.file.Files;
+
+import unnamed.FileUtil;
 
 /**
  * 把一个日志文件上传到驾校服务器。
@@ -18,7 +19,7 @@ public class LogUploader {
 		conn.setRequestMethod("POST");
 		conn.setRequestProperty("Content-Type", "text/plain; charset=UTF-8");
 		try (OutputStream out = conn.getOutputStream()) {
-			out.write(Files.readAllBytes(file.toPath()));
+			out.write(FileUtil.readBytes(file));
 		}
 		if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 			throw new Exception("upload failed: " + conn.getResponseCode());

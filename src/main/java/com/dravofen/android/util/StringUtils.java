@@ -13,8 +13,9 @@ public class StringUtils {
 		return !isEmpty(s);
 	}
 
+	/** null，或空字符序列 */
 	public static boolean isEmpty(Object o) {
-		return o == null || o.toString().length() == 0;
+		return o == null || (o instanceof CharSequence && ((CharSequence) o).length() == 0);
 	}
 
 	public static boolean isNotEmpty(Object o) {
