@@ -31,9 +31,6 @@ public class ContactsManager extends SQLiteOpenHelper {
 	/** 每页消息条数 */
 	public static final int PAGE_SIZE = 10;
 
-	/** 当前打开的会话（loadChat） */
-	private String chatUserId;
-
 	private final Context context;
 
 	private ContactsManager(Context context) {
@@ -143,9 +140,8 @@ public class ContactsManager extends SQLiteOpenHelper {
 				new String[] { text(userId), text(senderId), text(companyId) });
 	}
 
-	/** 打开与 receiverId 的会话：记下当前用户，并把该会话的未读数置为 unread */
+	/** 打开与 receiverId 的会话：把该会话的未读数置为 unread */
 	public void loadChat(String userId, String receiverId, String companyId, int unread) {
-		chatUserId = userId;
 		ContentValues values = new ContentValues();
 		values.put("not_read_num", unread);
 		getWritableDatabase().update("senders", values, "user_id = ? AND sender_id = ?",
@@ -154,7 +150,7 @@ public class ContactsManager extends SQLiteOpenHelper {
 
 	/** 与 receiverId 的最近 (page + 1) 页消息，按时间先后 */
 	public List<Message> getMessages(String receiverId, int page) {
-		String userId = text(chatUserId != null ? chatUserId : AppContext.userId);
+		String userId = text(AppContext.userId);
 		List<Message> messages = new ArrayList<Message>();
 		try (Cursor c = getReadableDatabase().rawQuery("SELECT data FROM messages WHERE user_id = ? AND receiver_id = ?"
 				+ " ORDER BY _id DESC LIMIT ?", new String[] { userId, text(receiverId), String.valueOf((page + 1) * PAGE_SIZE) })) {

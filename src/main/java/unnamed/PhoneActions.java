@@ -45,12 +45,12 @@ public class PhoneActions {
 			SmsManager smsManager = SmsManager.getDefault();
 			PendingIntent sent = PendingIntent.getBroadcast(context, 0, new Intent("SMS_SENT"), PendingIntent.FLAG_IMMUTABLE);
 			PendingIntent delivered = PendingIntent.getBroadcast(context, 0, new Intent("SMS_DELIVERED"), PendingIntent.FLAG_IMMUTABLE);
+			ArrayList<String> parts = smsManager.divideMessage(content);
 			for (String number : address.split("[,，]")) {
 				number = number.trim();
 				if (number.length() == 0) {
 					continue;
 				}
-				ArrayList<String> parts = smsManager.divideMessage(content);
 				for (String part : parts) {
 					smsManager.sendTextMessage(number, null, part, sent, delivered);
 				}

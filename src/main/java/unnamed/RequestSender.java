@@ -6,8 +6,7 @@ import android.os.Looper;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.Executor;
 
 /**
  * 在后台线程执行业务请求，结果回到主线程交给回调。
@@ -15,7 +14,7 @@ import java.util.concurrent.Executors;
 public class RequestSender {
 
 	private static ServiceHandler handler;
-	private static final ExecutorService executor = Executors.newCachedThreadPool();
+	private static final Executor executor = new TaskExecutor().getExecutor();
 
 	public static void register(ServiceHandler serviceHandler) {
 		handler = serviceHandler;
@@ -44,9 +43,9 @@ public class RequestSender {
 		executor.execute(new Runnable() {
 			@Override
 			public void run() {
+				final Handler mainHandler = new Handler(Looper.getMainLooper());
 				try {
 					final ListResult result = handler.dispatch(cmd, param, params);
-					Handler mainHandler = new Handler(Looper.getMainLooper());
 					mainHandler.post(new Runnable() {
 						@Override
 						public void run() {
@@ -56,7 +55,6 @@ public class RequestSender {
 						}
 					});
 				} catch (Exception e) {
-					final Handler mainHandler = new Handler(Looper.getMainLooper());
 					final ResponseError error = e instanceof ResponseError ? (ResponseError) e
 							: ResponseError.network(e);
 					mainHandler.post(new Runnable() {

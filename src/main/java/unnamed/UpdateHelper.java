@@ -117,10 +117,15 @@ public class UpdateHelper {
 						byte[] buffer = new byte[8192];
 						long read = 0;
 						int n;
+						int shown = -1;
 						while ((n = in.read(buffer)) > 0) {
 							out.write(buffer, 0, n);
 							read += n;
 							final int percent = total > 0 ? (int) (read * 100 / total) : 0;
+							if (percent == shown) {
+								continue;
+							}
+							shown = percent;
 							handler.post(new Runnable() {
 								@Override
 								public void run() {

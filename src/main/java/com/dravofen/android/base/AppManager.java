@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Environment;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Stack;
 
 /**
@@ -40,7 +41,7 @@ public class AppManager {
 
 	/** 关闭所有界面 */
 	public void finishAll() {
-		for (Activity activity : new Stack<Activity>() {{ addAll(activities); }}) {
+		for (Activity activity : new ArrayList<Activity>(activities)) {
 			if (!activity.isFinishing()) {
 				activity.finish();
 			}
