@@ -13,21 +13,17 @@ import java.util.Map;
 public class Request {
     private final Map<String, String> fields;
     private final JSONObject account;
-    private final String schoolCode;
     private final Store store;
 
-    Request(Map<String, String> fields, JSONObject account, String schoolCode, Store store) {
+    Request(Map<String, String> fields, JSONObject account, Store store) {
         this.fields = fields;
         this.account = account;
-        this.schoolCode = schoolCode;
         this.store = store;
     }
 
     /** A form field, or null when absent. */
     public String param(String name) { return fields.get(name); }
-    public Map<String, String> params() { return fields; }
 
-    public String code() { return param("code"); }
     public String method() { return param("method"); }
     public String operation() { return param("operation"); }
     public String id() { return param("id"); }
@@ -69,7 +65,6 @@ public class Request {
 
     /** The caller's account record (the one its key names). */
     public JSONObject account() { return account; }
-    public String schoolCode() { return schoolCode; }
     /** The caller's school's data. */
     public Store store() { return store; }
 

@@ -103,11 +103,6 @@ public class StubServer {
         openCodes.add(code);
     }
 
-    /** Whether a command is registered for the code. */
-    public synchronized boolean has(String code) {
-        return commands.containsKey(code);
-    }
-
     /** One school's data (null for an unknown code). */
     public synchronized Store store(String schoolCode) {
         return stores.get(schoolCode);
@@ -244,7 +239,7 @@ public class StubServer {
         if (caller == null && !openCodes.contains(form.get("code"))) return new String[] {"401", ""};
         Command c = commands.get(form.get("code"));
         if (c == null) return new String[] {"404", ""};
-        return new String[] {"200", c.handle(new Request(form, caller, school, store))};
+        return new String[] {"200", c.handle(new Request(form, caller, store))};
     }
 
     private static Map<String, String> readForm(HttpExchange ex) throws IOException {
