@@ -37,7 +37,7 @@ final class CustomerCommands {
             List<JSONObject> rows = r.bodies().isEmpty() ? List.of(r.body()) : r.bodies();
             String last = "";
             for (JSONObject row : rows) {
-                if (!isSet(row.getString("name")) || !isSet(row.getString("phone"))) return "ER姓名和电话不能为空";
+                if (!Store.isSet(row.getString("name")) || !Store.isSet(row.getString("phone"))) return "ER姓名和电话不能为空";
                 for (JSONObject old : store.table("customers")) {
                     if (row.getString("phone").equals(old.getString("phone")) && "N".equals(old.getString("expired"))) {
                         return "ER" + row.getString("phone") + "已被报备";
@@ -84,7 +84,7 @@ final class CustomerCommands {
         if (row == null) return "ER客户不存在";
         LocalDate from = LocalDate.now();
         String next = row.getString("nextTime");
-        if (isSet(next) && LocalDate.parse(next.substring(0, 10)).isAfter(from)) from = LocalDate.parse(next.substring(0, 10));
+        if (Store.isSet(next) && LocalDate.parse(next.substring(0, 10)).isAfter(from)) from = LocalDate.parse(next.substring(0, 10));
         String date = from.plusDays(EXTEND_DAYS).toString();
         JSONObject change = new JSONObject();
         change.put("id", row.getString("id"));
@@ -127,7 +127,7 @@ final class CustomerCommands {
         if (body == null) return "ER没有模板";
         switch (String.valueOf(r.operation())) {
             case "insert":
-                if (!isSet(body.getString("content"))) return "ER模板内容不能为空";
+                if (!Store.isSet(body.getString("content"))) return "ER模板内容不能为空";
                 return Store.ok(r.store().insert("templates", body));
             case "update":
                 return r.store().update("templates", body) ? Store.ok(body.getString("id")) : "ER模板不存在";
@@ -140,30 +140,26 @@ final class CustomerCommands {
 
     private static boolean contains(JSONObject row, JSONObject f, String key) {
         String want = f.getString(key);
-        return !isSet(want) || String.valueOf(row.getString(key)).contains(want);
+        return !Store.isSet(want) || String.valueOf(row.getString(key)).contains(want);
     }
 
     private static boolean equal(JSONObject row, JSONObject f, String key) {
         String want = f.getString(key);
-        return !isSet(want) || want.equals(row.getString(key));
+        return !Store.isSet(want) || want.equals(row.getString(key));
     }
 
     private static boolean sameId(JSONObject row, JSONObject f, String key) {
         JSONObject want = f.getJSONObject(key);
-        if (want == null || !isSet(want.getString("id"))) return true;
+        if (want == null || !Store.isSet(want.getString("id"))) return true;
         JSONObject have = row.getJSONObject(key);
         return have != null && want.getString("id").equals(have.getString("id"));
     }
 
     /** Dates compared by their "yyyy-MM-dd" part; an empty bound is open. */
     private static boolean within(String value, String from, String to) {
-        if (!isSet(from) && !isSet(to)) return true;
-        if (!isSet(value)) return false;
+        if (!Store.isSet(from) && !Store.isSet(to)) return true;
+        if (!Store.isSet(value)) return false;
         String day = value.length() >= 10 ? value.substring(0, 10) : value;
-        return (!isSet(from) || day.compareTo(from) >= 0) && (!isSet(to) || day.compareTo(to) <= 0);
-    }
-
-    private static boolean isSet(String s) {
-        return s != null && !s.isEmpty();
+        return (!Store.isSet(from) || day.compareTo(from) >= 0) && (!Store.isSet(to) || day.compareTo(to) <= 0);
     }
 }

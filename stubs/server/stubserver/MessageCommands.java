@@ -30,7 +30,7 @@ final class MessageCommands {
         String nickname = c == null ? null : c.getString("nickname");
         List<JSONObject> hits = new ArrayList<>();
         for (JSONObject a : r.store().table("accounts")) {
-            if (isSet(nickname) && (a.getString("nickname") == null || !a.getString("nickname").contains(nickname))) continue;
+            if (Store.isSet(nickname) && (a.getString("nickname") == null || !a.getString("nickname").contains(nickname))) continue;
             JSONObject u = new JSONObject(true);
             for (String f : new String[] {"id", "userName", "nickname", "userType", "detailInfo"}) u.put(f, a.get(f));
             hits.add(u);
@@ -41,7 +41,7 @@ final class MessageCommands {
     /** Friends of body.userId (the caller when not given). */
     static String queryFriends(Request r) {
         JSONObject c = r.body();
-        String userId = c != null && isSet(c.getString("userId")) ? c.getString("userId") : r.account().getString("id");
+        String userId = c != null && Store.isSet(c.getString("userId")) ? c.getString("userId") : r.account().getString("id");
         List<JSONObject> hits = new ArrayList<>();
         for (JSONObject f : r.store().table("friends")) {
             if (userId.equals(f.getString("userId"))) hits.add(f);
@@ -52,7 +52,7 @@ final class MessageCommands {
     /** Stores the message for its target, from the caller; the target fetches it with 1022. */
     static String send(Request r) {
         JSONObject m = r.body();
-        if (m == null || !isSet(m.getString("target")) || !isSet(m.getString("content"))) return "消息不完整";
+        if (m == null || !Store.isSet(m.getString("target")) || !Store.isSet(m.getString("content"))) return "消息不完整";
         if (r.store().find("accounts", m.getString("target")) == null) return "接收人不存在";
         m.remove("id");
         m.put("senderId", r.account().getString("id"));
@@ -82,10 +82,10 @@ final class MessageCommands {
     /** Stores the reply as a message from the replier (userId field, else the caller) to the original sender. */
     static String reply(Request r) {
         JSONObject rep = r.body();
-        if (rep == null || !isSet(rep.getString("messageId"))) return "回复不完整";
+        if (rep == null || !Store.isSet(rep.getString("messageId"))) return "回复不完整";
         JSONObject orig = r.store().find("messages", rep.getString("messageId"));
         if (orig == null) return "消息不存在";
-        String replier = isSet(r.param("userId")) ? r.param("userId") : r.account().getString("id");
+        String replier = Store.isSet(r.param("userId")) ? r.param("userId") : r.account().getString("id");
         if (!replier.equals(orig.getString("target"))) return "只能回复发给自己的消息";
         JSONObject m = new JSONObject(true);
         m.put("senderId", replier);
@@ -110,7 +110,7 @@ final class MessageCommands {
         JSONObject q = r.body();
         String me = r.account().getString("id");
         String friendId = q == null ? null : q.getString("friendId");
-        if (!isSet(friendId) || r.store().find("accounts", friendId) == null) return "用户不存在";
+        if (!Store.isSet(friendId) || r.store().find("accounts", friendId) == null) return "用户不存在";
         if (friendId.equals(me)) return "不能添加自己为好友";
         for (JSONObject f : r.store().table("friends")) {
             if (me.equals(f.getString("userId")) && friendId.equals(f.getString("friendId"))) return "对方已是您的好友";
@@ -126,9 +126,5 @@ final class MessageCommands {
         row.put("category", q.getString("category"));
         row.put("status", "pending");
         return Store.ok(r.store().insert("friendRequests", row));
-    }
-
-    private static boolean isSet(String s) {
-        return s != null && !s.isEmpty();
     }
 }

@@ -22,18 +22,10 @@ final class PosterCommands {
     static String employees(Request r) {
         JSONObject c = r.body();
         if ("update".equals(r.operation())) {
-            if (c == null || !isSet(c.getString("id"))) return "请指定员工";
+            if (c == null || !Store.isSet(c.getString("id"))) return "请指定员工";
             return r.store().update("employees", c) ? Store.ok("修改成功") : "员工不存在";
         }
-        String account = c == null ? null : c.getString("sysAccount");
-        String status = c == null ? null : c.getString("status");
-        List<JSONObject> hits = new ArrayList<>();
-        for (JSONObject row : r.store().table("employees")) {
-            if (isSet(account) && !account.equals(row.getString("sysAccount"))) continue;
-            if (isSet(status) && !status.equals(row.getString("status"))) continue;
-            hits.add(row);
-        }
-        return Store.page(hits, r.startRow(), r.pageSize());
+        return Store.page(r.store().where("employees", c, "sysAccount", "status"), r.startRow(), r.pageSize());
     }
 
     static String links(Request r) {
@@ -44,14 +36,10 @@ final class PosterCommands {
         List<JSONObject> hits = new ArrayList<>();
         for (JSONObject row : r.store().table("links")) {
             JSONObject g = row.getJSONObject("group");
-            if (isSet(groupId) && (g == null || !groupId.equals(g.getString("id")))) continue;
+            if (Store.isSet(groupId) && (g == null || !groupId.equals(g.getString("id")))) continue;
             if (visible != null && !visible.equals(row.getInteger("visible"))) continue;
             hits.add(row);
         }
         return Store.page(hits, r.startRow(), r.pageSize());
-    }
-
-    private static boolean isSet(String s) {
-        return s != null && !s.isEmpty();
     }
 }

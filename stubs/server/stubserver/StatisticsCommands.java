@@ -31,7 +31,7 @@ final class StatisticsCommands {
         Map<String, JSONObject> byOwner = new LinkedHashMap<>();
         for (JSONObject c : r.store().table("customers")) {
             String[] owner = owner(r.store(), c);
-            if (owner[0] == null || (isSet(ownerType) && !ownerType.equals(owner[1]))) continue;
+            if (owner[0] == null || (Store.isSet(ownerType) && !ownerType.equals(owner[1]))) continue;
             boolean reported = within(day(c.getString("createTime")), from, to);
             boolean signed = isSigned(c.getString("status")) && within(day(c.getString("regDate")), from, to);
             if (!reported && !signed) continue;
@@ -59,8 +59,8 @@ final class StatisticsCommands {
         String type = c.getString("ownerType");
         JSONObject account = store.find("accounts", c.getString("ownerId"));
         if (account != null) {
-            if (!isSet(name)) name = account.getString("nickname");
-            if (!isSet(type)) type = account.getString("userType");
+            if (!Store.isSet(name)) name = account.getString("nickname");
+            if (!Store.isSet(type)) type = account.getString("userType");
         }
         return new String[] {name, type};
     }
@@ -90,16 +90,12 @@ final class StatisticsCommands {
 
     /** The day of "yyyy-M-d[ ...]" (month and day may be unpadded), null when there is none. */
     private static LocalDate day(String s) {
-        if (!isSet(s)) return null;
+        if (!Store.isSet(s)) return null;
         try {
             String[] p = s.trim().split("[ T]")[0].split("-");
             return LocalDate.of(Integer.parseInt(p[0]), Integer.parseInt(p[1]), Integer.parseInt(p[2]));
         } catch (RuntimeException e) {
             return null;
         }
-    }
-
-    private static boolean isSet(String s) {
-        return s != null && !s.isEmpty();
     }
 }

@@ -48,6 +48,23 @@ public class Store {
         return true;
     }
 
+    /** The table's rows whose fields equal the filter's, for each of the fields the filter sets (no filter: all rows). */
+    List<JSONObject> where(String table, JSONObject filter, String... fields) {
+        List<JSONObject> hits = new ArrayList<>();
+        for (JSONObject row : table(table)) {
+            if (matches(row, filter, fields)) hits.add(row);
+        }
+        return hits;
+    }
+
+    private static boolean matches(JSONObject row, JSONObject filter, String[] fields) {
+        for (String field : fields) {
+            String want = filter == null ? null : filter.getString(field);
+            if (isSet(want) && !want.equals(row.getString(field))) return false;
+        }
+        return true;
+    }
+
     public boolean delete(String table, String id) {
         JSONObject old = find(table, id);
         return old != null && table(table).remove(old);
@@ -61,6 +78,11 @@ public class Store {
         reply.put("total", rows.size());
         reply.put("items", from < to ? new ArrayList<>(rows.subList(from, to)) : new ArrayList<>());
         return JSON.toJSONString(reply);
+    }
+
+    /** Whether the text is neither null nor empty. */
+    static boolean isSet(String s) {
+        return s != null && !s.isEmpty();
     }
 
     /** A successful write reply. */
