@@ -18,7 +18,8 @@ final class CallerCommands {
     }
 
     static String students(Request r) {
-        JSONObject summary = r.body() == null ? null : r.body().getJSONObject("summary");
+        JSONObject body = r.body();
+        JSONObject summary = body == null ? null : body.getJSONObject("summary");
         int from = summary == null || summary.get("stateFrom") == null ? Integer.MIN_VALUE : summary.getIntValue("stateFrom");
         int to = summary == null || summary.get("stateTo") == null ? Integer.MAX_VALUE : summary.getIntValue("stateTo");
         List<JSONObject> hits = new ArrayList<>();

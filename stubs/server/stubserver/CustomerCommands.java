@@ -34,7 +34,8 @@ final class CustomerCommands {
         Store store = r.store();
         String op = r.operation();
         if ("insert".equals(op)) {
-            List<JSONObject> rows = r.bodies().isEmpty() ? List.of(r.body()) : r.bodies();
+            List<JSONObject> bodies = r.bodies();
+            List<JSONObject> rows = bodies.isEmpty() ? List.of(r.body()) : bodies;
             String last = "";
             for (JSONObject row : rows) {
                 if (!Store.isSet(row.getString("name")) || !Store.isSet(row.getString("phone"))) return "ER姓名和电话不能为空";
@@ -86,11 +87,8 @@ final class CustomerCommands {
         String next = row.getString("nextTime");
         if (Store.isSet(next) && LocalDate.parse(next.substring(0, 10)).isAfter(from)) from = LocalDate.parse(next.substring(0, 10));
         String date = from.plusDays(EXTEND_DAYS).toString();
-        JSONObject change = new JSONObject();
-        change.put("id", row.getString("id"));
-        change.put("nextTime", date);
-        change.put("dueExpire", false);
-        r.store().update("customers", change);
+        row.put("nextTime", date);
+        row.put("dueExpire", false);
         return Store.ok(date);
     }
 
@@ -102,7 +100,8 @@ final class CustomerCommands {
 
     /** The caller's own customers that match the filter in the body, newest first. */
     static List<JSONObject> matching(Request r) {
-        JSONObject f = r.body() == null ? new JSONObject() : r.body();
+        JSONObject body = r.body();
+        JSONObject f = body == null ? new JSONObject() : body;
         String me = r.account().getString("id");
         List<JSONObject> hits = new ArrayList<>();
         for (JSONObject row : r.store().table("customers")) {

@@ -23,7 +23,8 @@ final class StatisticsCommands {
     }
 
     static String report(Request r) {
-        JSONObject q = r.body() == null ? new JSONObject() : r.body();
+        JSONObject body = r.body();
+        JSONObject q = body == null ? new JSONObject() : body;
         String ownerType = q.getString("ownerType");
         LocalDate from = day(q.getString("reportDate"));
         LocalDate to = day(q.getString("reportDate2"));

@@ -147,6 +147,7 @@ public class StubServer {
             String[] parts = ex.getRequestURI().getPath().split("/");
             // "/schools" -> ["", "schools"]; "/school/1001/comm/login" -> ["", "school", "1001", "comm", "login"]
             if (ImageFiles.serve(ex, parts)) return;
+            String page = parts.length == 3 && parts[1].equals("pages") ? page(parts[2]) : null;
             int status;
             String reply;
             synchronized (this) {
@@ -162,9 +163,9 @@ public class StubServer {
                     String[] r = service(parts[2], form);
                     status = Integer.parseInt(r[0]);
                     reply = r[1];
-                } else if (parts.length == 3 && parts[1].equals("pages") && page(parts[2]) != null) {
+                } else if (page != null) {
                     status = 200;
-                    reply = page(parts[2]);
+                    reply = page;
                 } else {
                     status = 404;
                     reply = "";

@@ -35,7 +35,6 @@ public final class TestSupport {
 
 	/** Starts the stand-in (once) and gives it its seed data again. */
 	public static void startServer() throws Exception {
-		StubServer.start();
 		StubServer.reset();
 	}
 
