@@ -18,7 +18,6 @@ import com.dravofen.android.base.AppContext;
 import com.fendarix.wyapps.agent.ui.AddAccountActivity;
 import com.fendarix.wyapps.agent.ui.ChangePasswordActivity;
 import com.fendarix.wyapps.agent.ui.ChoiceSchoolActivity;
-import com.fendarix.wyapps.agent.ui.CustomerActivity;
 import com.fendarix.wyapps.agent.ui.FingerprintUnlockActivity;
 import com.fendarix.wyapps.agent.ui.FingerprintVerificationActivity;
 import com.fendarix.wyapps.agent.ui.GestureUnlockActivity;
@@ -60,17 +59,11 @@ public class AccountTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
 	}
 
-	/** Logs the agent in and forgets the screens started so far. */
-	static void loggedIn() {
-		TestSupport.loginAsAgent();
+	/** Logs the agent in and forgets the screens started so far; returns the main screen's intent. */
+	static Intent loggedIn() {
+		Intent main = TestSupport.loginAsAgent();
 		shadowOf(TestSupport.app()).clearNextStartedActivities();
-	}
-
-	static void expectMainScreen(android.app.Activity from) {
-		TestSupport.waitUntil(() -> {
-			Intent next = shadowOf(from).peekNextStartedActivity();
-			return next != null && CustomerActivity.class.getName().equals(next.getComponent().getClassName());
-		});
+		return main;
 	}
 
 	@Test
@@ -91,7 +84,7 @@ public class AccountTest {
 		TestSupport.waitUntil(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		LoginActivity again = TestSupport.loginScreen().get();
 		TestSupport.submitLogin(again, TestSupport.SCHOOL, TestSupport.AGENT, "new456");
-		expectMainScreen(again);
+		TestSupport.expectMainScreen(again);
 	}
 
 	@Test
@@ -121,7 +114,7 @@ public class AccountTest {
 		SessionManager.clear();
 		FingerprintUnlockActivity unlock = Robolectric.buildActivity(FingerprintUnlockActivity.class, lock).setup().get();
 		draw(unlock.findViewById(R.id.unlock), 0, 1, 2, 5);
-		expectMainScreen(unlock);
+		TestSupport.expectMainScreen(unlock);
 		assertNotNull(SessionManager.getParams());
 	}
 
@@ -153,7 +146,7 @@ public class AccountTest {
 		assertEquals(FingerprintVerificationActivity.class.getName(), lock.getComponent().getClassName());
 		FingerprintVerificationActivity verify = Robolectric.buildActivity(FingerprintVerificationActivity.class, lock).setup().get();
 		((ShadowFingerprintManager) Shadow.extract(fm)).authenticationSucceeds();
-		expectMainScreen(verify);
+		TestSupport.expectMainScreen(verify);
 	}
 
 	@Test
@@ -178,7 +171,7 @@ public class AccountTest {
 		((EditText) add.findViewById(R.id.login_name_edit)).setText("agent01");
 		((EditText) add.findViewById(R.id.login_pwd_edit)).setText("abc123");
 		add.findViewById(R.id.login_loginbtn).performClick();
-		expectMainScreen(add);
+		TestSupport.expectMainScreen(add);
 		assertEquals("1002", AppContext.companyId);
 		String history = AppPreferences.getPreferences(add).getString("LOGIN_INFO", "");
 		assertTrue(history.contains("1001,agent01") && history.contains("1002,agent01"));

@@ -46,7 +46,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubserver.StubServer;
 import unnamed.PreferenceHelper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -138,10 +137,7 @@ public class CallerIdTest {
 		((EditText) activity.findViewById(R.id.comster_popwin_name)).setText("李四");
 		activity.findViewById(R.id.comster_popwin_sure).performClick();
 		TestSupport.waitUntil(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
-		JSONObject saved = null;
-		for (JSONObject row : StubServer.start().store("1001").table("customers")) {
-			if ("13912345678".equals(row.getString("phone"))) saved = row;
-		}
+		JSONObject saved = CustomerTest.customer("13912345678");
 		assertEquals("李四", saved.getString("name"));
 		assertEquals("a1001", saved.getString("ownerId"));
 	}

@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,8 +35,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class CustomerSearchTest {
 
@@ -56,7 +53,7 @@ public class CustomerSearchTest {
 			row.put("status", "YX");
 			row.put("expired", "N");
 			row.put("dueExpire", false);
-			StubServer.start().store("1001").insert("customers", row);
+			store().insert("customers", row);
 		}
 	}
 
@@ -177,8 +174,7 @@ public class CustomerSearchTest {
 	}
 
 	private static int rows(CustomerSearchResultActivity search) {
-		ListView list = search.findViewById(R.id.student_list_listview);
-		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+		return count(search.findViewById(R.id.student_list_listview));
 	}
 
 	private static void longClick(ListView list, int position) {
@@ -197,12 +193,8 @@ public class CustomerSearchTest {
 	}
 
 	private static String template(String id) {
-		try {
-			JSONObject row = StubServer.start().store("1001").find("templates", id);
-			return row == null ? null : row.getString("content");
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
+		JSONObject row = store().find("templates", id);
+		return row == null ? null : row.getString("content");
 	}
 
 	/** The phone's contacts provider, still empty. */

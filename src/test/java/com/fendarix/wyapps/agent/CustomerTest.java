@@ -36,8 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class CustomerTest {
 
@@ -96,7 +94,7 @@ public class CustomerTest {
 		assertEquals("请输入正确的手机号码！", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, main.findViewById(R.id.progressbar).getVisibility());
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(5, StubServer.start().store("1001").table("customers").size());
+		assertEquals(5, store().table("customers").size());
 	}
 
 	/** The call-log button asks with its own rationale, then opens the batch report screen. */
@@ -154,8 +152,8 @@ public class CustomerTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitUntil(info::isFinishing);
 		assertEquals(1, shadowOf(info).getResultCode());
-		assertEquals(4, StubServer.start().store("1001").table("customers").size());
-		assertEquals(null, StubServer.start().store("1001").find("customers", "cu1001-3"));
+		assertEquals(4, store().table("customers").size());
+		assertEquals(null, store().find("customers", "cu1001-3"));
 	}
 
 	/** Opens the details of the list row at position (1 = newest) from the customers tab. */
@@ -208,8 +206,8 @@ public class CustomerTest {
 		return next != null;
 	}
 
-	static JSONObject customer(String phone) throws Exception {
-		List<JSONObject> rows = StubServer.start().store("1001").table("customers");
+	static JSONObject customer(String phone) {
+		List<JSONObject> rows = store().table("customers");
 		for (JSONObject row : rows) {
 			if (phone.equals(row.getString("phone"))) return row;
 		}

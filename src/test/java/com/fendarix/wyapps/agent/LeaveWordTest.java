@@ -1,15 +1,17 @@
 package com.fendarix.wyapps.agent;
 
+import static com.fendarix.wyapps.agent.TestSupport.count;
+import static com.fendarix.wyapps.agent.TestSupport.next;
+import static com.fendarix.wyapps.agent.TestSupport.row;
+import static com.fendarix.wyapps.agent.TestSupport.waitForRows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -116,29 +118,8 @@ public class LeaveWordTest {
 		assertFalse(item.isFinishing());
 	}
 
-	private static void waitForRows(ListView rows, int count) {
-		TestSupport.waitUntil(() -> count(rows) == count);
-		shadowOf(rows).populateItems();
-	}
-
 	private static String text(ListView rows, int index, int id) {
 		shadowOf(rows).populateItems();
 		return ((TextView) row(rows, index).findViewById(id)).getText().toString();
-	}
-
-	/** Rows of data, without the list's pull-to-refresh header and load-more footer. */
-	private static int count(ListView rows) {
-		return ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter().getCount();
-	}
-
-	private static View row(ListView rows, int index) {
-		shadowOf(rows).populateItems();
-		return rows.getChildAt(rows.getHeaderViewsCount() + index);
-	}
-
-	private static Intent next(Activity from, Class<?> screen) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return intent;
 	}
 }

@@ -76,10 +76,7 @@ public class LoginTest {
 				.findViewById(R.id.customer_fragment_container) != null);
 
 		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		TestSupport.waitUntil(() -> {
-			Intent next = shadowOf(again).peekNextStartedActivity();
-			return next != null && CustomerActivity.class.getName().equals(next.getComponent().getClassName());
-		});
+		TestSupport.expectMainScreen(again);
 	}
 
 	@Test

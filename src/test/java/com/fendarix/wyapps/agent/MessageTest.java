@@ -3,6 +3,7 @@ package com.fendarix.wyapps.agent;
 import static com.fendarix.wyapps.agent.TestSupport.app;
 import static com.fendarix.wyapps.agent.TestSupport.loginAsAgent;
 import static com.fendarix.wyapps.agent.TestSupport.startServer;
+import static com.fendarix.wyapps.agent.TestSupport.store;
 import static com.fendarix.wyapps.agent.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -48,7 +49,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import stubserver.StubServer;
 import unnamed.ContactsManager;
 import unnamed.FriendInfo;
 import unnamed.RequestSender;
@@ -62,11 +62,11 @@ public class MessageTest {
 		ShowMessageActivity.messageList.clear();
 	}
 
-	private static List<JSONObject> table(String name) throws Exception {
-		return StubServer.start().store("1001").table(name);
+	private static List<JSONObject> table(String name) {
+		return store().table(name);
 	}
 
-	private static JSONObject row(String table, String field, String value) throws Exception {
+	private static JSONObject row(String table, String field, String value) {
 		for (JSONObject r : table(table)) {
 			if (value.equals(r.getString(field))) {
 				return r;

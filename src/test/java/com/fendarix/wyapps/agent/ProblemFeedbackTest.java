@@ -1,7 +1,10 @@
 package com.fendarix.wyapps.agent;
 
+import static com.fendarix.wyapps.agent.TestSupport.count;
+import static com.fendarix.wyapps.agent.TestSupport.next;
+import static com.fendarix.wyapps.agent.TestSupport.row;
+import static com.fendarix.wyapps.agent.TestSupport.waitForRows;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -15,7 +18,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -135,26 +137,5 @@ public class ProblemFeedbackTest {
 		} catch (IllegalAccessException e) {
 			throw new AssertionError(e);
 		}
-	}
-
-	private static void waitForRows(ListView rows, int n) {
-		TestSupport.waitUntil(() -> count(rows) == n);
-		shadowOf(rows).populateItems();
-	}
-
-	private static int count(ListView rows) {
-		return ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter().getCount();
-	}
-
-	private static View row(ListView rows, int index) {
-		shadowOf(rows).populateItems();
-		return rows.getChildAt(rows.getHeaderViewsCount() + index);
-	}
-
-	private static Intent next(Activity from, Class<?> screen) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertNotNull(intent);
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return intent;
 	}
 }

@@ -60,8 +60,7 @@ public class SettingsTest {
 
 	/** Logs in and opens the main screen's settings tab. */
 	static CustomerActivity settingsTab() {
-		Intent main = TestSupport.loginAsAgent();
-		shadowOf(TestSupport.app()).clearNextStartedActivities();
+		Intent main = AccountTest.loggedIn();
 		CustomerActivity activity = Robolectric.buildActivity(CustomerActivity.class, main).setup().get();
 		activity.findViewById(R.id.customer_btnModule03).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -69,7 +68,7 @@ public class SettingsTest {
 		return activity;
 	}
 
-	static Intent tap(CustomerActivity activity, int id) {
+	static Intent tap(android.app.Activity activity, int id) {
 		activity.findViewById(id).performClick();
 		return shadowOf(activity).getNextStartedActivity();
 	}
@@ -105,7 +104,7 @@ public class SettingsTest {
 
 	@Test
 	public void carInquiryOpensTheServersPageAndInsuranceSaysNotOpen() throws Exception {
-		StubServer.start().store("1001").table("params").removeIf(p -> "driversExamInsure".equals(p.getString("name")));
+		TestSupport.store().table("params").removeIf(p -> "driversExamInsure".equals(p.getString("name")));
 		CustomerActivity tab = settingsTab();
 		TestSupport.waitUntil(() -> SessionManager.getParams() != null);
 
@@ -155,7 +154,7 @@ public class SettingsTest {
 		AccountTest.loggedIn();
 		LoginActivity other = Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("logout", true)).setup().get();
 		TestSupport.submitLogin(other, "第二驾校", TestSupport.AGENT, TestSupport.PASSWORD);
-		AccountTest.expectMainScreen(other);
+		TestSupport.expectMainScreen(other);
 
 		MultiAccountActivity accounts = Robolectric.buildActivity(MultiAccountActivity.class).setup().get();
 		ListView list = accounts.findViewById(R.id.multi_list);
@@ -169,13 +168,13 @@ public class SettingsTest {
 		Intent again = shadowOf(accounts).getNextStartedActivity();
 		assertEquals(TestSupport.SCHOOL, again.getStringExtra("schoolName"));
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, again).setup().get();
-		AccountTest.expectMainScreen(login);
+		TestSupport.expectMainScreen(login);
 		assertEquals("1001", AppContext.companyId);
 
 		accounts = Robolectric.buildActivity(MultiAccountActivity.class).setup().get();
 		list = accounts.findViewById(R.id.multi_list);
 		shadowOf(list).populateItems();
-		assertEquals(AddAccountActivity.class.getName(), tapView(accounts, accounts.findViewById(R.id.more)).getComponent().getClassName());
+		assertEquals(AddAccountActivity.class.getName(), tap(accounts, R.id.more).getComponent().getClassName());
 		for (int i = 0; i < list.getChildCount(); i++) {
 			View row = list.getChildAt(i);
 			if (row.findViewById(R.id.multi_seletor).getVisibility() == View.VISIBLE) {
@@ -190,18 +189,13 @@ public class SettingsTest {
 		assertTrue(history.contains("1002,agent01") && !history.contains("1001,agent01"));
 	}
 
-	static Intent tapView(android.app.Activity activity, View view) {
-		view.performClick();
-		return shadowOf(activity).getNextStartedActivity();
-	}
-
 	@Test
 	public void forgottenPasswordIsResetForTheNextLogin() {
 		LoginActivity login = TestSupport.loginScreen().get();
-		Intent forgot = tapView(login, login.findViewById(R.id.login_forget_psw));
+		Intent forgot = tap(login, R.id.login_forget_psw);
 		assertEquals(GetPasswordActivity.class.getName(), forgot.getComponent().getClassName());
 		GetPasswordActivity get = Robolectric.buildActivity(GetPasswordActivity.class, forgot).setup().get();
-		Intent choose = tapView(get, get.findViewById(R.id.school_edit));
+		Intent choose = tap(get, R.id.school_edit);
 		shadowOf(get).receiveResult(choose, 0, new Intent().putExtra("SCHOOL_NAME", TestSupport.SCHOOL));
 		((EditText) get.findViewById(R.id.name_edit)).setText("招生员小王");
 		((EditText) get.findViewById(R.id.number_edit)).setText("110101199001011001");
@@ -222,6 +216,6 @@ public class SettingsTest {
 
 		LoginActivity again = TestSupport.loginScreen().get();
 		TestSupport.submitLogin(again, TestSupport.SCHOOL, TestSupport.AGENT, "011001");
-		AccountTest.expectMainScreen(again);
+		TestSupport.expectMainScreen(again);
 	}
 }

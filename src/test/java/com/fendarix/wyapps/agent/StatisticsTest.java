@@ -48,8 +48,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import stubserver.StubServer;
-
 import unnamed.CustomerReport;
 
 @RunWith(RobolectricTestRunner.class)
@@ -181,7 +179,7 @@ public class StatisticsTest {
 		online.put("ownerType", "66");
 		online.put("status", "YX");
 		online.put("createTime", "2024-03-02 09:00:00");
-		StubServer.start().store("1001").insert("customers", online);
+		TestSupport.store().insert("customers", online);
 		Intent found = new Intent(TestSupport.app(), CustomerRankGroupActivity.class)
 				.putExtra("mBegin", "2024-03-01").putExtra("mending", "2024-03-05").putExtra("mSort", "");
 		CustomerRankGroupActivity result = Robolectric.buildActivity(CustomerRankGroupActivity.class, found).setup().get();

@@ -1,23 +1,31 @@
 package com.fendarix.wyapps.agent;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.fendarix.wyapps.agent.ui.CustomerActivity;
 import com.fendarix.wyapps.agent.ui.LoginActivity;
 
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import stubserver.Store;
 import stubserver.StubServer;
 import unnamed.AppPreferences;
 
@@ -36,6 +44,15 @@ public final class TestSupport {
 	/** Starts the stand-in (once) and gives it its seed data again. */
 	public static void startServer() throws Exception {
 		StubServer.reset();
+	}
+
+	/** The stand-in's data of the school 1001 (示例驾校). */
+	public static Store store() {
+		try {
+			return StubServer.start().store("1001");
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	public static Application app() {
@@ -77,9 +94,14 @@ public final class TestSupport {
 	public static Intent loginAsAgent() {
 		LoginActivity activity = loginScreen().get();
 		submitLogin(activity, SCHOOL, AGENT, PASSWORD);
+		return expectMainScreen(activity);
+	}
+
+	/** Waits until the screen starts the main screen; returns the intent that starts it. */
+	public static Intent expectMainScreen(Activity from) {
 		Intent[] started = new Intent[1];
 		waitUntil(() -> {
-			Intent next = shadowOf(activity).peekNextStartedActivity();
+			Intent next = shadowOf(from).peekNextStartedActivity();
 			if (next != null && CustomerActivity.class.getName().equals(next.getComponent().getClassName())) {
 				started[0] = next;
 				return true;
@@ -87,5 +109,29 @@ public final class TestSupport {
 			return false;
 		});
 		return started[0];
+	}
+
+	/** Waits until the list shows n rows of data. */
+	public static void waitForRows(ListView rows, int n) {
+		waitUntil(() -> count(rows) == n);
+		shadowOf(rows).populateItems();
+	}
+
+	/** Rows of data, without the list's pull-to-refresh header and load-more footer. */
+	public static int count(ListView rows) {
+		return ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter().getCount();
+	}
+
+	public static View row(ListView rows, int index) {
+		shadowOf(rows).populateItems();
+		return rows.getChildAt(rows.getHeaderViewsCount() + index);
+	}
+
+	/** The screen started next from the given one, which must be of the given class. */
+	public static Intent next(Activity from, Class<?> screen) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull(intent);
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return intent;
 	}
 }
