@@ -103,11 +103,6 @@ public class StubServer {
         openCodes.add(code);
     }
 
-    /** Whether a command is registered for the code. */
-    public synchronized boolean has(String code) {
-        return commands.containsKey(code);
-    }
-
     /** One school's data (null for an unknown code). */
     public synchronized Store store(String schoolCode) {
         return stores.get(schoolCode);
@@ -152,6 +147,7 @@ public class StubServer {
             String[] parts = ex.getRequestURI().getPath().split("/");
             // "/schools" -> ["", "schools"]; "/school/1001/comm/login" -> ["", "school", "1001", "comm", "login"]
             if (ImageFiles.serve(ex, parts)) return;
+            String page = parts.length == 3 && parts[1].equals("pages") ? page(parts[2]) : null;
             int status;
             String reply;
             synchronized (this) {
@@ -167,9 +163,9 @@ public class StubServer {
                     String[] r = service(parts[2], form);
                     status = Integer.parseInt(r[0]);
                     reply = r[1];
-                } else if (parts.length == 3 && parts[1].equals("pages") && page(parts[2]) != null) {
+                } else if (page != null) {
                     status = 200;
-                    reply = page(parts[2]);
+                    reply = page;
                 } else {
                     status = 404;
                     reply = "";
@@ -244,7 +240,7 @@ public class StubServer {
         if (caller == null && !openCodes.contains(form.get("code"))) return new String[] {"401", ""};
         Command c = commands.get(form.get("code"));
         if (c == null) return new String[] {"404", ""};
-        return new String[] {"200", c.handle(new Request(form, caller, school, store))};
+        return new String[] {"200", c.handle(new Request(form, caller, store))};
     }
 
     private static Map<String, String> readForm(HttpExchange ex) throws IOException {
