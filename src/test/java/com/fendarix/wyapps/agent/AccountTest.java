@@ -131,6 +131,9 @@ public class AccountTest {
 		assertTrue(back.getBooleanExtra("logout", false));
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, back).setup().get();
 		assertEquals(null, shadowOf(login).getNextStartedActivity());
+		assertEquals("", ((EditText) login.findViewById(R.id.login_pwd_edit)).getText().toString());
+		login.findViewById(R.id.login_loginbtn).performClick();
+		assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

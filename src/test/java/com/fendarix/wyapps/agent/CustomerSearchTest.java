@@ -57,11 +57,13 @@ public class CustomerSearchTest {
 		}
 	}
 
-	/** Keyword (digits: phone), then the advanced filter (result 2, 12 extras), paged by 10 (67). */
+	/** Keywords (a name, then digits: phone, the name dropped), then the advanced filter (result 2, 12 extras), paged by 10 (67). */
 	@Test
 	public void searchesByKeywordAndAdvancedFilterWithPaging() {
 		CustomerSearchResultActivity search = openSearch();
-		keyword(search, "13800000002");
+		keyword(search, "查无此人");
+		waitUntil(() -> "没有搜索到结果".equals(text(search, R.id.load_text)));
+		keyword(search, "3800000002");
 		waitUntil(() -> "总数:1".equals(text(search, R.id.student_list_totleCounts)));
 
 		menu(search, R.id.search_students);

@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.provider.CallLog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -97,10 +99,11 @@ public class CustomerTest {
 		assertEquals(5, store().table("customers").size());
 	}
 
-	/** The call-log button asks with its own rationale, then opens the batch report screen. */
+	/** The call-log button asks with its own rationale, then opens the batch report screen; a reported phone is refused. */
 	@Test
 	public void callLogButtonOpensAddContactsAfterRationale() {
 		CustomerActivity main = reportTab();
+		shadowOf(main.getContentResolver()).setCursor(CallLog.Calls.CONTENT_URI, new OneCall());
 		shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_CALL_LOG, true);
 		main.findViewById(R.id.fragment_customer_new_student_contacts_btn).performClick();
 		AlertDialog rationale = ShadowAlertDialog.getLatestAlertDialog();
@@ -114,7 +117,29 @@ public class CustomerTest {
 				new int[]{PackageManager.PERMISSION_GRANTED});
 		waitUntil(() -> isNext(main, AddContactsActivity.class));
 		AddContactsActivity add = Robolectric.buildActivity(AddContactsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-		assertNotNull(add.findViewById(R.id.add_contacts_listview));
+		((ListView) add.findViewById(R.id.add_contacts_listview)).setItemChecked(0, true);
+		add.findViewById(R.id.add_contacts_yesbtn).performClick();
+		waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("报备失败"));
+		assertEquals("报备失败！13800000001已被报备", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The call log with one call, from 张三, who is reported already. */
+	private static class OneCall extends BaseCursor {
+		private int position = -1;
+
+		@Override
+		public boolean moveToNext() {
+			return ++position == 0;
+		}
+
+		@Override
+		public String getString(int column) {
+			return column == 0 ? "13800000001" : null;
+		}
+
+		@Override
+		public void close() {
+		}
 	}
 
 	/** Details of 张三 (due to expire): fields shown, extended (68), edited (65) with the rows refreshed. */

@@ -1,6 +1,7 @@
 package com.fendarix.wyapps.agent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AppPreferences;
@@ -66,8 +68,12 @@ public class LoginTest {
 
 	@Test
 	public void agentLogsInAndTheNextStartLogsInByItself() {
-		Intent main = TestSupport.loginAsAgent();
-		assertNotNull(main);
+		LoginActivity form = TestSupport.loginScreen().get();
+		TestSupport.submitLogin(form, TestSupport.SCHOOL, TestSupport.AGENT, TestSupport.PASSWORD);
+		Intent main = TestSupport.expectMainScreen(form);
+		// the login screen leaves with its loading dialog: nothing stays behind the main screen
+		assertTrue(form.isFinishing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("a1001", AppContext.userId);
 		SharedPreferences share = AppPreferences.getPreferences(TestSupport.app());
 		assertEquals("agent01", share.getString("USER_NAME", ""));

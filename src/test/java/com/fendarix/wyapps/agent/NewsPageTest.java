@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.KeyEvent;
@@ -15,12 +16,14 @@ import android.webkit.WebView;
 import android.widget.PopupWindow;
 
 import com.fendarix.wyapps.agent.ui.HeadlineNewsActivity;
+import com.yanzhenjie.permission.bridge.BridgeActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -58,13 +61,22 @@ public class NewsPageTest {
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(PAGE));
 
-		// long press on a picture: save it, after the storage permission
-		shadowOf(TestSupport.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-				Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		// long press on a picture: save it; storage was refused once, so the rationale comes first
+		String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+		for (String permission : storage) {
+			shadowOf(news.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
+		}
 		shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, PICTURE));
 		shadowOf(web).getOnLongClickListener().onLongClick(web);
 		PopupWindow menu = shadowOf(TestSupport.app()).getLatestPopupWindow();
 		menu.getContentView().findViewById(R.id.pass_cancle).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.float_window_sure).performClick();
+		// the system's permission screen: the user allows
+		TestSupport.waitUntil(() -> shadowOf(news).peekNextStartedActivity() != null);
+		shadowOf(TestSupport.app()).grantPermissions(storage);
+		Robolectric.buildActivity(BridgeActivity.class, shadowOf(news).getNextStartedActivity()).setup().get()
+				.onRequestPermissionsResult(1, storage, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+		shadowOf(news).clearNextStartedActivities();
 		TestSupport.waitUntil(() -> "保存图片成功".equals(ShadowToast.getTextOfLatestToast()));
 		File[] saved = new File(Environment.getExternalStorageDirectory(), "51-coach").listFiles();
 		assertEquals(1, saved.length);

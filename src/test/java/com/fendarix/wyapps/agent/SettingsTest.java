@@ -147,6 +147,12 @@ public class SettingsTest {
 		assertEquals(null, AppContext.authInfo);
 		LoginActivity form = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
 		assertEquals("登录", ((TextView) form.findViewById(R.id.login_loginbtn)).getText().toString());
+		// the next start shows the account without its password and does not log in
+		LoginActivity launcher = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		assertEquals(TestSupport.SCHOOL, ((TextView) launcher.findViewById(R.id.login_school_edit)).getText().toString());
+		assertEquals(TestSupport.AGENT, ((TextView) launcher.findViewById(R.id.login_name_edit)).getText().toString());
+		assertEquals("", ((TextView) launcher.findViewById(R.id.login_pwd_edit)).getText().toString());
+		assertEquals("登录", ((TextView) launcher.findViewById(R.id.login_loginbtn)).getText().toString());
 	}
 
 	@Test

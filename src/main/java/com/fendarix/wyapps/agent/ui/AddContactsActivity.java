@@ -109,10 +109,10 @@ public class AddContactsActivity extends BaseActivity {
 				try {
 					reply = ApiRequests.saveMembers(members);
 				} catch (Exception e) {
-					reply = e.getMessage();
+					reply = "ER" + e.getMessage();
 				}
 				final boolean ok = reply != null && reply.startsWith("OK");
-				final String message = ok ? "报备成功" : "报备失败！" + reply;
+				final String message = ok ? "报备成功" : "报备失败！" + reply.substring(2);
 				handler.post(new Runnable() {
 					@Override
 					public void run() {

@@ -232,19 +232,20 @@ public class CustomerSearchResultActivity extends BaseFragmentActivity implement
                     if (imm != null) {
                         imm.hideSoftInputFromWindow(mySearchEdit.getWindowToken(), 0);
                     }
-                    // Input made only of digits counts as a phone number, anything else as a name.
-                    // Input over 15 characters is ignored and the earlier value stays. Neither
-                    // branch clears the other field, so an earlier name or phone filter still
-                    // applies.
+                    // Input made only of digits counts as a phone number, anything else as a name;
+                    // each branch clears the other field. Input over 15 characters is ignored and
+                    // the earlier value stays.
                     text = mySearchEdit.getText().toString();
                     if (text != null) {
                         if (numberPattern.matcher(text).matches()) {
                             if (text.length() <= 15) {
                                 customerPhone = text;
+                                customerName = null;
                             }
                         } else {
                             if (text.length() <= 15) {
                                 customerName = text;
+                                customerPhone = null;
                             }
                         }
 
@@ -281,11 +282,13 @@ public class CustomerSearchResultActivity extends BaseFragmentActivity implement
                         // 表示为手机号
                         if (text.length() <= 15) {
                             customerPhone = text;
+                            customerName = null;
                         }
                     } else {
                         // 表示为中文和英文组合
                         if (text.length() <= 15) {
                             customerName = text;
+                            customerPhone = null;
                         }
                     }
                     customerList.clear();

@@ -166,10 +166,11 @@ public class FingerprintUnlockActivity extends BaseActivity implements View.OnCl
                     for (SchoolInfo schoolInfo : SchoolRepository.getSchools(FingerprintUnlockActivity.this)) {
                         if (schoolInfo.getSchoolName().equals(schoolName)) {
                             schoolInfoClass = schoolInfo;
-                            if (history != null && schoolInfoClass != null && history.containsKey(schoolInfoClass.getSchoolCode())) {
-                                LoginInfo loginInfo = history.get(schoolInfoClass.getSchoolCode());
+                            String historyKey = schoolInfoClass.getSchoolCode() + "," + userInfo.getString("USER_NAME", "");
+                            if (history != null && schoolInfoClass != null && history.containsKey(historyKey)) {
+                                LoginInfo loginInfo = history.get(historyKey);
                                 loginInfo.setUserPwd("");
-                                history.put(AppContext.companyId, loginInfo);
+                                history.put(historyKey, loginInfo);
                                 AppPreferences.getPreferences(FingerprintUnlockActivity.this).edit().putString("LOGIN_INFO", HistoryCodec.encode(history)).apply();
                             }
                             break;
@@ -356,10 +357,11 @@ public class FingerprintUnlockActivity extends BaseActivity implements View.OnCl
                 for (SchoolInfo schoolInfo : SchoolRepository.getSchools(FingerprintUnlockActivity.this)) {
                     if (schoolInfo.getSchoolName().equals(schoolName)) {
                         schoolInfoClass = schoolInfo;
-                        if (history != null && schoolInfoClass != null && history.containsKey(schoolInfoClass.getSchoolCode())) {
-                            LoginInfo loginInfo = history.get(schoolInfoClass.getSchoolCode());
+                        String historyKey = schoolInfoClass.getSchoolCode() + "," + userInfo.getString("USER_NAME", "");
+                        if (history != null && schoolInfoClass != null && history.containsKey(historyKey)) {
+                            LoginInfo loginInfo = history.get(historyKey);
                             loginInfo.setUserPwd("");
-                            history.put(AppContext.companyId, loginInfo);
+                            history.put(historyKey, loginInfo);
                             AppPreferences.getPreferences(FingerprintUnlockActivity.this).edit().putString("LOGIN_INFO", HistoryCodec.encode(history)).commit();
                         }
                         break;

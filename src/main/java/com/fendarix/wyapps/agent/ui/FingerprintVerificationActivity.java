@@ -203,10 +203,11 @@ public class FingerprintVerificationActivity extends BaseActivity implements Res
                 for (SchoolInfo info : SchoolRepository.getSchools(this)) {
                     if (info.getSchoolName().equals(schoolName)) {
                         schoolInfoClass = info;
-                        if (history != null && history.containsKey(schoolInfoClass.getSchoolCode())) {
-                            LoginInfo loginInfo = history.get(schoolInfoClass.getSchoolCode());
+                        String historyKey = schoolInfoClass.getSchoolCode() + "," + userInfo.getString("USER_NAME", "");
+                        if (history != null && history.containsKey(historyKey)) {
+                            LoginInfo loginInfo = history.get(historyKey);
                             loginInfo.setUserPwd("");
-                            history.put(AppContext.companyId, loginInfo);
+                            history.put(historyKey, loginInfo);
                             share.edit().putString("LOGIN_INFO", HistoryCodec.encode(history)).apply();
                         }
                         break;

@@ -476,6 +476,8 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
 				Intent intent = new Intent(LoginActivity.this, CustomerActivity.class);
 				startActivity(intent);
 				loginButton.setEnabled(false);
+				loadingDialog.dismiss();
+				finish();
 			});
 		});
 	}

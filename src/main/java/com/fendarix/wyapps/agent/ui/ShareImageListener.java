@@ -1,5 +1,6 @@
 package com.fendarix.wyapps.agent.ui;
 
+import android.os.Build;
 import android.view.View;
 import android.widget.PopupWindow;
 
@@ -17,7 +18,12 @@ public class ShareImageListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.baseThread.getExecutor().execute(new ShareImageTask(this));
+        // The permission request starts on the main thread, where its rationale dialog is built
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            new ShareImageTask(this).run();
+        } else {
+            activity.baseThread.getExecutor().execute(new ShareImageTask(this));
+        }
         popup.dismiss();
     }
 }

@@ -10,6 +10,7 @@ import android.provider.Settings;
 import androidx.multidex.MultiDex;
 
 import com.dravofen.android.base.AppContext;
+import com.dravofen.common.LoginInfo;
 import com.dravofen.site.link.domain.Link;
 import com.dravofen.tm.hr.domain.Employee;
 import com.umeng.analytics.MobclickAgent;
@@ -31,6 +32,8 @@ import unnamed.UpdateDialogConfig;
 import unnamed.Notice;
 import unnamed.RomUtil;
 import unnamed.AppPreferences;
+import unnamed.PreferenceHelper;
+import unnamed.HistoryCodec;
 import unnamed.ContactInfo;
 import unnamed.TaskExecutor;
 import unnamed.ContactsManager;
@@ -202,6 +205,15 @@ public class AgentApplication extends AppContext implements DeviceIdHelper.Callb
 		userPassword = "";
 		dynamicKey = "";
 		AppPreferences.getPreferences(this).edit().putString("USER_PASSWORD", "").apply();
+		// the login screen fills the password from both of these: the next start asks for it
+		PreferenceHelper.getPreferences(this).edit().putString("USER_PASSWORD", "").apply();
+		SharedPreferences share = AppPreferences.getPreferences(this);
+		HashMap<String, LoginInfo> history = HistoryCodec.decode(share.getString("LOGIN_INFO", "[]"));
+		LoginInfo current = history.get(AppContext.companyId + "," + AppContext.userName);
+		if (current != null) {
+			current.setUserPwd("");
+			share.edit().putString("LOGIN_INFO", HistoryCodec.encode(history)).apply();
+		}
 		clearCaches();
 	}
 
