@@ -60,7 +60,12 @@ final class CustomerCommands {
         JSONObject body = r.body();
         String id = body == null ? r.id() : body.getString("id");
         if ("update".equals(op)) {
-            if (body != null) named(store, body);
+            if (body != null) {
+                named(store, body);
+                // the follow-up date is 0044's to set
+                body.remove("nextTime");
+                body.remove("dueExpire");
+            }
             return store.update("customers", body) ? Store.ok(id) : "ER客户不存在";
         }
         if ("delete".equals(op)) {

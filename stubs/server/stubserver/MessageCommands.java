@@ -52,8 +52,8 @@ final class MessageCommands {
     /** Stores the message for its target, from the caller; the target fetches it with 1022. */
     static String send(Request r) {
         JSONObject m = r.body();
-        if (m == null || !Store.isSet(m.getString("target")) || !Store.isSet(m.getString("content"))) return "消息不完整";
-        if (r.store().find("accounts", m.getString("target")) == null) return "接收人不存在";
+        if (m == null || !Store.isSet(m.getString("target")) || !Store.isSet(m.getString("content"))) return "ER消息不完整";
+        if (r.store().find("accounts", m.getString("target")) == null) return "ER接收人不存在";
         m.remove("id");
         m.put("senderId", r.account().getString("id"));
         m.put("delivered", false);
@@ -65,7 +65,7 @@ final class MessageCommands {
         String me = r.account().getString("id");
         if ("update".equals(r.operation())) {
             JSONObject m = r.store().find("messages", r.bodyText());
-            if (m == null || !me.equals(m.getString("target"))) return "消息不存在";
+            if (m == null || !me.equals(m.getString("target"))) return "ER消息不存在";
             m.put("read", true);
             return Store.ok(m.getString("id"));
         }
@@ -82,11 +82,11 @@ final class MessageCommands {
     /** Stores the reply as a message from the replier (userId field, else the caller) to the original sender. */
     static String reply(Request r) {
         JSONObject rep = r.body();
-        if (rep == null || !Store.isSet(rep.getString("messageId"))) return "回复不完整";
+        if (rep == null || !Store.isSet(rep.getString("messageId"))) return "ER回复不完整";
         JSONObject orig = r.store().find("messages", rep.getString("messageId"));
-        if (orig == null) return "消息不存在";
+        if (orig == null) return "ER消息不存在";
         String replier = Store.isSet(r.param("userId")) ? r.param("userId") : r.account().getString("id");
-        if (!replier.equals(orig.getString("target"))) return "只能回复发给自己的消息";
+        if (!replier.equals(orig.getString("target"))) return "ER只能回复发给自己的消息";
         JSONObject m = new JSONObject(true);
         m.put("senderId", replier);
         m.put("senderName", rep.getString("receiverName"));
@@ -110,13 +110,13 @@ final class MessageCommands {
         JSONObject q = r.body();
         String me = r.account().getString("id");
         String friendId = q == null ? null : q.getString("friendId");
-        if (!Store.isSet(friendId) || r.store().find("accounts", friendId) == null) return "用户不存在";
-        if (friendId.equals(me)) return "不能添加自己为好友";
+        if (!Store.isSet(friendId) || r.store().find("accounts", friendId) == null) return "ER用户不存在";
+        if (friendId.equals(me)) return "ER不能添加自己为好友";
         for (JSONObject f : r.store().table("friends")) {
-            if (me.equals(f.getString("userId")) && friendId.equals(f.getString("friendId"))) return "对方已是您的好友";
+            if (me.equals(f.getString("userId")) && friendId.equals(f.getString("friendId"))) return "ER对方已是您的好友";
         }
         for (JSONObject f : r.store().table("friendRequests")) {
-            if (me.equals(f.getString("userId")) && friendId.equals(f.getString("friendId"))) return "已发送过申请，请等待对方确认";
+            if (me.equals(f.getString("userId")) && friendId.equals(f.getString("friendId"))) return "ER已发送过申请，请等待对方确认";
         }
         JSONObject row = new JSONObject(true);
         row.put("userId", me);

@@ -13,7 +13,7 @@ import java.util.Map;
 /**
  * Enrolment statistics: 0045 = per owner of one owner type, the customers reported (createTime)
  * and signed (status CJ, regDate) in the range reportDate..reportDate2; sorted by "报备量"
- * (reported) or "成交量" (signed), reported first when no sort is given. Row 0 is the total.
+ * (reported) or "成交量" (signed), reported first when no sort is given. Row 0 is the total, owner "合计".
  */
 final class StatisticsCommands {
     private StatisticsCommands() {}
@@ -45,7 +45,7 @@ final class StatisticsCommands {
         String second = first.equals("volume") ? "reportAmount" : "volume";
         rows.sort(Comparator.comparingInt((JSONObject o) -> o.getIntValue(first))
                 .thenComparingInt(o -> o.getIntValue(second)).reversed());
-        JSONObject total = newRow(null, ownerType, q);
+        JSONObject total = newRow("合计", ownerType, q);
         for (JSONObject row : rows) {
             total.put("reportAmount", total.getIntValue("reportAmount") + row.getIntValue("reportAmount"));
             total.put("volume", total.getIntValue("volume") + row.getIntValue("volume"));

@@ -146,7 +146,7 @@ public class StubServer {
             Map<String, String> form = readForm(ex);
             String[] parts = ex.getRequestURI().getPath().split("/");
             // "/schools" -> ["", "schools"]; "/school/1001/comm/login" -> ["", "school", "1001", "comm", "login"]
-            if (ImageFiles.serve(ex, parts)) return;
+            if (ImageFiles.serve(ex, parts, this)) return;
             String page = parts.length == 3 && parts[1].equals("pages") ? page(parts[2]) : null;
             int status;
             String reply;

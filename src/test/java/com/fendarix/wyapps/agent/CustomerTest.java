@@ -2,6 +2,7 @@ package com.fendarix.wyapps.agent;
 
 import static com.fendarix.wyapps.agent.TestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -154,7 +155,8 @@ public class CustomerTest {
 
 		info.findViewById(R.id.fragment_customer_baobei_yanqi_img).performClick();
 		waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("延期成功"));
-		assertEquals("延期成功，到期时间：" + customer("13800000001").getString("nextTime"), ShadowToast.getTextOfLatestToast());
+		String extended = customer("13800000001").getString("nextTime");
+		assertEquals("延期成功，到期时间：" + extended, ShadowToast.getTextOfLatestToast());
 
 		info.findViewById(R.id.fragment_customer_baobei_info_editbtn).performClick();
 		ShadowActivity.IntentForResult started = shadowOf(info).getNextStartedActivityForResult();
@@ -167,6 +169,9 @@ public class CustomerTest {
 		shadowOf(info).receiveResult(started.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
 		assertEquals("张三丰", text(info, R.id.fragment_customer_baobei_info_nametext));
 		assertEquals("张三丰", customer("13800000001").getString("name"));
+		// the edit keeps the extension
+		assertEquals(extended, customer("13800000001").getString("nextTime"));
+		assertFalse(customer("13800000001").getBooleanValue("dueExpire"));
 	}
 
 	/** Deleting from the details (1041) after the confirm removes the record and closes the screen. */

@@ -172,15 +172,15 @@ public class MessageTest {
 		MessageFindFriendActivity find = Robolectric.buildActivity(MessageFindFriendActivity.class).setup().get();
 		((EditText) find.findViewById(R.id.message_findFriend_editText)).setText("小赵");
 		find.findViewById(R.id.message_findFriend_findbtn).performClick();
-		MessageAddFriendActivity add = Robolectric.buildActivity(MessageAddFriendActivity.class,
-				next(find, MessageAddFriendActivity.class)).setup().get();
-		ListView users = add.findViewById(R.id.message_addfriend_friends);
-		waitUntil(() -> users.getAdapter().getCount() == 1);
-		users.performItemClick(null, 0, 0);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Intent found = next(find, MessageAddFriendActivity.class);
+		MessageAddFriendActivity add = requestFirstFound(found);
 		waitUntil(add::isFinishing);
 		assertEquals("请求发送成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals("a1001", row("friendRequests", "friendId", "a2001").getString("userId"));
+		// asking again is refused with the server's reason
+		requestFirstFound(found);
+		waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("添加好友失败"));
+		assertEquals("添加好友失败！已发送过申请，请等待对方确认请重试！", ShadowToast.getTextOfLatestToast());
 
 		shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
 		MessageFindFriendActivity scan = Robolectric.buildActivity(MessageFindFriendActivity.class).setup().get();
@@ -192,6 +192,15 @@ public class MessageTest {
 		Intent byQr = next(scan, MessageAddFriendActivity.class);
 		assertEquals(2, byQr.getIntExtra("find_way", 0));
 		assertEquals("m1001", byQr.getStringExtra("USER_ID"));
+	}
+
+	private static MessageAddFriendActivity requestFirstFound(Intent found) {
+		MessageAddFriendActivity add = Robolectric.buildActivity(MessageAddFriendActivity.class, found).setup().get();
+		ListView users = add.findViewById(R.id.message_addfriend_friends);
+		waitUntil(() -> users.getAdapter().getCount() == 1);
+		users.performItemClick(null, 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		return add;
 	}
 
 	@Test

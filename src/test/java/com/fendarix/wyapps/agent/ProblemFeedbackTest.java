@@ -13,11 +13,13 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -100,6 +102,10 @@ public class ProblemFeedbackTest {
 		ProblemEditActivity editing = Robolectric.buildActivity(ProblemEditActivity.class, edit).setup().get();
 		assertEquals("拍照上传失败", ((EditText) editing.findViewById(R.id.title_edit)).getText().toString());
 		assertEquals(View.VISIBLE, editing.findViewById(R.id.add_img).getVisibility());
+		// the picture shown is the one uploaded (64 px wide)
+		ImageView picture = editing.findViewById(R.id.add_img);
+		TestSupport.waitUntil(() -> picture.getDrawable() instanceof BitmapDrawable);
+		assertEquals(64, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
 		((EditText) editing.findViewById(R.id.title_edit)).setText("拍照后无反应");
 		editing.findViewById(R.id.problem_add_yes_btn).performClick();
 		TestSupport.waitUntil(editing::isFinishing);

@@ -168,6 +168,13 @@ public class StatisticsTest {
 		TestSupport.waitUntil(() -> "总数：1".equals(signed.getText().toString()));
 		TextView intended = report.fragments.get(0).getView().findViewById(R.id.tv_totle_counts);
 		TestSupport.waitUntil(() -> "总数：0".equals(intended.getText().toString()));
+
+		// the total row opens the total's report
+		shadowOf(list).performItemClick(1);
+		CustomerReportActivity total = Robolectric.buildActivity(CustomerReportActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
+		assertEquals("合计报备记录",
+				((TextView) total.findViewById(R.id.fragment_customer_new_student_toptext)).getText().toString());
 	}
 
 	@Test

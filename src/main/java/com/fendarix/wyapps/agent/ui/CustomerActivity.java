@@ -39,7 +39,7 @@ public class CustomerActivity extends BaseFragmentActivity {
 		if (savedInstanceState == null) {
 			showTab(0);
 		}
-		// services the main screen starts: issue 6 (messages), issue 10 (caller data)
+		// services the main screen starts: new messages, and the customers' numbers for caller ID
 		com.fendarix.wyapps.agent.service.GetMessageService.startService(this, com.fendarix.wyapps.agent.service.GetMessageService.ACTION);
 		LoadStudentInfoForPhoneService.startIfNotRunning(this, LoadStudentInfoForPhoneService.SERVICE_NAME);
 	}
@@ -56,15 +56,15 @@ public class CustomerActivity extends BaseFragmentActivity {
 
 	private Fragment createFragment(int tab) {
 		switch (tab) {
-		// tab 0 (customers) and tab 1 (report a customer): issue 4
+		// tab 0 (customers) and tab 1 (report a customer)
 		case 0:
 			return CustomerListGroupFragment.newInstance();
 		case 1:
 			return CustomerEditFragment.newInstance(1);
-		// tab 2 (settings): issue 9
+		// tab 2 (settings)
 		case 2:
 			return SettingFragment.newInstance("2");
-		// tab 3 (enrolment statistics): issue 5
+		// tab 3 (enrolment statistics)
 		case 3:
 			return CustomerRankGroupFragment.newInstance();
 		default:

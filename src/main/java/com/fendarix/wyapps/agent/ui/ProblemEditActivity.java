@@ -401,7 +401,7 @@ public class ProblemEditActivity extends BaseActivity implements View.OnClickLis
                         break;
                     }
                     mProgress.setVisibility(View.VISIBLE);
-                    // AppContext.locationCity is used when non-empty, otherwise AppContext.m.
+                    // AppContext.locationCity is used when non-empty, otherwise AppContext.defaultCity.
                     if (StringUtil.isNotEmpty(AppContext.locationCity)) {
                         deviceReport.setCity(AppContext.locationCity);
                     } else {
