@@ -204,10 +204,10 @@ public class AgentApplication extends AppContext implements DeviceIdHelper.Callb
 		userInfo = null;
 		userPassword = "";
 		dynamicKey = "";
-		AppPreferences.getPreferences(this).edit().putString("USER_PASSWORD", "").apply();
+		SharedPreferences share = AppPreferences.getPreferences(this);
+		share.edit().putString("USER_PASSWORD", "").apply();
 		// the login screen fills the password from both of these: the next start asks for it
 		PreferenceHelper.getPreferences(this).edit().putString("USER_PASSWORD", "").apply();
-		SharedPreferences share = AppPreferences.getPreferences(this);
 		HashMap<String, LoginInfo> history = HistoryCodec.decode(share.getString("LOGIN_INFO", "[]"));
 		LoginInfo current = history.get(AppContext.companyId + "," + AppContext.userName);
 		if (current != null) {
