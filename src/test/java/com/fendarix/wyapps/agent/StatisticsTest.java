@@ -175,6 +175,8 @@ public class StatisticsTest {
 				shadowOf(main).getNextStartedActivity()).setup().get();
 		assertEquals("合计报备记录",
 				((TextView) total.findViewById(R.id.fragment_customer_new_student_toptext)).getText().toString());
+		TextView totalSigned = total.fragments.get(1).getView().findViewById(R.id.tv_totle_counts);
+		TestSupport.waitUntil(() -> "总数：1".equals(totalSigned.getText().toString()));
 	}
 
 	@Test
