@@ -103,7 +103,7 @@ final class CustomerCommands {
         return Store.page(List.of(String.join(",", phones)), 1, 1);
     }
 
-    /** The caller's own customers that match the filter in the body, newest first; the statistics' total row's owner 合计 stands for every owner. */
+    /** The caller's own customers that match the filter in the body, newest first; the statistics' total owner stands for every owner. */
     static List<JSONObject> matching(Request r) {
         JSONObject body = r.body();
         JSONObject f = body == null ? new JSONObject() : body;
@@ -112,7 +112,7 @@ final class CustomerCommands {
         for (JSONObject row : r.store().table("customers")) {
             if (!me.equals(row.getString("ownerId"))) continue;
             if (!contains(row, f, "name") || !contains(row, f, "phone")
-                    || !("合计".equals(f.getString("owner")) || contains(row, f, "owner"))) continue;
+                    || !(StatisticsCommands.TOTAL_OWNER.equals(f.getString("owner")) || contains(row, f, "owner"))) continue;
             if (!equal(row, f, "status") || !equal(row, f, "expired") || !equal(row, f, "ownerType")
                     || !equal(row, f, "agentFeeSettle")) continue;
             if (!sameId(row, f, "trainGround") || !sameId(row, f, "agentFeeProcessMode")) continue;

@@ -18,6 +18,9 @@ import java.util.Map;
 final class StatisticsCommands {
     private StatisticsCommands() {}
 
+    /** The total row's owner; a customer filter with this owner keeps every owner. */
+    static final String TOTAL_OWNER = "合计";
+
     static void register(StubServer s) {
         s.register("0045", StatisticsCommands::report);
     }
@@ -45,7 +48,7 @@ final class StatisticsCommands {
         String second = first.equals("volume") ? "reportAmount" : "volume";
         rows.sort(Comparator.comparingInt((JSONObject o) -> o.getIntValue(first))
                 .thenComparingInt(o -> o.getIntValue(second)).reversed());
-        JSONObject total = newRow("合计", ownerType, q);
+        JSONObject total = newRow(TOTAL_OWNER, ownerType, q);
         for (JSONObject row : rows) {
             total.put("reportAmount", total.getIntValue("reportAmount") + row.getIntValue("reportAmount"));
             total.put("volume", total.getIntValue("volume") + row.getIntValue("volume"));
