@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Serializable student record. The getters and setters follow JavaBean naming, so the property
@@ -189,6 +190,7 @@ public class DriverStudent extends BaseEntity2 implements Serializable {
             // response's Date header. The product is computed in int and fits, since it is well
             // under 2^31.
             calendar.setTimeInMillis(uc.getDate() + 28800 * 1000);
+            df.setTimeZone(TimeZone.getTimeZone("GMT"));
             format = df.format(calendar.getTime());
         } catch (Exception e) {
             LogUtil.error(format, e);

@@ -112,10 +112,11 @@ public class AppException extends Exception implements Thread.UncaughtExceptionH
         if (ctx == null)
             return;
         
-        if (StringUtils.isNotEmpty(message)) // 若为空白字符串则输出预置信息
+        if (StringUtils.isNotEmpty(message) && type != TYPE_HTTP_CODE) // 若为空白字符串则输出预置信息
             Toast.makeText(ctx, message, Toast.LENGTH_SHORT).show();
         else {
-			// Reached only when message is empty; a type not listed here shows no toast.
+			// Reached when message is empty, or for an HTTP code, whose message is the code; a type
+			// not listed here shows no toast.
 			switch (type) {
 			case TYPE_HTTP_CODE:
 				Toast.makeText(ctx, "网络异常，错误码：" + getMessage(),

@@ -1,6 +1,7 @@
 package com.fendarix.wyapps.agent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -178,5 +180,22 @@ public class AccountTest {
 		assertEquals("1002", AppContext.companyId);
 		String history = AppPreferences.getPreferences(add).getString("LOGIN_INFO", "");
 		assertTrue(history.contains("1001,agent01") && history.contains("1002,agent01"));
+	}
+
+	@Test
+	public void addAccountUnderASchoolNameOutsideTheListEndsEachTry() {
+		loggedIn();
+		AddAccountActivity add = Robolectric.buildActivity(AddAccountActivity.class).setup().get();
+		add.findViewById(R.id.login_school_edit).performClick();
+		shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), 0, new Intent().putExtra("SCHOOL_NAME", "已停用驾校"));
+		((EditText) add.findViewById(R.id.login_name_edit)).setText("agent01");
+		((EditText) add.findViewById(R.id.login_pwd_edit)).setText("wrong1");
+		add.findViewById(R.id.login_loginbtn).performClick();
+		TestSupport.waitUntil(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		// a saved hash (22 characters or more) is sent as it is
+		((EditText) add.findViewById(R.id.login_pwd_edit)).setText(Md5Util2.md5("abc123"));
+		add.findViewById(R.id.login_loginbtn).performClick();
+		TestSupport.waitUntil(() -> "驾校数据下载失败，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

@@ -28,7 +28,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AppPreferences;
 import unnamed.HistoryCodec;
+import unnamed.Md5Util2;
 import unnamed.PreferenceHelper;
+import unnamed.SchoolInfo;
+import unnamed.SchoolRepository;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -78,6 +81,11 @@ public class LoginTest {
 		SharedPreferences share = AppPreferences.getPreferences(TestSupport.app());
 		assertEquals("agent01", share.getString("USER_NAME", ""));
 		assertTrue(HistoryCodec.decode(share.getString("LOGIN_INFO", "")).containsKey("1001,agent01"));
+		// only the hash that was sent is kept, and the next start logs in with it
+		String hash = Md5Util2.md5(TestSupport.PASSWORD);
+		assertEquals(hash, share.getString("USER_PASSWORD", ""));
+		assertEquals(hash, PreferenceHelper.getPreferences(form).getString("USER_PASSWORD", ""));
+		assertEquals(hash, HistoryCodec.decode(share.getString("LOGIN_INFO", "")).get("1001,agent01").getUserPwd());
 		assertTrue(Robolectric.buildActivity(CustomerActivity.class, main).setup().get()
 				.findViewById(R.id.customer_fragment_container) != null);
 
@@ -108,6 +116,26 @@ public class LoginTest {
 		TestSupport.submitLogin(login, TestSupport.SCHOOL, TestSupport.AGENT, TestSupport.PASSWORD);
 		TestSupport.waitUntil(() -> shadowOf(TestSupport.app()).getLatestPopupWindow().isShowing());
 		assertNotNull(shadowOf(TestSupport.app()).getLatestPopupWindow().getContentView().findViewById(R.id.verify_view));
+	}
+
+	@Test
+	public void schoolChoicesAndFailuresOutsideTheSchoolList() {
+		LoginActivity login = TestSupport.loginScreen().get();
+		SchoolInfo second = SchoolRepository.getSchools(login).stream()
+				.filter(s -> "第二驾校".equals(s.getSchoolName())).findFirst().get();
+		second.setIntroduceIsOpean("true");
+		try {
+			((EditText) login.findViewById(R.id.login_school_edit)).setText("第二驾校");
+			assertTrue(PreferenceHelper.getPreferences(login).getBoolean("NEWSTUDENT", false));
+		} finally {
+			second.setIntroduceIsOpean("false");
+		}
+
+		// a failed login under a school name that is not in the list shows its error
+		login = TestSupport.loginScreen().get();
+		TestSupport.submitLogin(login, "已停用驾校", TestSupport.AGENT, "wrong1");
+		TestSupport.waitUntil(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("登录", ((android.widget.Button) login.findViewById(R.id.login_loginbtn)).getText().toString());
 	}
 
 	@Test

@@ -215,17 +215,22 @@ public class Identity extends BaseModel implements IdentityEntity {
 	@Override
     public boolean equals(Object obj) {
         boolean isEquals = false;
-        // Any IdentityEntity with the same id is equal, whatever its concrete class. Other objects
-        // fall back to Object.equals.
+        // Any IdentityEntity with the same id is equal, whatever its concrete class. One without
+        // an id yet equals only itself. Other objects fall back to Object.equals.
         if (obj == null) {
             isEquals = false;
         } else if (obj instanceof IdentityEntity) {
             IdentityEntity domain = (IdentityEntity) obj;
-            isEquals = this.id.equals(domain.getId());
+            isEquals = this.id == null ? this == obj : this.id.equals(domain.getId());
         } else {
             isEquals = super.equals(obj);
         }
         return isEquals;
+    }
+
+    @Override
+    public int hashCode() {
+        return this.id == null ? super.hashCode() : this.id.hashCode();
     }
 
     // Copies through Java serialization, so every reachable object must be Serializable. Any

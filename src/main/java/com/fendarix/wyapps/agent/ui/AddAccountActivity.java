@@ -141,6 +141,8 @@ public class AddAccountActivity extends BaseActivity implements ResponseCallback
         password = passwordEditText.getText().toString().trim();
         if (password.length() < 22) {
             pass = Md5Util2.md5(password);
+        } else {
+            pass = password;
         }
         loginButton.setText("登录中...");
         map.put("username", username);
@@ -303,6 +305,8 @@ public class AddAccountActivity extends BaseActivity implements ResponseCallback
         if (history != null && schoolInfoClass != null && history.containsKey(schoolInfoClass.getSchoolCode() + "," + username)) {
             history.remove(schoolInfoClass.getSchoolCode() + "," + username);
         }
+        if (schoolInfoClass == null)
+            return;
         SharedPreferences hSharedPreferences = PreferenceHelper.getPreferences(AddAccountActivity.this);
         String[] schools = hSharedPreferences.getString("HistorySchoolCode", "").split(",");
         int schoolCount = 0;
@@ -463,12 +467,14 @@ public class AddAccountActivity extends BaseActivity implements ResponseCallback
                         share.edit().putString("SCHOOL_URL", AppContext.schoolUrl).apply();
                         share.edit().putString("USER_ID", AppContext.userId).apply();
                         share.edit().putString("USER_NAME", AppContext.userName).apply();
-                        share.edit().putString("USER_PASSWORD", password).apply();
+                        share.edit().putString("USER_PASSWORD", map.get("password")).apply();
                         share.edit().putString("KEY", AppContext.dynamicKey).apply();
                         share.edit().putString("nickName", AppContext.nickName).apply();
                         share.edit().putInt("USER_TYPE", AppContext.userType).apply();
                         AppContext.schoolName = schoolName;
-                        AppContext.schoolUrl = schoolInfoClass.getSchoolUrl();
+                        if (schoolInfoClass != null) {
+                            AppContext.schoolUrl = schoolInfoClass.getSchoolUrl();
+                        }
                         AgentFeeModeUtil.clearCache();
 
                         if (schoolInfoClass == null) {
@@ -519,7 +525,7 @@ public class AddAccountActivity extends BaseActivity implements ResponseCallback
                         loginInfo.setSchoolUrl(AppContext.schoolUrl);
                         loginInfo.setUserId(AppContext.userId);
                         loginInfo.setUserName(AppContext.userName);
-                        loginInfo.setUserPwd(password);
+                        loginInfo.setUserPwd(map.get("password"));
                         loginInfo.setDynamicKey(AppContext.dynamicKey);
                         loginInfo.setCompanyId(companyId);
                         history.put(companyId + "," + AppContext.userName, loginInfo);
@@ -895,7 +901,7 @@ public class AddAccountActivity extends BaseActivity implements ResponseCallback
                 loginInfo.setSchoolUrl(AppContext.schoolUrl);
                 loginInfo.setUserId(AppContext.userId);
                 loginInfo.setUserName(AppContext.userName);
-                loginInfo.setUserPwd(password);
+                loginInfo.setUserPwd(map.get("password"));
                 loginInfo.setDynamicKey(AppContext.dynamicKey);
                 loginInfo.setCompanyId(schoolCode);
                 history.put(schoolCode + "," + AppContext.userName, loginInfo);

@@ -236,12 +236,12 @@ public class ChangePwdActivity extends BaseActivity{
 				String pl = HttpRequester.changePassword(this.newPassword);
 
 				// The first three characters of the reply are dropped to form the message text,
-				// e.g. "OK:done" gives "done".
+				// e.g. "OK:done" gives "done"; a reply of three characters or fewer is kept whole.
 				if (pl.length() < 2 || !"OK".equals(pl.substring(0, 2))) {
 					this.resultCode = 400;
-					this.responseText = pl.substring(3);
+					this.responseText = pl.length() > 3 ? pl.substring(3) : pl;
 				} else {
-					this.responseText = pl.substring(3);
+					this.responseText = pl.length() > 3 ? pl.substring(3) : pl;
 					this.resultCode = 100;
 				}
 			} catch (Exception e) {

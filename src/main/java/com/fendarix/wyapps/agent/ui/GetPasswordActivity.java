@@ -515,6 +515,7 @@ public class GetPasswordActivity extends BaseActivity implements ResponseCallbac
 		initParam();
 		setAllClick();
 		getSchoolName();
+		setTextView();
 		setSchoolTextChange();
 	}
 

@@ -341,7 +341,7 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
 							LoginActivity.this.schoolName = schoolInfoClass.getSchoolName();
 							schoolUrl = LoginActivity.this.schoolInfoClass.getSchoolUrl();
 							if(LoginActivity.this.schoolInfoClass.getIntroduceIsOpean() != null) {
-								userInfo.edit().putBoolean("NEWSTUDENT", Boolean.getBoolean(schoolInfoClass.getIntroduceIsOpean())).apply();
+								userInfo.edit().putBoolean("NEWSTUDENT", Boolean.parseBoolean(schoolInfoClass.getIntroduceIsOpean())).apply();
 							}
 							if (!LoginActivity.this.schoolInfoClass.getSchoolUrl().equals(AppContext.schoolUrl)) {
 								AppContext.schoolUrl = LoginActivity.this.schoolInfoClass.getSchoolUrl();
@@ -408,13 +408,13 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
 			share.edit().putString("SCHOOL_URL", AppContext.schoolUrl).apply();
 			share.edit().putString("USER_ID", AppContext.userId).apply();
 			share.edit().putString("USER_NAME", AppContext.userName).apply();
-			share.edit().putString("USER_PASSWORD", password).apply();
+			share.edit().putString("USER_PASSWORD", map.get("password")).apply();
 			userInfo.edit().putString("CITY_NAME", cityName).apply();
 			userInfo.edit().putString("SCHOOL_NAME", schoolName).apply();
 			userInfo.edit().putString("SCHOOL_URL", AppContext.schoolUrl).apply();
 			userInfo.edit().putString("USER_ID", AppContext.userId).apply();
 			userInfo.edit().putString("USER_NAME", AppContext.userName).apply();
-			userInfo.edit().putString("USER_PASSWORD", password).apply();
+			userInfo.edit().putString("USER_PASSWORD", map.get("password")).apply();
 			//如果动态密钥太长，则设置一个固定值
 			if (AppContext.dynamicKey.length() > 10) {
 				AppContext.dynamicKey = "15382674";
@@ -461,7 +461,7 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
 			//用户名
 			loadInfo.setUserName(AppContext.userName);
 			//用户密码
-			loadInfo.setUserPwd(password);
+			loadInfo.setUserPwd(map.get("password"));
 			//动态密钥
 			loadInfo.setDynamicKey(AppContext.dynamicKey);
 			//公司ID
@@ -562,6 +562,9 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
 		if (history != null && schoolInfoClass != null
 				&& history.containsKey(schoolInfoClass.getSchoolCode() + "," + schoolInfoClass.getUserName())) {
 			history.remove(schoolInfoClass.getSchoolCode() + "," + schoolInfoClass.getUserName());
+		}
+		if (schoolInfoClass == null) {
+			return;
 		}
 		// 移除缓存中无效的schoolCode
 		SharedPreferences userInfo = PreferenceHelper.getPreferences(this);

@@ -15,7 +15,7 @@ import unnamed.ToastUtil;
 
 /**
  * Profile screen whose buttons open the QR code and password change screens. The foreground
- * monitor runs from onCreate or onRestart until onPause.
+ * monitor runs from onCreate or onResume until onPause.
  */
 public class PersonelInfoActivity extends BaseActivity {
 	
@@ -78,8 +78,8 @@ public class PersonelInfoActivity extends BaseActivity {
 	}
 	
 	@Override
-	protected void onRestart() {
-	    super.onRestart();
+	protected void onResume() {
+	    super.onResume();
 	    monitor.start();
 	}
     

@@ -288,7 +288,7 @@ public class AgentApplication extends AppContext implements DeviceIdHelper.Callb
 		}
 
 		// Ids longer than 32 characters go through convertRadix from base 16 to base 62.
-		if (imei.length() > 32) {
+		if (imei != null && imei.length() > 32) {
 			imei = DeviceNetUtil.convertRadix(imei, 16, 62);
 		}
 

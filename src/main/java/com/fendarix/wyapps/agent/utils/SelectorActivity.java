@@ -159,9 +159,9 @@ public class SelectorActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View view) {
-				// The list is cleared and rebuilt. Once employees are cached on the application,
-				// refresh reuses them instead of querying again.
-				selectList.clear();
+				// The list is rebuilt into a new list, which the screen shows once it is full. Once
+				// employees are cached on the application, refresh reuses them instead of querying again.
+				final ArrayList<String> fresh = new ArrayList<String>();
 				progressBar.setVisibility(View.VISIBLE);
 				executor.getExecutor().execute(new Runnable() {
 					
@@ -169,16 +169,16 @@ public class SelectorActivity extends BaseActivity {
 					public void run() {
 
 						if(StringUtil.isNotBlank(name)){
-							selectList.add("");
+							fresh.add("");
 							List<String> schoollist = AgentFeeModeUtil.getValues(name);
 							if(schoollist.size()>1){
 								if(schoollist.get(0).equals(schoollist.get(1))){
-									selectList.add(schoollist.get(0));
+									fresh.add(schoollist.get(0));
 								}else {
-									selectList.addAll(AgentFeeModeUtil.getValues(name));
+									fresh.addAll(AgentFeeModeUtil.getValues(name));
 								}
 							}else {
-								selectList.addAll(AgentFeeModeUtil.getValues(name));
+								fresh.addAll(AgentFeeModeUtil.getValues(name));
 							}
 							
 						}else {
@@ -192,9 +192,9 @@ public class SelectorActivity extends BaseActivity {
 								} else {
 									employees = app.getEmployees();
 								}
-								selectList.add("");
+								fresh.add("");
 								for(School s:employees){
-									selectList.add(s.getName());
+									fresh.add(s.getName());
 								}
 								app.setEmployees(employees);
 							} catch (Exception e) {
@@ -202,7 +202,10 @@ public class SelectorActivity extends BaseActivity {
 								LogUtil.error(TAG, e);
 							}
 						}
-						handler.post(updateRunnable);
+						handler.post(() -> {
+							selectList = fresh;
+							updateRunnable.run();
+						});
 					}
 				});
 				

@@ -62,6 +62,7 @@ public class Custom_EditText extends EditText implements View.OnFocusChangeListe
 
         clearDrawable = this.context.getResources().getDrawable(R.drawable.edit_delete);
         addTextChangedListener(new ClearTextWatcher(this));
+        setOnFocusChangeListener(this);
 
         // 初始情况，不显示删除按钮
         updateDrawable();
