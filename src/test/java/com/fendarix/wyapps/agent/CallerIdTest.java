@@ -155,6 +155,20 @@ public class CallerIdTest {
 	}
 
 	@Test
+	public void importPhoneBookServiceAlsoImportsTheEleventhStudent() {
+		TestSupport.loginAsAgent();
+		for (int i = 5; i <= 12; i++) {
+			JSONObject student = JSONObject.parseObject(TestSupport.store().find("students", "st1001-1").toJSONString());
+			TestSupport.store().table("students").add(student.fluentPut("id", "st1001-" + i).fluentPut("phone", "136000001" + (10 + i)));
+		}
+		FakeContacts contacts = Robolectric.setupContentProvider(FakeContacts.class, ContactsContract.AUTHORITY);
+		Robolectric.buildService(ImportPhoneBookService.class, new Intent(TestSupport.app(), ImportPhoneBookService.class)).create().startCommand(0, 1);
+		TestSupport.waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("通讯录同步"));
+		assertEquals("通讯录同步完毕，本次新增了11个学员。", ShadowToast.getTextOfLatestToast());
+		assertTrue(contacts.phones.contains("13600000122"));
+	}
+
+	@Test
 	public void fullScreenModeAnswersTogglesTheSpeakerAndResetsIt() {
 		loginAndDownload();
 		PreferenceHelper.getPreferences(TestSupport.app()).edit().putBoolean("isHalf", false).commit();

@@ -6,6 +6,7 @@ import static com.fendarix.wyapps.agent.TestSupport.startServer;
 import static com.fendarix.wyapps.agent.TestSupport.store;
 import static com.fendarix.wyapps.agent.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,9 +19,11 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -29,6 +32,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.fendarix.wyapps.agent.domain.MessageSender;
 import com.fendarix.wyapps.agent.push.ShowMessageActivity;
 import com.fendarix.wyapps.agent.service.GetMessageService;
+import com.fendarix.wyapps.agent.service.NotificationService;
 import com.fendarix.wyapps.agent.ui.CustomerActivity;
 import com.fendarix.wyapps.agent.ui.MessageAddFriendActivity;
 import com.fendarix.wyapps.agent.ui.MessageChatRoomActivity;
@@ -44,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -233,5 +238,102 @@ public class MessageTest {
 		assertEquals("http://127.0.0.1:18080/schools", web.getStringExtra("url"));
 		waitUntil(show::isFinishing);
 		assertEquals("openURL", row("messages", "content", "【查看详情】").getString("actType"));
+	}
+
+	@Test
+	public void notificationChoiceWithoutLinkIsRepliedAndNotCarriedToTheNextMessage() throws Exception {
+		loginAsAgent();
+		for (JSONObject m : table("messages")) {
+			m.put("delivered", true);
+		}
+		JSONObject notify = JSONObject.parseObject("{\"id\":\"msg1001-3\",\"senderId\":\"m1001\",\"senderName\":\"管理员\","
+				+ "\"target\":\"a1001\",\"companyId\":\"1001\",\"content\":\"周六加班吗\",\"flag\":\"SEND\",\"msgType\":\"NOTIFY\","
+				+ "\"contentType\":\"TXT\",\"range\":\"SINGLE\",\"actType\":\"agree=同意,refuse=拒绝\",\"sendTime\":1709262000000}");
+		JSONObject chat = JSONObject.parseObject(notify.toJSONString());
+		chat.fluentPut("id", "msg1001-4").fluentPut("content", "收到请回复").fluentPut("msgType", "SNS").remove("actType");
+		table("messages").add(notify);
+		table("messages").add(chat);
+		RequestSender.send(app(), Robolectric.buildService(GetMessageService.class).create().get(), 4130);
+		waitUntil(() -> ShowMessageActivity.messageList.size() == 2);
+
+		ShowMessageActivity show = Robolectric.buildActivity(ShowMessageActivity.class).setup().get();
+		TextView content = show.findViewById(R.id.push_message);
+		((ViewGroup) show.findViewById(R.id.push_reply_content01)).getChildAt(0).performClick();
+		show.findViewById(R.id.push_btn1).performClick();
+		waitUntil(() -> content.getText().toString().endsWith("收到请回复"));
+		assertEquals("agree", row("messages", "content", "【同意】").getString("actType"));
+		((EditText) show.findViewById(R.id.push_edit)).setText("好的");
+		show.findViewById(R.id.push_btn1).performClick();
+		waitUntil(show::isFinishing);
+		assertNotNull(row("messages", "content", "好的"));
+	}
+
+	@Test
+	public void addFriendListShowsTheFaceOnItsOwnRow() throws Exception {
+		loginAsAgent();
+		store().find("accounts", "a1001").getJSONObject("detailInfo").put("face", "/upload/face/a1001.png");
+		Intent intent = new Intent(app(), MessageAddFriendActivity.class).putExtra("find_way", 1).putExtra("nickName", "招生员");
+		MessageAddFriendActivity add = Robolectric.buildActivity(MessageAddFriendActivity.class, intent).setup().get();
+		ListView users = add.findViewById(R.id.message_addfriend_friends);
+		waitUntil(() -> users.getAdapter().getCount() == 2);
+		shadowOf(users).populateItems();
+		// the first loaded face is seen task by task, before the list lays its rows out again
+		ImageView face = null;
+		for (long end = System.currentTimeMillis() + 15000; face == null && System.currentTimeMillis() < end;) {
+			if (shadowOf(Looper.getMainLooper()).isIdle()) {
+				Thread.sleep(10);
+			} else {
+				shadowOf(Looper.getMainLooper()).runOneTask();
+			}
+			for (int i = 0; i < users.getChildCount(); i++) {
+				ImageView icon = users.getChildAt(i).findViewById(R.id.content_icon);
+				if (shadowOf(icon.getDrawable()).getCreatedFromResId() != R.drawable.default_photo) {
+					face = icon;
+				}
+			}
+		}
+		assertEquals(users.getChildAt(0).findViewById(R.id.content_icon), face);
+	}
+
+	@Test
+	public void searchTypedBeforeTheFriendsAreLoadedFindsThemAfterwards() throws Exception {
+		loginAsAgent();
+		AgentApplication.getInstance().setPendingList(null);
+		MessageSearchActivity search;
+		EditText box;
+		synchronized (ContactsManager.class) { // the local friend query waits until the user has typed
+			search = Robolectric.buildActivity(MessageSearchActivity.class).setup().get();
+			box = search.findViewById(R.id.message_search_editText);
+			box.setText("老张");
+		}
+		ListView results = search.findViewById(R.id.message_search_result);
+		assertEquals(0, results.getAdapter().getCount());
+		waitUntil(() -> search.findViewById(R.id.loading_img).getVisibility() == View.GONE);
+		box.setText("老");
+		box.setText("老张");
+		assertEquals(1, results.getAdapter().getCount());
+	}
+
+	@Test
+	public void friendWithoutPinyinIsListedUnderHash() throws Exception {
+		loginAsAgent();
+		JSONObject friend = JSONObject.parseObject(row("friends", "friendId", "c1001").toJSONString());
+		table("friends").add(friend.fluentPut("id", "f1001-9").fluentPut("friendId", "a2001").fluentPut("friendName", "（新）招生员小赵"));
+		AgentApplication.getInstance().setPendingList(null);
+		MessageFragmentActivity centre = Robolectric.buildActivity(MessageFragmentActivity.class).setup().get();
+		ListView contacts = centre.findViewById(R.id.mymessage_listview);
+		waitUntil(() -> AgentApplication.getInstance().getPendingList() != null);
+		assertEquals(8, contacts.getAdapter().getCount());
+		assertEquals("#", contacts.getAdapter().getItem(6));
+		assertEquals("a2001", ((FriendInfo) contacts.getAdapter().getItem(7)).getFriendId());
+	}
+
+	@Test
+	public void notificationServiceStopsItsRefreshWhenDestroyed() {
+		ServiceController<NotificationService> controller = Robolectric.buildService(NotificationService.class).create().startCommand(0, 1);
+		NotificationService service = controller.get();
+		assertTrue(service.emptyHandler.hasCallbacks(service.refreshTask));
+		controller.destroy();
+		assertFalse(service.emptyHandler.hasCallbacks(service.refreshTask));
 	}
 }

@@ -398,6 +398,9 @@ public class ShowMessageActivity extends BaseActivity implements ResponseCallbac
      * 显示单条消息
      */
     private void showMsg(Message message) {
+        // A choice made for the previous message does not carry over to this one.
+        actionType = null;
+        actionDesc = null;
         // 修改数据库中未读消息的数量的值
         ContactsManager manager = ContactsManager.getInstance(this);
         // Showing a message lowers the stored unread count for that sender and company by one.
@@ -790,9 +793,10 @@ public class ShowMessageActivity extends BaseActivity implements ResponseCallbac
                 }
                 //这个判断，判断选择的action是否是打开连接
                 boolean m = false;
-                // Any value starting with "http" passes, and this covers "https" too.
-                if (message.getNextStep().startsWith("http")
-                        || message.getNextStep().startsWith("https")) {
+                // Any value starting with "http" passes, and this covers "https" too. A notification
+                // without a follow-up link is only replied to.
+                if (StringUtil.isNotEmpty(message.getNextStep()) && (message.getNextStep().startsWith("http")
+                        || message.getNextStep().startsWith("https"))) {
                     m = true;
                 }
                 // 先打开URL

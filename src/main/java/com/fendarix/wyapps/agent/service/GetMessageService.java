@@ -28,6 +28,8 @@ public class GetMessageService extends Service implements ResponseCallback {
 	private static final String ACTION1 = "android.intent.action.PHONE_STATE";
 	private static final String ACTION2 = "/" + Intent.ACTION_NEW_OUTGOING_CALL;
 	private TaskExecutor baseThread = new TaskExecutor();
+	/** Whether this service's polling loop runs; cleared when the service is destroyed. */
+	private volatile boolean polling;
 
 	private static Intent mIntent;
 	private static Context mContext;
@@ -92,16 +94,23 @@ public class GetMessageService extends Service implements ResponseCallback {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// Every start command queues another endless loop. The first request goes out only after
-		// the first hour's sleep, and an interrupt ends the loop through the catch.
+		// Only the first start command starts the loop, which runs until the service is destroyed.
+		// The first request goes out only after the first hour's sleep, and an interrupt ends the
+		// loop through the catch.
+		if (polling) {
+			return super.onStartCommand(intent, flags, startId);
+		}
+		polling = true;
 		baseThread.getExecutor().execute(new Runnable() {
 			public void run() {
 				try {
 					// 每小时检查一次提醒事件
-					while (true) {
+					while (polling) {
 						// 1 * 60 * 60 * 1000 = 3,600,000 ms, one hour.
 						Thread.sleep(1 * 60 * 60 * 1000);
-						RequestSender.send(null, GetMessageService.this, 4130);
+						if (polling) {
+							RequestSender.send(null, GetMessageService.this, 4130);
+						}
 					}
 				} catch (Exception e) {
 					LogUtil.error(TAG, e);
@@ -109,6 +118,12 @@ public class GetMessageService extends Service implements ResponseCallback {
 			}
 		});
 		return super.onStartCommand(intent, flags, startId);
+	}
+
+	@Override
+	public void onDestroy() {
+		polling = false;
+		super.onDestroy();
 	}
 
 	private Handler myHandler = new Handler() {

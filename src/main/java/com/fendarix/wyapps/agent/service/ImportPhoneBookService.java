@@ -95,8 +95,8 @@ public class ImportPhoneBookService extends Service {
 							ImportPhoneBookService.setAddedCount(ImportPhoneBookService.getAddedCount() + result);
 						}
 						// The next request starts at offset (i + 1) * 10 + 1, i.e. 11, then 21.
-						// Paging stops once that offset reaches the total.
-						if ((i + 1) * 10 + 1 >= get.getTotal()) {
+						// Paging stops once that offset is past the total.
+						if ((i + 1) * 10 + 1 > get.getTotal()) {
 							break;
 						}
 						get = ApiRequests.queryStudents(student, (i + 1) * 10 + 1, 10);

@@ -47,6 +47,7 @@ public class NotificationService extends Service
 		{
 			LogUtil.info(TAG, "销毁pull消息服务");
 		}
+		emptyHandler.removeCallbacks(refreshTask);
 		super.onDestroy();
 	}
 

@@ -209,15 +209,19 @@ public class MessageAddFriendActivity extends BaseActivity implements View.OnCli
             }
             // The face path is relative to the file server. A blank path or missing detail info
             // keeps the default photo.
+            // The row's own icon and the url it waits for are kept, so a late load lands on this row
+            // only, and only while the row still shows this user.
+            final ImageView iconView = viewHolder.iconView;
+            iconView.setTag(photoUrl);
             if (StringUtil.isNotBlank(photoUrl)) {
                 String tempPhotoUrl = AppContext.getServerAddress() + photoUrl;
-                ImageLoader.load(MessageAddFriendActivity.this, viewHolder.iconView, tempPhotoUrl, new ImageLoader.Callback(){
+                ImageLoader.load(MessageAddFriendActivity.this, iconView, tempPhotoUrl, new ImageLoader.Callback(){
 
                     @Override
                     public void onLoaded(Drawable d, String u) {
                         //imageView可能被回收了,所以需要判断,判断图片是否获取成功
-                        if (null != viewHolder.iconView && null != d) {
-                            viewHolder.iconView.setImageDrawable(d);
+                        if (u.equals(AppContext.getServerAddress() + iconView.getTag()) && null != d) {
+                            iconView.setImageDrawable(d);
                         }
                     }
                 });

@@ -150,9 +150,8 @@ public class MessageContactsFragment extends BaseFragment implements ResponseCal
      */
     public static String cn2FirstSpell(String str) {
         // Only the first char is examined, so an empty string fails at chars[0]. Chars up to 128,
-        // including ASCII letters, always map to '#'. For a char above 128 with no pinyin (temp
-        // null), the result is "". That key matches no category, so alphabetSort places that
-        // friend in no group.
+        // including ASCII letters, always map to '#', and so does a char above 128 with no pinyin
+        // (temp null or empty).
         StringBuffer sb = new StringBuffer();
         char[] chars = str.toCharArray();
         //设置汉字拼音输出格式
@@ -162,9 +161,11 @@ public class MessageContactsFragment extends BaseFragment implements ResponseCal
         if (chars[0] > 128) {
             try {
                 String[] temp = PinyinHelper.toHanyuPinyinStringArray(chars[0], format);
-                if (temp != null) {
+                if (temp != null && temp.length > 0) {
                     // For a character with several readings, the first reading's initial is used.
                     sb.append(temp[0].charAt(0));
+                } else {
+                    sb.append("#");
                 }
             } catch (BadHanyuPinyinOutputFormatCombination e) {
                 e.printStackTrace();
@@ -226,13 +227,23 @@ public class MessageContactsFragment extends BaseFragment implements ResponseCal
     }
 
     /**
-     * The static field is assigned only here, so every later call returns that same instance.
+     * The static field is assigned only here, so every later call returns that same instance until
+     * it is destroyed with its host (onDestroy clears the field).
      */
     public static Fragment newInstance() {//单例
         if (mFragment == null) {
             mFragment = new MessageContactsFragment();
         }
         return mFragment;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A destroyed instance is not handed to the next host, which gets a new one.
+        if (mFragment == this) {
+            mFragment = null;
+        }
     }
 
     //设置字母序列滑动事件

@@ -205,7 +205,7 @@ public class MessageFindFriendActivity extends BaseActivity implements View.OnCl
                     String scanResult = bundle.getString("result");
                     // The scan text must be "nickName,userId". Fields after the second are
                     // ignored. With no comma, strings[1] throws. A null intent also throws. Both
-                    // are caught below, so the screen simply stays open.
+                    // are caught below: the screen stays open and says the code was not read.
                     String[] strings = scanResult.split(",");
                     Intent addFriendIntent = new Intent(this, MessageAddFriendActivity.class);
                     addFriendIntent.putExtra("find_way", 2);
@@ -215,6 +215,7 @@ public class MessageFindFriendActivity extends BaseActivity implements View.OnCl
                     finish();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(this, "无法识别该二维码", Toast.LENGTH_SHORT).show();
                 }
                 break;
             default:

@@ -154,9 +154,10 @@ public class MessageSearchActivity extends BaseActivity implements ResponseCallb
 		@Override
 		public void afterTextChanged(Editable s) {
 			String url = s.toString();
-			// Cleared first, so blank input always leaves an empty result list.
+			// Cleared first, so blank input always leaves an empty result list, as does input typed
+			// before the friend list has been loaded.
 			friendResult.clear(); //清空匹配结果表
-			if (StringUtil.isNotBlank(url)){
+			if (StringUtil.isNotBlank(url) && list != null){
 				// 按字面文本匹配好友姓名
 				Pattern p = Pattern.compile(Pattern.quote(url));
 				for (FriendInfo friendInfo : list) {

@@ -57,9 +57,10 @@ public class CustomerPopupWindow extends BaseActivity {
 
     /**
      * Core 5, max 10 threads, queue of one. When 10 threads are busy and one task is waiting, a
-     * new task evicts the waiting one.
+     * new task evicts the waiting one. Idle threads, core ones too (onCreate), end after 60 s, so
+     * none outlives the window for long.
      */
-    public ThreadPoolExecutor executor = new ThreadPoolExecutor(5, 10, 0,TimeUnit.SECONDS, new ArrayBlockingQueue<Runnable>(1),new ThreadPoolExecutor.DiscardOldestPolicy());
+    public ThreadPoolExecutor executor = new ThreadPoolExecutor(5, 10, 60,TimeUnit.SECONDS, new ArrayBlockingQueue<Runnable>(1),new ThreadPoolExecutor.DiscardOldestPolicy());
 
     Map<String, SchoolLoginInfo> schoolMap;
 
@@ -88,6 +89,7 @@ public class CustomerPopupWindow extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.view_comster_popwin);
+        executor.allowCoreThreadTimeOut(true);
         // 获取窗体管理工具
         DisplayMetrics metric = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metric);
@@ -127,9 +129,12 @@ public class CustomerPopupWindow extends BaseActivity {
                 null);
         if (cursor != null && cursor.moveToNext())
         {
+            cursor.close();
             return false;
         }
-
+        if (cursor != null) {
+            cursor.close();
+        }
         return true;
     }
 
