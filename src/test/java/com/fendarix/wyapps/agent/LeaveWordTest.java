@@ -15,6 +15,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
+import com.dravofen.android.base.AppContext;
 import com.fendarix.wyapps.agent.ui.LeaveAddActivity;
 import com.fendarix.wyapps.agent.ui.LeaveSearchActivity;
 import com.fendarix.wyapps.agent.ui.LeaveWordActivity;
@@ -27,6 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class LeaveWordTest {
@@ -57,6 +62,9 @@ public class LeaveWordTest {
 		waitForRows(rows, 4);
 		assertEquals("希望周末也能约车", text(rows, 0, R.id.charge_record_item_text03));
 		assertEquals("类型:建议", text(rows, 0, R.id.charge_record_item_text01));
+		// offline here, so no network time: the date is the phone's
+		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		assertTrue(text(rows, 0, R.id.charge_record_item_text04).startsWith(today));
 
 		// filter: type 建议 through the selector
 		list.findViewById(R.id.leave_search).performClick();
@@ -84,6 +92,7 @@ public class LeaveWordTest {
 		TestSupport.waitUntil(item::isFinishing);
 		shadowOf(list).receiveResult(open, 2, null);
 		TestSupport.waitUntil(() -> "建议增加夜间和周末练车时段".equals(text(rows, 1, R.id.charge_record_item_text03)));
+		assertTrue(text(rows, 1, R.id.charge_record_item_text04).startsWith(today));
 
 		// swipe-delete it
 		row(rows, 1).findViewById(R.id.delete).performClick();
@@ -116,6 +125,25 @@ public class LeaveWordTest {
 		item.findViewById(R.id.leave_add_yes_btn).performClick();
 		assertEquals("不是同个人不能进行保存", ShadowToast.getTextOfLatestToast());
 		assertFalse(item.isFinishing());
+	}
+
+	/** A refresh that fails offline leaves the list refreshable. */
+	@Test
+	public void aFailedRefreshIsNotTheLast() {
+		LeaveWordActivity list = Robolectric.buildActivity(LeaveWordActivity.class).setup().get();
+		ListView rows = list.findViewById(R.id.charge_item_listview);
+		waitForRows(rows, 3);
+		String server = AppContext.schoolUrl;
+		AppContext.schoolUrl = "http://127.0.0.1:1";
+		try {
+			list.onRefresh();
+			TestSupport.waitUntil(() -> "网络连接失败，请检查网络后再试".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			AppContext.schoolUrl = server;
+		}
+		TestSupport.store().insert("notices", new JSONObject().fluentPut("content", "希望增加模拟考试"));
+		list.onRefresh();
+		waitForRows(rows, 4);
 	}
 
 	private static String text(ListView rows, int index, int id) {

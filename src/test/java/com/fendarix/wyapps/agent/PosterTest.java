@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.dravofen.android.base.AppContext;
 import com.fendarix.wyapps.agent.ui.CreatePosterActivity;
 import com.fendarix.wyapps.agent.martix.funny.addworddemo.view.AddWordFrame;
 import com.fendarix.wyapps.agent.ui.PosterActivity;
@@ -109,6 +110,18 @@ public class PosterTest {
 		assertEquals(View.VISIBLE, editor.findViewById(R.id.xinde).getVisibility());
 		assertNotNull(editor.findViewById(R.id.xinde).getBackground());
 		assertEquals("招生员小王", ((TextView) editor.findViewById(R.id.xinde_text1)).getText().toString());
+
+		// offline, the list request fails: the posters listed before still show
+		String server = AppContext.schoolUrl;
+		AppContext.schoolUrl = "http://127.0.0.1:1";
+		try {
+			GridView again = Robolectric.buildActivity(PosterMoreActivity.class, open).setup().get()
+					.findViewById(R.id.gridview);
+			TestSupport.waitUntil(() -> again.getAdapter() != null);
+			assertEquals(2, again.getAdapter().getCount());
+		} finally {
+			AppContext.schoolUrl = server;
+		}
 	}
 
 	/** The editor on the first template, the QR code placed. */
@@ -184,6 +197,13 @@ public class PosterTest {
 		editor.findViewById(R.id.text_color_red).performClick();
 		assertEquals(Color.parseColor("#d81e06"),
 				((EditText) editor.findViewById(R.id.insert_edit)).getCurrentTextColor());
+		// ... and of the text frame added next
+		menu(editor, R.id.insert_text);
+		((EditText) editor.findViewById(R.id.insert_edit)).setText("周末班");
+		editor.findViewById(R.id.sure).performClick();
+		FrameLayout frames = editor.findViewById(R.id.frame);
+		AddWordFrame added = (AddWordFrame) frames.getChildAt(1);
+		assertEquals(Color.parseColor("#d81e06"), ((TextView) added.getLayout().getChildAt(0)).getCurrentTextColor());
 		// colour popup: every row of the template
 		menu(editor, R.id.poster_color);
 		shadowOf(TestSupport.app()).getLatestPopupWindow().getContentView().findViewById(R.id.blue_text).performClick();

@@ -24,6 +24,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
+import com.dravofen.android.base.AppContext;
 import com.fendarix.wyapps.agent.ui.ProblemAddActivity;
 import com.fendarix.wyapps.agent.ui.ProblemEditActivity;
 import com.fendarix.wyapps.agent.ui.ProblemFeedbackActivity;
@@ -135,6 +137,34 @@ public class ProblemFeedbackTest {
 		row(rows, 0).findViewById(R.id.delete).performClick();
 		TestSupport.waitUntil(() -> "删除成功！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, count(rows));
+	}
+
+	/** Paging after a refresh that failed offline, and after a delete. */
+	@Test
+	public void refreshAfterAFailureAndTheNextPageAfterADelete() {
+		for (int i = 1; i <= 10; i++) {
+			TestSupport.store().insert("feedbacks", new JSONObject().fluentPut("userId", "a1001").fluentPut("item", "问题" + i));
+		}
+		ProblemFeedbackActivity list = Robolectric.buildActivity(ProblemFeedbackActivity.class).setup().get();
+		ListView rows = list.findViewById(R.id.feedback_listview);
+		waitForRows(rows, 10); // of 12
+		String server = AppContext.schoolUrl;
+		AppContext.schoolUrl = "http://127.0.0.1:1";
+		try {
+			list.onRefresh();
+			TestSupport.waitUntil(() -> "网络连接失败，请检查网络后再试".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			AppContext.schoolUrl = server;
+		}
+		TestSupport.store().insert("feedbacks", new JSONObject().fluentPut("userId", "a1001").fluentPut("item", "问题11"));
+		list.onRefresh();
+		TestSupport.waitUntil(() -> "问题11".equals(((TextView) row(rows, 0).findViewById(R.id.charge_record_item_text03)).getText().toString()));
+
+		// delete the newest, then the rest of the 12 come on the next page
+		row(rows, 0).findViewById(R.id.delete).performClick();
+		TestSupport.waitUntil(() -> count(rows) == 9);
+		list.onLoadMore();
+		waitForRows(rows, 12);
 	}
 
 	private static Object get(Field f, Object o) {

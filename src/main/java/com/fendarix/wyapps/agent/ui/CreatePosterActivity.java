@@ -317,6 +317,8 @@ public class CreatePosterActivity extends BaseActivity implements OnClickListene
                 // ajustAddWord then re-fit it to the entered text.
                 addMyFrame(null, false);
                 addFrameHolders.get(addWordSelectImageCount).getFrame().getLayout().setText(txt);
+                // The new frame takes the colour picked in the insert panel.
+                addFrameHolders.get(addWordSelectImageCount).getFrame().getLayout().setTextColor(Color.parseColor(bgText));
                 ajustAddWord();
                 insertLayout.setVisibility(View.GONE);
                 // 隐藏虚拟键盘

@@ -47,7 +47,7 @@ public class LeaveAddActivity extends BaseActivity implements View.OnClickListen
 	private RelativeLayout complaint, suggest;
 	private CheckBox complaintCk, suggestCk;
 	private TaskExecutor baseThread = new TaskExecutor();
-	private long networkTime;
+	private volatile long networkTime;
 	private String ip;
 	private String data;
 	private ProgressBar mProgress;
@@ -215,8 +215,10 @@ public class LeaveAddActivity extends BaseActivity implements View.OnClickListen
 						notice.setType("SUGGEST");
 					}
 					// networkTime is filled by the fetch started in onCreate and holds 0 until
-					// that finishes.
-					data = LeaveAddActivity.longToString(networkTime, "yyyy-MM-dd HH:mm:ss");
+					// that finishes; until then data keeps the time taken in onCreate.
+					if (networkTime != 0) {
+						data = LeaveAddActivity.longToString(networkTime, "yyyy-MM-dd HH:mm:ss");
+					}
 					notice.setLeaveDate(data);
 					getIp(notice);
 					Map<String, String> params = new HashMap<String, String>();
@@ -241,7 +243,9 @@ public class LeaveAddActivity extends BaseActivity implements View.OnClickListen
 					if (suggestCk.isChecked()) {
 						notice.setType("SUGGEST");
 					}
-					data = LeaveAddActivity.longToString(networkTime, "yyyy-MM-dd HH:mm:ss");
+					if (networkTime != 0) {
+						data = LeaveAddActivity.longToString(networkTime, "yyyy-MM-dd HH:mm:ss");
+					}
 					notice.setLeaveDate(data);
 					getIp(notice);
 					Map<String, String> params = new HashMap<String, String>();
@@ -281,7 +285,8 @@ public class LeaveAddActivity extends BaseActivity implements View.OnClickListen
 			}
 
 		});
-		// On first creation data is empty and gets the current time; submitting overwrites it.
+		// On first creation data is empty and gets the current time; submitting overwrites it once
+		// the network time has come.
 		if (StringUtil.isEmpty(data)) {
 			data = DateUtils.getCurrentTime();// 获取当前时间
 		}

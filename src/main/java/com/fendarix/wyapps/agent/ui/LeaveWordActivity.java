@@ -215,6 +215,9 @@ public class LeaveWordActivity extends BaseFragmentActivity implements
 				// Removes the row recorded when delete was tapped, updating the list in place
 				// instead of reloading.
 				exlist.remove(deletePosition);
+				// The server's rows after it move up one: the next page and the total follow.
+				startRow--;
+				dataSize--;
 				if (exlist.size()==0) {
 					noRecord.setVisibility(View.VISIBLE);
 				} else {
@@ -260,6 +263,9 @@ public class LeaveWordActivity extends BaseFragmentActivity implements
 			Map<String, String> inParams, ResponseError error) {
 		String msgInfo = error != null && StringUtil.isNotEmpty(error.getMessage()) ? error.getMessage() : "操作失败";
 		ToastUtil.show(LeaveWordActivity.this, msgInfo);
+		if (!"delete".equals(inParams.get("action"))) {
+			onLoad();
+		}
 		mProgressbar.setVisibility(View.GONE);
 	}
 

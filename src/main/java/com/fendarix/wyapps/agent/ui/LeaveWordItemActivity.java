@@ -75,7 +75,7 @@ public class LeaveWordItemActivity extends BaseActivity implements View.OnClickL
      * Set by ServerTimeTask on an executor thread and read on the UI thread at save time. It stays
      * 0 until that task has stored the response Date header.
      */
-    private long serverTime;
+    private volatile long serverTime;
 
     /**
      * Uses a new SimpleDateFormat per call, in the default locale and time zone, because instances
@@ -408,8 +408,11 @@ public class LeaveWordItemActivity extends BaseActivity implements View.OnClickL
                                 report.setType("SUGGEST");
                             }
                             // The leave date comes from serverTime rather than the device clock,
-                            // formatted to whole seconds.
-                            data = longToString(serverTime, "yyyy-MM-dd HH:mm:ss");
+                            // formatted to whole seconds; until that has come, data keeps the time
+                            // taken in onCreate.
+                            if (serverTime != 0) {
+                                data = longToString(serverTime, "yyyy-MM-dd HH:mm:ss");
+                            }
                             report.setLeaveDate(data);
                             getIp(report);
                             Map<String, String> params = new HashMap<String, String>(16);
@@ -445,7 +448,9 @@ public class LeaveWordItemActivity extends BaseActivity implements View.OnClickL
                             if (suggestCheckBox.isChecked()) {
                                 report.setType("SUGGEST");
                             }
-                            data = longToString(serverTime, "yyyy-MM-dd HH:mm:ss");
+                            if (serverTime != 0) {
+                                data = longToString(serverTime, "yyyy-MM-dd HH:mm:ss");
+                            }
                             report.setLeaveDate(data);
                             getIp(report);
                             Map<String, String> params = new HashMap<String, String>(16);

@@ -83,9 +83,9 @@ public class PosterMoreActivity extends BaseActivity {
 					if (m.length > 2) {
 						mobile = m[0];
 						mobileShort = m[1];
-					} else {
+					} else if (m.length > 0) {
 						mobile = m[0];
-						mobileShort = m[1];
+						mobileShort = m.length > 1 ? m[1] : "";
 					}
 				}
 			}
@@ -183,10 +183,12 @@ public class PosterMoreActivity extends BaseActivity {
 				q.getGroup().setId("APP_POSTER");
 
 				List<String> nlinks = new ArrayList<String>();
+				boolean listed = false;
 				try {
-					// If the request throws, nlinks stays empty and an empty string is stored for
-					// this company.
+					// If the request throws, nlinks stays empty and the stored list of this
+					// company is kept.
 					nlinks.addAll(	ApiRequests.listLinks(q, 1, 10));
+					listed = true;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -214,7 +216,9 @@ public class PosterMoreActivity extends BaseActivity {
 					companyId = "0591";
 				// The handler reads this same key with the same "0591" fallback; the two must stay
 				// in step or the grid loads nothing.
-				adPrefs.edit().putString("FullScreenAD" + companyId, adds).commit();
+				if (listed) {
+					adPrefs.edit().putString("FullScreenAD" + companyId, adds).commit();
+				}
 
 				Message msg = new Message();
 				Bundle data = new Bundle();

@@ -120,9 +120,9 @@ public class PosterOneActivity extends BaseActivity implements View.OnClickListe
                             mobile = s[0];
                             phone = s[1];
                             String fixedPhone = s[2];
-                        } else {
+                        } else if (s.length > 0) {
                             mobile = s[0];
-                            phone = s[1];
+                            phone = s.length > 1 ? s[1] : "";
                         }
                     } else {
                         // Without a comma the whole value stays as the mobile number, and the

@@ -262,7 +262,7 @@ public class ProblemAddActivity extends BaseActivity implements OnClickListener,
 
 			File file = null;
 			mTmpFile = FileUtil.createTempFile(ProblemAddActivity.this.getApplicationContext());
-			file = mTmpFile = FileUtil.createTempFile(ProblemAddActivity.this.getApplicationContext());//是个空文件;
+			file = mTmpFile;//是个空文件;
 
 			// 7.0兼容处理
 			if (Build.VERSION.SDK_INT >= 24) {

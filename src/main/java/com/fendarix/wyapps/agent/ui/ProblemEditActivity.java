@@ -233,7 +233,7 @@ public class ProblemEditActivity extends BaseActivity implements View.OnClickLis
         if (cameraIntent.resolveActivity(getPackageManager()) != null) {
             mTmpFile = FileUtil.createTempFile(getApplicationContext());
             //Android 7.0以上uri使用FileProvider
-            File phototFile = mTmpFile = FileUtil.createTempFile(getApplicationContext());
+            File phototFile = mTmpFile;
             if (Build.VERSION.SDK_INT >= 24) {
                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(ProblemEditActivity.this, getApplicationContext().getPackageName() + ".provider", mTmpFile));
                 startActivityForResult(cameraIntent, requestCamera);

@@ -369,6 +369,9 @@ public class ProblemFeedbackActivity extends BaseActivity implements ResponseCal
 		// Shows the server message, or "操作失败" when there is none.
 		ToastUtil.show(this, responseError != null 
 				&& StringUtil.isNotEmpty(responseError.getMessage())?responseError.getMessage():"操作失败");
+		if (!"delete".equals(params.get("action"))) {
+			onLoad();
+		}
 		progressBar.setVisibility(View.GONE);
 	}
 	
@@ -386,6 +389,9 @@ public class ProblemFeedbackActivity extends BaseActivity implements ResponseCal
         		if (str.length() >= 2 && "OK".equals(str.substring(0, 2))) {
         			Toast.makeText(this, "删除成功！", Toast.LENGTH_LONG).show();
         			deviceReportList.remove(deletePosition);
+        			// The server's rows after it move up one: the next page and the total follow.
+        			startRow--;
+        			dataSize--;
         			if (deviceReportList.size() == 0) {
 						noRecord.setVisibility(View.VISIBLE);
 					} else {

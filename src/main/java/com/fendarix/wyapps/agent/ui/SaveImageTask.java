@@ -25,8 +25,12 @@ public class SaveImageTask implements Runnable {
                     .onDenied(new SaveImageDeniedAction(this))
                     .start();
         }else{
-            Looper.prepare();
+            if (Looper.myLooper() == null) {
+                Looper.prepare();
+            }
             listener.activity.url2bitmap(listener.imageUrl, 0);
+            // The loop ends once the messages already queued are handled, freeing the pool thread
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }
     }

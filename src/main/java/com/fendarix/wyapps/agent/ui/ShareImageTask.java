@@ -25,8 +25,12 @@ public class ShareImageTask implements Runnable {
                     .onDenied(new ShareImageDeniedAction(this))
                     .start();
         }else{
-            Looper.prepare();
+            if (Looper.myLooper() == null) {
+                Looper.prepare();
+            }
             listener.activity.url2bitmap(listener.imageUrl, 1);
+            // The loop ends once the messages already queued are handled, freeing the pool thread
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }
     }
