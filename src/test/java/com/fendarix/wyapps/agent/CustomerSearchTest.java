@@ -4,6 +4,7 @@ import static com.fendarix.wyapps.agent.CustomerTest.pick;
 import static com.fendarix.wyapps.agent.CustomerTest.text;
 import static com.fendarix.wyapps.agent.TestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,13 +12,18 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import org.robolectric.fakes.BaseCursor;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.ContactsContract;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.dravofen.android.base.AppContext;
 import com.fendarix.wyapps.agent.ui.CustomerActivity;
 import com.fendarix.wyapps.agent.ui.CustomerSearchActivity;
 import com.fendarix.wyapps.agent.ui.CustomerSearchResultActivity;
@@ -33,6 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +92,23 @@ public class CustomerSearchTest {
 		waitUntil(() -> rows(search) == 12);
 	}
 
+	/** A pull-to-refresh that fails (no network) leaves load-more working, appending to the list. */
+	@Test
+	public void loadsMoreAfterAFailedRefresh() {
+		CustomerSearchResultActivity search = openSearch();
+		keyword(search, "学员");
+		waitUntil(() -> "总数:12".equals(text(search, R.id.student_list_totleCounts)));
+		ListView list = search.findViewById(R.id.student_list_listview);
+		String school = AppContext.schoolUrl;
+		AppContext.schoolUrl = "http://127.0.0.1:1";
+		int toasts = ShadowToast.shownToastCount();
+		CustomerTest.pull(list);
+		waitUntil(() -> ShadowToast.shownToastCount() > toasts);
+		AppContext.schoolUrl = school;
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+		waitUntil(() -> rows(search) == 12);
+	}
+
 	/** Name keyword; the menu's group SMS (70) hands every matching phone over; the import adds all to the contacts. */
 	@Test
 	public void searchMenuTextsAndImportsAllResults() {
@@ -131,6 +156,7 @@ public class CustomerSearchTest {
 		waitUntil(() -> list.getAdapter().getCount() == 3);
 
 		longClick(list, 0);
+		assertFalse(templates.isFinishing()); // the long press picks no template
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // 编辑
 		shadowOf(Looper.getMainLooper()).idle();
 		saveTemplate(templates, "示例驾校欢迎您，详情请来电。");
@@ -179,9 +205,16 @@ public class CustomerSearchTest {
 		return count(search.findViewById(R.id.student_list_listview));
 	}
 
+	/** A finger held on the row past the long-press time, then lifted. */
 	private static void longClick(ListView list, int position) {
 		shadowOf(list).populateItems();
-		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(position), position, position);
+		View row = list.getChildAt(position);
+		float y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Fills the template screen just started from templates, saves it and hands its result back. */

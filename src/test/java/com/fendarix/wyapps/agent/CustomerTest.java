@@ -13,13 +13,16 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.CallLog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.dravofen.android.base.AppContext;
 import com.fendarix.wyapps.agent.ui.AddContactsActivity;
 import com.fendarix.wyapps.agent.ui.CustomerActivity;
 import com.fendarix.wyapps.agent.ui.CustomerEditActivity;
@@ -37,6 +40,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -184,6 +188,101 @@ public class CustomerTest {
 		assertEquals(1, shadowOf(info).getResultCode());
 		assertEquals(4, store().table("customers").size());
 		assertEquals(null, store().find("customers", "cu1001-3"));
+	}
+
+	/** A customer without car type is edited twice, each time choosing a coach (65); the second choice is saved. */
+	@Test
+	public void editsCustomerWithoutCarTypeTwiceWithCoaches() throws Exception {
+		JSONObject row = new JSONObject();
+		row.put("name", "钱九");
+		row.put("phone", "13800000009");
+		row.put("createTime", "2024-05-01 10:00:00");
+		row.put("ownerId", "a1001");
+		row.put("status", "YX");
+		row.put("expired", "N");
+		store().insert("customers", row);
+		CustomerInfoActivity info = openRow(1);
+		assertEquals("", text(info, R.id.fragment_customer_baobei_info_text_cartype));
+		for (String coach : new String[] { "刘教练", "张教练" }) {
+			info.findViewById(R.id.fragment_customer_baobei_info_editbtn).performClick();
+			ShadowActivity.IntentForResult started = shadowOf(info).getNextStartedActivityForResult();
+			CustomerEditActivity edit = Robolectric.buildActivity(CustomerEditActivity.class, started.intent).setup().get();
+			pick(edit, R.id.spinner_train_coach, coach);
+			edit.findViewById(R.id.fragment_customer_new_student_yesbtn).performClick();
+			waitUntil(edit::isFinishing);
+			shadowOf(info).receiveResult(started.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+		}
+		assertEquals("co1001-1", customer("13800000009").getJSONObject("coach").getString("id"));
+	}
+
+	/** The details screen restored with no customer held (the app's process was ended meanwhile) opens empty. */
+	@Test
+	public void detailsOpenWithoutSelectedCustomer() {
+		loginAsAgent();
+		CustomerInfoActivity info = Robolectric.buildActivity(CustomerInfoActivity.class).setup().get();
+		assertFalse(info.isFinishing());
+	}
+
+	/** The lower save button tapped twice before the reply sends one report. */
+	@Test
+	public void addButtonTappedTwiceReportsOnce() {
+		CustomerActivity main = reportTab();
+		fill(main, "周八", "13912345678");
+		int toasts = ShadowToast.shownToastCount();
+		View add = main.findViewById(R.id.add_new_student);
+		tap(add, 1, 1);
+		tap(add, 1, 1);
+		waitUntil(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitForWork();
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
+		assertEquals(6, store().table("customers").size());
+	}
+
+	/** A pull-to-refresh that fails (no network) leaves the list ready for the next pull. */
+	@Test
+	public void listRefreshesAgainAfterAFailedRefresh() {
+		CustomerActivity main = Robolectric.buildActivity(CustomerActivity.class, loginAsAgent()).setup().get();
+		TextView count = main.findViewById(R.id.tv_totle_counts);
+		waitUntil(() -> "总数：3".equals(count.getText().toString()));
+		ListView list = main.findViewById(R.id.fragment_customer_baobei_listview);
+		String school = AppContext.schoolUrl;
+		AppContext.schoolUrl = "http://127.0.0.1:1";
+		int toasts = ShadowToast.shownToastCount();
+		pull(list);
+		waitUntil(() -> ShadowToast.shownToastCount() > toasts);
+		AppContext.schoolUrl = school;
+		customer("13800000004").put("status", "YX");
+		pull(list);
+		waitUntil(() -> "总数：4".equals(count.getText().toString()));
+	}
+
+	/** A finger pressing the view at x, y and lifted again, as a tap on the screen. */
+	static void tap(View view, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+	}
+
+	/** A finger pulling the list down from its top: pull-to-refresh (the reply is not handled yet). */
+	static void pull(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 0, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 900, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 900, 0));
+	}
+
+	/** Lets requests already sent come back and be handled. */
+	static void waitForWork() {
+		long end = System.currentTimeMillis() + 1000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
 	}
 
 	/** Opens the details of the list row at position (1 = newest) from the customers tab. */

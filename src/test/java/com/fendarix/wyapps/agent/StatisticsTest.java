@@ -179,6 +179,45 @@ public class StatisticsTest {
 		TestSupport.waitUntil(() -> "总数：1".equals(totalSigned.getText().toString()));
 	}
 
+	/** A ranking page is touched while it refreshes; an owner's report of twelve loads its second page onto the first. */
+	@Test
+	public void rankingPageRefreshesAndReportLoadsMore() {
+		TestSupport.loginAsAgent();
+		for (int i = 10; i < 22; i++) {
+			JSONObject row = new JSONObject();
+			row.put("name", "学员" + i);
+			row.put("phone", "137000000" + i);
+			row.put("createTime", "2024-04-" + i + " 10:00:00");
+			row.put("ownerId", "a1001");
+			row.put("owner", "招生员小王");
+			row.put("ownerType", "10");
+			row.put("status", "YX");
+			row.put("expired", "N");
+			TestSupport.store().insert("customers", row);
+		}
+		Intent found = new Intent(TestSupport.app(), CustomerRankGroupActivity.class)
+				.putExtra("mBegin", "2024-04-01").putExtra("mending", "2024-04-30").putExtra("mSort", "");
+		CustomerRankGroupActivity result = Robolectric.buildActivity(CustomerRankGroupActivity.class, found).setup().get();
+		result.findViewById(R.id.fragment_customer_rank_group_agent).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		CustomerRankFragment agents = pages(result).get(3);
+		TestSupport.waitUntil(() -> agents.customerList.size() == 2);
+		ListView list = agents.getView().findViewById(R.id.fragment_admission_listview);
+		assertEquals("[1, 招生员小王, 12, 0, 0.0%]", row(agents, 2));
+		CustomerTest.pull(list);
+		View owner = list.getChildAt(2 - list.getFirstVisiblePosition());
+		CustomerTest.tap(list, 10, owner.getTop() + owner.getHeight() / 2f); // a finger on the list while it refreshes
+		TestSupport.waitUntil(() -> agents.customerList.size() == 2);
+		shadowOf(list).populateItems();
+		shadowOf(list).performItemClick(2);
+		CustomerReportActivity report = Robolectric.buildActivity(CustomerReportActivity.class,
+				shadowOf(result).getNextStartedActivity()).setup().get();
+		ListView intended = report.fragments.get(0).getView().findViewById(R.id.fragment_customer_baobei_listview);
+		TestSupport.waitUntil(() -> TestSupport.count(intended) == 10);
+		intended.getAdapter().getView(intended.getAdapter().getCount() - 1, null, intended).performClick();
+		TestSupport.waitUntil(() -> TestSupport.count(intended) == 12);
+	}
+
 	@Test
 	public void theOnlinePageOfASearchCountsTheSearchedRangeToo() throws Exception {
 		TestSupport.loginAsAgent();

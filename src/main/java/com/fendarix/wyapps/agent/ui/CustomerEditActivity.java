@@ -118,7 +118,7 @@ public class CustomerEditActivity extends BaseFragmentActivity implements Respon
 		});
 		
 		// Both save buttons check that name and phone are present, then show progress. They
-		// disable yesBtn until the success handler or the failure callback re-enables it.
+		// disable both buttons until the success handler or the failure callback re-enables them.
 		yesBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -133,6 +133,7 @@ public class CustomerEditActivity extends BaseFragmentActivity implements Respon
 				}
 				progress.setVisibility(View.VISIBLE);
 				yesBtn.setClickable(false);
+				addStudent.setClickable(false);
 				yesBtn.setBackgroundResource(R.drawable.btn_login_search_normal);
 				
 				InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -155,6 +156,7 @@ public class CustomerEditActivity extends BaseFragmentActivity implements Respon
 				}
 				progress.setVisibility(View.VISIBLE);
 				yesBtn.setClickable(false);
+				addStudent.setClickable(false);
 				yesBtn.setBackgroundResource(R.drawable.btn_login_search_normal);
 				
 				InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -211,6 +213,7 @@ public class CustomerEditActivity extends BaseFragmentActivity implements Respon
 					agentApplication.setSelectedItem(customer);
 					progress.setVisibility(View.GONE);
 					yesBtn.setClickable(true);
+					addStudent.setClickable(true);
 					yesBtn.setBackgroundResource(R.drawable.btn_login_pop_select_selector);
 					HashMap<String, List<ContactInfo>> gitems = new HashMap<String, List<ContactInfo>>(16);
 					agentApplication.setGroupedItems(gitems);
@@ -242,8 +245,8 @@ public class CustomerEditActivity extends BaseFragmentActivity implements Respon
 			editPhone.setText(customer.getPhone());
 		}
 		editRemark.setText(customer.getRemark());
-		// If the car type description is empty, the field is shown blank.
-		if(StringUtil.isNotEmpty(customer.getCarType().getDesc())){
+		// If the car type or its description is empty, the field is shown blank.
+		if(customer.getCarType()!=null && StringUtil.isNotEmpty(customer.getCarType().getDesc())){
 			mSpinnerCarType.setText(customer.getCarType().getDesc());
 		}else{
 			mSpinnerCarType.setText("");
@@ -286,7 +289,7 @@ public class CustomerEditActivity extends BaseFragmentActivity implements Respon
 						break;
 					}
 				}
-			}else if (!customer.getCoach().getName().equals(mSpinnerCoach.getText().toString())) {
+			}else if (!mSpinnerCoach.getText().toString().equals(customer.getCoach().getName())) {
 				String coachName = mSpinnerCoach.getText().toString();
 				for (School employee : agentApplication.getEmployees()){
 					if (coachName.equals(employee.getName())) {
@@ -321,6 +324,7 @@ public class CustomerEditActivity extends BaseFragmentActivity implements Respon
 		// codes 65 and 33.
 		progress.setVisibility(View.GONE);
 		yesBtn.setClickable(true);
+		addStudent.setClickable(true);
 		yesBtn.setBackgroundResource(R.drawable.btn_login_pop_select_selector);
 		switch (requestCode) {
 		case 65:

@@ -296,6 +296,7 @@ public class CustomerEditFragment extends BaseFragment implements ResponseCallba
         System.out.println("--------------------" + error.getMessage());
         progressBar.setVisibility(View.GONE);
         yesBtn.setClickable(true);
+        addStudent.setClickable(true);
         yesBtn.setBackgroundResource(R.drawable.btn_login_pop_select_selector);
         switch (command) {
             case 33:
@@ -318,7 +319,7 @@ public class CustomerEditFragment extends BaseFragment implements ResponseCallba
         @Override
         public void handleMessage(Message message) {
             // While the fragment is hidden the message is dropped entirely, including unlocking
-            // the save button.
+            // the save buttons.
             if (isHidden()) {
                 return;
             }
@@ -327,6 +328,7 @@ public class CustomerEditFragment extends BaseFragment implements ResponseCallba
                 if (message.what == 65) {
                     progressBar.setVisibility(View.GONE);
                     yesBtn.setClickable(true);
+                    addStudent.setClickable(true);
                     yesBtn.setBackgroundResource(R.drawable.btn_login_pop_select_selector);
                     Toast.makeText(getActivity(), "保存成功", Toast.LENGTH_LONG).show();
                     editName.setText("");
@@ -468,9 +470,10 @@ public class CustomerEditFragment extends BaseFragment implements ResponseCallba
                     Toast.makeText(getActivity(), "请输入正确的手机号码！", Toast.LENGTH_LONG).show();
                 } else {
                     progressBar.setVisibility(View.VISIBLE);
-                    // The save button stays locked until SaveResultHandler or the failure callback
-                    // unlocks it, so it cannot send the request twice.
+                    // Both save buttons stay locked until SaveResultHandler or the failure callback
+                    // unlocks them, so they cannot send the request twice.
                     yesBtn.setClickable(false);
+                    addStudent.setClickable(false);
                     yesBtn.setBackgroundResource(R.drawable.btn_login_search_normal);
                     InputMethodManager imm = (InputMethodManager) getActivity()
                             .getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -482,7 +485,7 @@ public class CustomerEditFragment extends BaseFragment implements ResponseCallba
         addStudent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Same checks and save as the save button. Only yesBtn is locked while the request
+                // Same checks and save as the save button, and the same lock while the request
                 // runs.
                 if (StringUtil.isEmpty(editName.getText())) {
                     Toast.makeText(getActivity(), "请输入新学员姓名", Toast.LENGTH_LONG).show();
@@ -493,6 +496,7 @@ public class CustomerEditFragment extends BaseFragment implements ResponseCallba
                 } else {
                     progressBar.setVisibility(View.VISIBLE);
                     yesBtn.setClickable(false);
+                    addStudent.setClickable(false);
                     yesBtn.setBackgroundResource(R.drawable.btn_login_search_normal);
                     InputMethodManager imm = (InputMethodManager) getActivity()
                             .getSystemService(Context.INPUT_METHOD_SERVICE);

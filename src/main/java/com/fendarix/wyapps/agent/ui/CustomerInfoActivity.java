@@ -81,7 +81,7 @@ public class CustomerInfoActivity extends BaseActivity implements ResponseCallba
         TextView phoneTag = (TextView) findViewById(R.id.fragment_customer_baobei_info_tag_phone);
         phoneText = (TextView) findViewById(R.id.fragment_customer_baobei_info_text_phone);
         phoneTag.setText("电话");
-        phoneText.setText(Html.fromHtml("<u>" + customer.getPhone() + "</u>"));
+        phoneText.setText(Html.fromHtml("<u>" + (customer.getPhone() != null ? customer.getPhone() : "") + "</u>"));
         phoneText.setTextColor(Color.parseColor("#0674D6"));
         phoneText.setOnClickListener(new View.OnClickListener() {
 
@@ -252,7 +252,7 @@ public class CustomerInfoActivity extends BaseActivity implements ResponseCallba
     }
 
     private void initView() {
-        if (customer.getDueExpire()) {
+        if (customer != null && customer.getDueExpire()) {
             delay.setVisibility(View.VISIBLE);
             delay.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -238,7 +238,7 @@ public class CustomerInfoFragment extends BaseFragment implements ResponseCallba
 	private void initView() {
 		// The extend button gets a listener only when the record is near expiry. Otherwise its
 		// visibility stays as the layout sets it.
-		if (customer.getDueExpire()){
+		if (customer != null && customer.getDueExpire()){
 			delay.setVisibility(View.VISIBLE);
 			delay.setOnClickListener(new View.OnClickListener() {
 				@Override

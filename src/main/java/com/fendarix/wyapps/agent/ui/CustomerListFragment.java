@@ -84,8 +84,8 @@ public class CustomerListFragment extends BaseFragment implements XaListView.XLi
     private int startRow = 1;// 开始行
 
     /**
-     * Set before a list request starts and cleared when the handler gets a message, so refresh and
-     * load-more cannot overlap.
+     * Set before a list request starts and cleared when the handler gets a message or the request
+     * fails, so refresh and load-more cannot overlap.
      */
     private Boolean isRunning = false;// 是否正在加载数据
     private ProgressBar mProgress;
@@ -93,11 +93,14 @@ public class CustomerListFragment extends BaseFragment implements XaListView.XLi
 
     /**
      * Builds the filter from the constructor arguments and asks for 10 rows starting at pageNo.
-     * When isItem is set, any rows already held are dropped first.
+     * When isItem is set, a request for the first page drops the rows already held first.
      */
     private void loadCustomerData(int pageNo) {
-        if(isItem) {
+        if(isItem && pageNo == 1) {
             customerList.clear();;
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
         }
         ContactInfo obj = new ContactInfo();
         obj.setExpired(YesNoType.N);
@@ -669,5 +672,10 @@ public class CustomerListFragment extends BaseFragment implements XaListView.XLi
         }
         ToastUtil.show(getActivity(), msg);
         mProgress.setVisibility(View.GONE);
+        // A failed list request ends the refresh or load-more, so the next one is accepted.
+        if (what == 67) {
+            isRunning = false;
+            onLoad();
+        }
     }
 }

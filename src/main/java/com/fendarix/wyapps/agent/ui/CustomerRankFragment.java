@@ -157,9 +157,10 @@ public class CustomerRankFragment extends BaseFragment implements ResponseCallba
     public void loadAdmissionData(String begin, String ending, String sort, boolean isRefresh) {
 
         // The adapter holds this same list object, so clearing it empties the displayed rows. Only
-        // with isRefresh is the adapter told at once and the progress spinner shown again.
-        customerList.clear();
+        // with isRefresh is the list cleared, the adapter told at once and the progress spinner
+        // shown again; otherwise the rows stay until the reply replaces them.
         if (isRefresh) {
+            customerList.clear();
             adapter.notifyDataSetChanged(); // 通知数据刷新
             mProgress.setVisibility(View.VISIBLE); // 加载进度动画显示
             mImg.setVisibility(View.GONE);
@@ -334,8 +335,10 @@ public class CustomerRankFragment extends BaseFragment implements ResponseCallba
                 }
                 // The ratio is volume / reportAmount as a percentage with one decimal. For
                 // example, 3 / 8 = 0.375 shows "37.5%". An amount of 0 shows "0%" when volume is
-                // also 0, and "100%" otherwise.
-                if (report.getReportAmount() == 0 && report.getVolume() == 0) {
+                // also 0, and "100%" otherwise. A missing amount or volume leaves the ratio blank.
+                if (report.getReportAmount() == null || report.getVolume() == null) {
+                    holder.ratioText.setText("");
+                } else if (report.getReportAmount() == 0 && report.getVolume() == 0) {
                     holder.ratioText.setText("0%");
                 } else if (report.getReportAmount() == 0 && report.getVolume() != 0) {
                     holder.ratioText.setText("100%");

@@ -207,12 +207,15 @@ public class CustomerRankGroupFragment extends BaseFragment {
         final CustomerRankFragment customerAgentFragment = CustomerRankFragment.newInstance(4, mTab, false);
         final CustomerRankFragment customerOnlineFragment = CustomerRankFragment.newInstance(5, mTab, false);
         // The list order is the tab order. Index i here must match TabClickListener(i) and case i
-        // in onPageSelected. Types 1 to 5 passed to newInstance map to positions 0 to 4.
-        fragments.add(customerSchoolFragment);
-        fragments.add(customerCoachFragment);
-        fragments.add(customerStudentFragment);
-        fragments.add(customerAgentFragment);
-        fragments.add(customerOnlineFragment);
+        // in onPageSelected. Types 1 to 5 passed to newInstance map to positions 0 to 4. A view
+        // built again keeps the pages already held, which the child manager still has.
+        if (fragments.isEmpty()) {
+            fragments.add(customerSchoolFragment);
+            fragments.add(customerCoachFragment);
+            fragments.add(customerStudentFragment);
+            fragments.add(customerAgentFragment);
+            fragments.add(customerOnlineFragment);
+        }
         // The pages are nested inside this fragment, so they go through the child manager, not the
         // activity's.
         pagerAdapter = new MyFragmentPagerAdapter(getChildFragmentManager(), fragments);

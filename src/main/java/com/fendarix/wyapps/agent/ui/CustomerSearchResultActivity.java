@@ -753,14 +753,16 @@ public class CustomerSearchResultActivity extends BaseFragmentActivity implement
         if (dataSize > customerList.size()) {
             advancedSearch(customerList.size() + 1, "10");
         } else {
-            // Contact writes run on the executor thread. The result goes back through
-            // toastHandler, which is created on the main thread, so the toast and the flag reset
-            // happen there.
+            // Contact writes run on the executor thread, over a copy of the rows taken here. The
+            // flag is cleared as the import starts, so a later page result starts no second one.
+            // The result goes back through toastHandler, which is created on the main thread.
+            needSynchContacts = false;
+            final List<ContactInfo> rows = new ArrayList<ContactInfo>(customerList);
             baseThread.getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
                     ContactsManager contactsManager = ContactsManager.getInstance(AgentApplication.getGlobalContext());
-                    for (ContactInfo contactInfo : customerList) {
+                    for (ContactInfo contactInfo : rows) {
                         contactsManager.addContact(AgentApplication.getGlobalContext(), contactInfo.getName(), contactInfo.getPhone(), "");
                     }
                     toastHandler.sendEmptyMessage(0);
@@ -770,8 +772,7 @@ public class CustomerSearchResultActivity extends BaseFragmentActivity implement
     }
 
     /**
-     * Message 0 ends a contacts import. Clearing needSynchContacts here stops later page results
-     * from starting another import.
+     * Message 0 ends a contacts import.
      */
     private Handler toastHandler = new Handler(new Handler.Callback() {
         @Override
@@ -1135,6 +1136,12 @@ public class CustomerSearchResultActivity extends BaseFragmentActivity implement
     public void onCallbackFromThreadWithFail(int requestCode, Map<String, String> request, ResponseError error) {
         ToastUtil.show(this, error != null && StringUtil.isNotEmpty(error.getMessage()) ? error.getMessage() : "操作失败");
         mProgress.setVisibility(View.GONE);
+        // A failed page request ends the refresh, load-more or the page fetch of an import.
+        if (requestCode == 67) {
+            isRefresh = false;
+            needSynchContacts = false;
+            onLoad();
+        }
     }
 
 

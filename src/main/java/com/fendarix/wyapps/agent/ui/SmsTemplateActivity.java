@@ -143,7 +143,7 @@ public class SmsTemplateActivity extends BaseActivity implements ResponseCallbac
                                 RequestSender.send(SmsTemplateActivity.this, SmsTemplateActivity.this, 66130, false, template);
                             }
                         }).show();
-                return false;
+                return true;
             }
         });
 
