@@ -15,6 +15,7 @@ import com.dravofen.tm.reg.domain.PhysicalExaminationResult;
 import com.dravofen.tm.reg.domain.StudentExpired;
 
 import java.io.Serializable;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.text.DateFormat;
@@ -190,6 +191,7 @@ public class DriverStudent extends BaseEntity2 implements Serializable {
             // response's Date header. The product is computed in int and fits, since it is well
             // under 2^31.
             calendar.setTimeInMillis(uc.getDate() + 28800 * 1000);
+            ((HttpURLConnection) uc).disconnect();
             df.setTimeZone(TimeZone.getTimeZone("GMT"));
             format = df.format(calendar.getTime());
         } catch (Exception e) {

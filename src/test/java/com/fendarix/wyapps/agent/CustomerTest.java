@@ -256,6 +256,29 @@ public class CustomerTest {
 		waitUntil(() -> "总数：4".equals(count.getText().toString()));
 	}
 
+	/** A row deleted from the list (1041), the next page brings the rows after the first ten. */
+	@Test
+	public void listLoadsTheNextPageAfterADelete() {
+		for (int i = 10; i < 18; i++) {
+			JSONObject row = new JSONObject();
+			row.put("name", "学员" + i);
+			row.put("phone", "137000000" + i);
+			row.put("createTime", "2024-05-" + i + " 10:00:00");
+			row.put("ownerId", "a1001");
+			row.put("status", "YX");
+			row.put("expired", "N");
+			store().insert("customers", row);
+		}
+		CustomerActivity main = Robolectric.buildActivity(CustomerActivity.class, loginAsAgent()).setup().get();
+		ListView list = main.findViewById(R.id.fragment_customer_baobei_listview);
+		waitForRows(list, 10); // of 11
+		list.getAdapter().getView(1, null, list).findViewById(R.id.delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitUntil(() -> count(list) == 9);
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+		waitUntil(() -> count(list) == 10);
+	}
+
 	/** A finger pressing the view at x, y and lifted again, as a tap on the screen. */
 	static void tap(View view, float x, float y) {
 		long t = SystemClock.uptimeMillis();

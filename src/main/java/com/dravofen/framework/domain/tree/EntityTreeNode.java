@@ -137,6 +137,7 @@ public abstract class EntityTreeNode<T extends EntityTreeNode> extends
 			}
 			if (parent != null) {
 				parent.getChildren(false).add((T) EntityTreeNode.this);
+				parent.setNodeType(2);
 			}
 			this.setNewParent((T) parent);
 		}

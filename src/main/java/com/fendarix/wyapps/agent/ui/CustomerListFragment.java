@@ -653,8 +653,11 @@ public class CustomerListFragment extends BaseFragment implements XaListView.XLi
                 if (msg.length() >= 2 && "OK".equals(msg.substring(0, 2))) {
                     Toast.makeText(getActivity(), "删除成功！", Toast.LENGTH_LONG).show();
                     // Removes the row recorded at tap time. It must still point to the same
-                    // customer when the reply arrives.
+                    // customer when the reply arrives. The server's rows after it move up one:
+                    // the next page and the total follow.
                     customerList.remove(deletePosition);
+                    startRow--;
+                    dataSize--;
                     adapter.notifyDataSetChanged();
                 } else {
                     MessageUtil.show(getActivity(), msg);

@@ -1112,12 +1112,11 @@ public class CustomerSearchResultActivity extends BaseFragmentActivity implement
                 if (flag.length() >= 2 && "OK".equals(flag.substring(0, 2))) {
                     Toast.makeText(this, "删除成功！", Toast.LENGTH_LONG).show();
                     // deletePosition was set when the user confirmed, so it is the row the request
-                    // was sent for. The count shown is dataSize - 1, but dataSize itself is not
-                    // changed.
+                    // was sent for. The server total drops by one with it.
                     customerList.remove(deletePosition);
                     myAdapt.notifyDataSetChanged();
 
-                    mTotleTv.setText("总数:"+ (dataSize - 1));
+                    mTotleTv.setText("总数:"+ (--dataSize));
                     emptyText.setVisibility(View.GONE);
                 } else {
                     MessageUtil.show(CustomerSearchResultActivity.this, flag);
