@@ -23,7 +23,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.dravofen.android.base.AppContext;
 import com.fendarix.wyapps.agent.ui.CustomerActivity;
 import com.fendarix.wyapps.agent.ui.CustomerSearchActivity;
 import com.fendarix.wyapps.agent.ui.CustomerSearchResultActivity;
@@ -49,20 +48,7 @@ public class CustomerSearchTest {
 	@Before
 	public void setUp() throws Exception {
 		startServer();
-		// twelve more intention customers: more than one page of 10
-		for (int i = 10; i < 22; i++) {
-			JSONObject row = new JSONObject();
-			row.put("name", "学员" + i);
-			row.put("phone", "137000000" + i);
-			row.put("createTime", "2024-04-" + i + " 10:00:00");
-			row.put("ownerId", "a1001");
-			row.put("owner", "招生员小王");
-			row.put("ownerType", "10");
-			row.put("status", "YX");
-			row.put("expired", "N");
-			row.put("dueExpire", false);
-			store().insert("customers", row);
-		}
+		insertIntentionCustomers();
 	}
 
 	/** Keywords (a name, then digits: phone, the name dropped), then the advanced filter (result 2, 12 extras), paged by 10 (67). */
@@ -99,12 +85,11 @@ public class CustomerSearchTest {
 		keyword(search, "学员");
 		waitUntil(() -> "总数:12".equals(text(search, R.id.student_list_totleCounts)));
 		ListView list = search.findViewById(R.id.student_list_listview);
-		String school = AppContext.schoolUrl;
-		AppContext.schoolUrl = "http://127.0.0.1:1";
-		int toasts = ShadowToast.shownToastCount();
-		CustomerTest.pull(list);
-		waitUntil(() -> ShadowToast.shownToastCount() > toasts);
-		AppContext.schoolUrl = school;
+		offline(() -> {
+			int toasts = ShadowToast.shownToastCount();
+			CustomerTest.pull(list);
+			waitUntil(() -> ShadowToast.shownToastCount() > toasts);
+		});
 		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
 		waitUntil(() -> rows(search) == 12);
 	}

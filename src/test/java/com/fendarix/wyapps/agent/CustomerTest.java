@@ -22,7 +22,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.dravofen.android.base.AppContext;
 import com.fendarix.wyapps.agent.ui.AddContactsActivity;
 import com.fendarix.wyapps.agent.ui.CustomerActivity;
 import com.fendarix.wyapps.agent.ui.CustomerEditActivity;
@@ -245,12 +244,11 @@ public class CustomerTest {
 		TextView count = main.findViewById(R.id.tv_totle_counts);
 		waitUntil(() -> "总数：3".equals(count.getText().toString()));
 		ListView list = main.findViewById(R.id.fragment_customer_baobei_listview);
-		String school = AppContext.schoolUrl;
-		AppContext.schoolUrl = "http://127.0.0.1:1";
-		int toasts = ShadowToast.shownToastCount();
-		pull(list);
-		waitUntil(() -> ShadowToast.shownToastCount() > toasts);
-		AppContext.schoolUrl = school;
+		offline(() -> {
+			int toasts = ShadowToast.shownToastCount();
+			pull(list);
+			waitUntil(() -> ShadowToast.shownToastCount() > toasts);
+		});
 		customer("13800000004").put("status", "YX");
 		pull(list);
 		waitUntil(() -> "总数：4".equals(count.getText().toString()));
@@ -259,24 +257,15 @@ public class CustomerTest {
 	/** A row deleted from the list (1041), the next page brings the rows after the first ten. */
 	@Test
 	public void listLoadsTheNextPageAfterADelete() {
-		for (int i = 10; i < 18; i++) {
-			JSONObject row = new JSONObject();
-			row.put("name", "学员" + i);
-			row.put("phone", "137000000" + i);
-			row.put("createTime", "2024-05-" + i + " 10:00:00");
-			row.put("ownerId", "a1001");
-			row.put("status", "YX");
-			row.put("expired", "N");
-			store().insert("customers", row);
-		}
+		insertIntentionCustomers();
 		CustomerActivity main = Robolectric.buildActivity(CustomerActivity.class, loginAsAgent()).setup().get();
 		ListView list = main.findViewById(R.id.fragment_customer_baobei_listview);
-		waitForRows(list, 10); // of 11
+		waitForRows(list, 10); // of 15
 		list.getAdapter().getView(1, null, list).findViewById(R.id.delete).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitUntil(() -> count(list) == 9);
 		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
-		waitUntil(() -> count(list) == 10);
+		waitUntil(() -> count(list) == 14);
 	}
 
 	/** A finger pressing the view at x, y and lifted again, as a tap on the screen. */

@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.dravofen.android.base.AppContext;
 import com.fendarix.wyapps.agent.ui.LeaveAddActivity;
 import com.fendarix.wyapps.agent.ui.LeaveSearchActivity;
 import com.fendarix.wyapps.agent.ui.LeaveWordActivity;
@@ -133,14 +132,10 @@ public class LeaveWordTest {
 		LeaveWordActivity list = Robolectric.buildActivity(LeaveWordActivity.class).setup().get();
 		ListView rows = list.findViewById(R.id.charge_item_listview);
 		waitForRows(rows, 3);
-		String server = AppContext.schoolUrl;
-		AppContext.schoolUrl = "http://127.0.0.1:1";
-		try {
+		TestSupport.offline(() -> {
 			list.onRefresh();
 			TestSupport.waitUntil(() -> "网络连接失败，请检查网络后再试".equals(ShadowToast.getTextOfLatestToast()));
-		} finally {
-			AppContext.schoolUrl = server;
-		}
+		});
 		TestSupport.store().insert("notices", new JSONObject().fluentPut("content", "希望增加模拟考试"));
 		list.onRefresh();
 		waitForRows(rows, 4);

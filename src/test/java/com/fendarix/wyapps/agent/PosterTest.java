@@ -23,7 +23,6 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.dravofen.android.base.AppContext;
 import com.fendarix.wyapps.agent.ui.CreatePosterActivity;
 import com.fendarix.wyapps.agent.martix.funny.addworddemo.view.AddWordFrame;
 import com.fendarix.wyapps.agent.ui.PosterActivity;
@@ -112,16 +111,12 @@ public class PosterTest {
 		assertEquals("招生员小王", ((TextView) editor.findViewById(R.id.xinde_text1)).getText().toString());
 
 		// offline, the list request fails: the posters listed before still show
-		String server = AppContext.schoolUrl;
-		AppContext.schoolUrl = "http://127.0.0.1:1";
-		try {
+		TestSupport.offline(() -> {
 			GridView again = Robolectric.buildActivity(PosterMoreActivity.class, open).setup().get()
 					.findViewById(R.id.gridview);
 			TestSupport.waitUntil(() -> again.getAdapter() != null);
 			assertEquals(2, again.getAdapter().getCount());
-		} finally {
-			AppContext.schoolUrl = server;
-		}
+		});
 	}
 
 	/** The editor on the first template, the QR code placed. */

@@ -25,7 +25,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.dravofen.android.base.AppContext;
 import com.fendarix.wyapps.agent.ui.ProblemAddActivity;
 import com.fendarix.wyapps.agent.ui.ProblemEditActivity;
 import com.fendarix.wyapps.agent.ui.ProblemFeedbackActivity;
@@ -148,14 +147,10 @@ public class ProblemFeedbackTest {
 		ProblemFeedbackActivity list = Robolectric.buildActivity(ProblemFeedbackActivity.class).setup().get();
 		ListView rows = list.findViewById(R.id.feedback_listview);
 		waitForRows(rows, 10); // of 12
-		String server = AppContext.schoolUrl;
-		AppContext.schoolUrl = "http://127.0.0.1:1";
-		try {
+		TestSupport.offline(() -> {
 			list.onRefresh();
 			TestSupport.waitUntil(() -> "网络连接失败，请检查网络后再试".equals(ShadowToast.getTextOfLatestToast()));
-		} finally {
-			AppContext.schoolUrl = server;
-		}
+		});
 		TestSupport.store().insert("feedbacks", new JSONObject().fluentPut("userId", "a1001").fluentPut("item", "问题11"));
 		list.onRefresh();
 		TestSupport.waitUntil(() -> "问题11".equals(((TextView) row(rows, 0).findViewById(R.id.charge_record_item_text03)).getText().toString()));

@@ -125,7 +125,8 @@ public class SettingsTest {
 		CustomerActivity tab = settingsTab();
 		tab.findViewById(R.id.setting_share_btn).performClick();
 		shadowOf(TestSupport.app()).getLatestPopupWindow().getContentView().findViewById(R.id.share_code).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		// the permission check answers from a worker thread
+		TestSupport.waitUntil(() -> shadowOf(TestSupport.app()).peekNextStartedActivity() != null);
 		Intent chooser = shadowOf(TestSupport.app()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

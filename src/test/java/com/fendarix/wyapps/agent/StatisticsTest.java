@@ -183,18 +183,7 @@ public class StatisticsTest {
 	@Test
 	public void rankingPageRefreshesAndReportLoadsMore() {
 		TestSupport.loginAsAgent();
-		for (int i = 10; i < 22; i++) {
-			JSONObject row = new JSONObject();
-			row.put("name", "学员" + i);
-			row.put("phone", "137000000" + i);
-			row.put("createTime", "2024-04-" + i + " 10:00:00");
-			row.put("ownerId", "a1001");
-			row.put("owner", "招生员小王");
-			row.put("ownerType", "10");
-			row.put("status", "YX");
-			row.put("expired", "N");
-			TestSupport.store().insert("customers", row);
-		}
+		TestSupport.insertIntentionCustomers();
 		Intent found = new Intent(TestSupport.app(), CustomerRankGroupActivity.class)
 				.putExtra("mBegin", "2024-04-01").putExtra("mending", "2024-04-30").putExtra("mSort", "");
 		CustomerRankGroupActivity result = Robolectric.buildActivity(CustomerRankGroupActivity.class, found).setup().get();

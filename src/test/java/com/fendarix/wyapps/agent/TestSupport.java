@@ -16,6 +16,9 @@ import android.widget.ListView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.alibaba.fastjson.JSONObject;
+import com.dravofen.android.base.AppContext;
+
 import com.fendarix.wyapps.agent.ui.CustomerActivity;
 import com.fendarix.wyapps.agent.ui.LoginActivity;
 
@@ -57,6 +60,34 @@ public final class TestSupport {
 
 	public static Application app() {
 		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Runs the step with the school's server out of reach (nothing listens on its port), then points back at it. */
+	public static void offline(Runnable step) {
+		String server = AppContext.schoolUrl;
+		AppContext.schoolUrl = "http://127.0.0.1:1";
+		try {
+			step.run();
+		} finally {
+			AppContext.schoolUrl = server;
+		}
+	}
+
+	/** Twelve more intention customers of the agent 招生员小王, created 2024-04-10 to 21: more than one page of 10. */
+	public static void insertIntentionCustomers() {
+		for (int i = 10; i < 22; i++) {
+			JSONObject row = new JSONObject();
+			row.put("name", "学员" + i);
+			row.put("phone", "137000000" + i);
+			row.put("createTime", "2024-04-" + i + " 10:00:00");
+			row.put("ownerId", "a1001");
+			row.put("owner", "招生员小王");
+			row.put("ownerType", "10");
+			row.put("status", "YX");
+			row.put("expired", "N");
+			row.put("dueExpire", false);
+			store().insert("customers", row);
+		}
 	}
 
 	/** Runs the main looper until the condition holds (requests run on worker threads). */
