@@ -279,7 +279,7 @@ public class CreatePosterActivity extends BaseActivity implements OnClickListene
     /**
      * 初始化界面
      */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void initView() {
         handler = new Handler();
         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -2080,7 +2080,7 @@ public class CreatePosterActivity extends BaseActivity implements OnClickListene
         // From API 18 the on-screen size of the frame's layout replaces the size recorded in
         // addMyFrame. The corners therefore follow text that has been re-measured since the frame
         // was created.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             Rect rect = new Rect();
             frame.getLayout().getGlobalVisibleRect(rect);
             w = rect.width();

@@ -2,6 +2,7 @@ package com.fendarix.wyapps.agent.ui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -65,7 +66,7 @@ public class LeaveWordActivity extends BaseFragmentActivity implements
 		noRecord=(RelativeLayout) findViewById(R.id.on_record);
 		mListView.setPullLoadEnable(true);
 		mListView.setXListViewListener(this);
-		mListView.setCacheColorHint(0);
+		mListView.setCacheColorHint(Color.TRANSPARENT);
 		mListView.hideFooter();
 		adapter = new LeaveWordAdapter(this, exlist);
 		mListView.setAdapter(adapter);

@@ -29,6 +29,7 @@ import android.widget.Toast;
 
 import com.dravofen.android.base.AppContext;
 import com.dravofen.android.base.BaseActivity;
+import com.dravofen.tm.hr.domain.UserType;
 import com.dravofen.tm.hr.domain.Employee;
 import com.fendarix.wyapps.agent.R;
 import com.fendarix.wyapps.agent.utils.AgentApplication;
@@ -311,7 +312,7 @@ public class PosterActivity extends BaseActivity implements OnClickListener, Res
 		String mobile = "";
 		// userType 3 reads the name and phones from the employee held by AgentApplication. Other
 		// types use the login UserInfo and leave the second phone empty.
-		if (3 == AppContext.userType) {
+		if (UserType.Coach.getCode() == AppContext.userType) {
 			name = AgentApplication.getInstance().getEmployee().getName();
 			if (AgentApplication.getInstance().getEmployee().getMobile() != null && StringUtil.isNotBlank(AgentApplication.getInstance().getEmployee().getMobile())) {
 				mobile = AgentApplication.getInstance().getEmployee().getMobile();

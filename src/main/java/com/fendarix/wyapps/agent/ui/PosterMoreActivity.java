@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.dravofen.android.base.AppContext;
 import com.dravofen.android.base.BaseActivity;
+import com.dravofen.tm.hr.domain.UserType;
 import com.dravofen.site.link.domain.Link;
 import com.fendarix.wyapps.agent.R;
 import com.fendarix.wyapps.agent.utils.AgentApplication;
@@ -72,7 +73,7 @@ public class PosterMoreActivity extends BaseActivity {
 		String mobile = "";
 		String school = mPrefs.getString("SCHOOL_NAME", "");
 		String mobileShort = "";
-		if (AppContext.userType == 3){
+		if (AppContext.userType == UserType.Coach.getCode()){
 			coach = AgentApplication.getInstance().getEmployee().getName();
 			if (AgentApplication.getInstance().getEmployee().getMobile() != null && StringUtil.isNotBlank(AgentApplication.getInstance().getEmployee().getMobile())) {
 				mobile = AgentApplication.getInstance().getEmployee().getMobile();
@@ -298,7 +299,7 @@ public class PosterMoreActivity extends BaseActivity {
 		// 获取公司id的存储
 		companyPrefs = PreferenceHelper.getPreferences(this);
 
-		autoPrefs = getSharedPreferences("isautomatic", 0);// 获取存储的数据开关
+		autoPrefs = getSharedPreferences("isautomatic", MODE_PRIVATE);// 获取存储的数据开关
 
 		// 默认值 是
 		isautomatic = autoPrefs.getBoolean("yesorno", true);

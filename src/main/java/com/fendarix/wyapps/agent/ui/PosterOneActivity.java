@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.dravofen.android.base.AppContext;
 import com.dravofen.android.base.BaseActivity;
+import com.dravofen.tm.hr.domain.UserType;
 import com.fendarix.wyapps.agent.R;
 import com.fendarix.wyapps.agent.utils.AgentApplication;
 
@@ -276,7 +277,7 @@ public class PosterOneActivity extends BaseActivity implements View.OnClickListe
         Bitmap bmpDefaultPic;
         bmpDefaultPic = AdImageHelper.loadBitmap(photoPath);
         // userType 3 selects the coach branch in fillInfo.
-        isCoachUser = (3 == AppContext.userType);
+        isCoachUser = (UserType.Coach.getCode() == AppContext.userType);
         autoPrefs=  getSharedPreferences("isautomatic", Context.MODE_PRIVATE);
         schoolPrefs = PreferenceHelper.getPreferences(this);
         topText = (TextView)findViewById(R.id.poster_toptext);

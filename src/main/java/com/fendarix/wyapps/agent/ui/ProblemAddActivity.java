@@ -144,7 +144,7 @@ public class ProblemAddActivity extends BaseActivity implements OnClickListener,
     private void checkStorageSpaceCameraPermission(final Context context, final String type,
                                                    String[] permissionArray) {
         // 如果应用当前运行的的android sdk版本大于或等于23的时候需要动态申请权限
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Below API 23 permissions are granted at install time, which is why the else branch
             // opens the camera or album directly.
             AndPermission.with(context)
@@ -265,7 +265,7 @@ public class ProblemAddActivity extends BaseActivity implements OnClickListener,
 			file = mTmpFile;//是个空文件;
 
 			// 7.0兼容处理
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				Uri imageUri = FileProvider.getUriForFile(ProblemAddActivity.this, ProblemAddActivity.this.getApplicationContext().getPackageName() + ".provider", mTmpFile);//通过FileProvider创建一个content类型的Uri
 				intentToTakePhoto.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 				startActivityForResult(intentToTakePhoto, requestCamera);
@@ -307,9 +307,9 @@ public class ProblemAddActivity extends BaseActivity implements OnClickListener,
         // Changing those fields without changing these labels leaves results unhandled.
         switch (requestCode) {
             case 1:
-                // -1 is Activity.RESULT_OK. A cancelled capture returns 0 and leaves the current
+                // A cancelled capture returns RESULT_CANCELED and leaves the current
                 // image and photoData unchanged.
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     // mTmpFile was set by goToCamera before the camera started. The camera writes
                     // its photo into that file through EXTRA_OUTPUT, so the result intent carries
                     // no image data.
@@ -349,7 +349,7 @@ public class ProblemAddActivity extends BaseActivity implements OnClickListener,
                 }
                 break;
             case 2:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     try {
                         // The MediaStore DATA column turns the picked Uri into a file path. A null
                         // cursor or an unknown column throws inside this try, and the only effect

@@ -234,7 +234,7 @@ public class ProblemEditActivity extends BaseActivity implements View.OnClickLis
             mTmpFile = FileUtil.createTempFile(getApplicationContext());
             //Android 7.0以上uri使用FileProvider
             File phototFile = mTmpFile;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(ProblemEditActivity.this, getApplicationContext().getPackageName() + ".provider", mTmpFile));
                 startActivityForResult(cameraIntent, requestCamera);
             } else {

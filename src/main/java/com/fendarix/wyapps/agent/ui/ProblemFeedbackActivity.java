@@ -96,7 +96,7 @@ public class ProblemFeedbackActivity extends BaseActivity implements ResponseCal
 
 		mListView.setPullLoadEnable(true);
 		mListView.setXListViewListener(this);
-		mListView.setCacheColorHint(0);
+		mListView.setCacheColorHint(Color.TRANSPARENT);
 		adapter = new FeedbackAdapter(this, deviceReportList);
 		mListView.setAdapter(adapter);
 		if (deviceReportList.size() == 0) {
