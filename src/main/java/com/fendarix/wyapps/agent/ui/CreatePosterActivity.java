@@ -992,8 +992,7 @@ public class CreatePosterActivity extends BaseActivity implements OnClickListene
             return hei; // 高度
         } else {
             // 文本框高度
-            int weihgtAll = (textView.getText().length() / count + 1) * (hei - 20) + (20); // 中间的行都差20
-            return weihgtAll;
+            return (textView.getText().length() / count + 1) * (hei - 20) + (20); // 中间的行都差20
         }
     }
 
@@ -1280,10 +1279,8 @@ public class CreatePosterActivity extends BaseActivity implements OnClickListene
             }
             case MotionEvent.ACTION_MOVE:
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) view.getLayoutParams();
-                int firstX = rawX;
-                int firstY = rawY;
-                int lastX = firstX - xDelta;
-                int lastY = firstY - yDelta;
+                int lastX = rawX - xDelta;
+                int lastY = rawY - yDelta;
                 params.leftMargin = lastX;
                 params.topMargin = lastY;
                 view.setLayoutParams(params);
@@ -1361,8 +1358,6 @@ public class CreatePosterActivity extends BaseActivity implements OnClickListene
             return;
         }
 
-        final Context permissionCxt = context;
-
         AndPermission.with(context).runtime().permission(permissionArray)
             .rationale(new Rationale<List<String>>() {
                 @Override
@@ -1429,9 +1424,9 @@ public class CreatePosterActivity extends BaseActivity implements OnClickListene
                     try {
                         if(isShare) {
                             // 分享需要先保存图片到本地
-                            Toast.makeText(permissionCxt, "分享需要保存图片在本地,设置-权限管理中打开存储权限才能使用这个功能!", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, "分享需要保存图片在本地,设置-权限管理中打开存储权限才能使用这个功能!", Toast.LENGTH_SHORT).show();
                         } else {
-                            Toast.makeText(permissionCxt, "设置-权限管理中打开存储权限才能使用这个功能!", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, "设置-权限管理中打开存储权限才能使用这个功能!", Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception ex) {
                         LogUtil.error(TAG, ex);
@@ -2227,8 +2222,8 @@ public class CreatePosterActivity extends BaseActivity implements OnClickListene
                             // and bottom. Outside that band the frame keeps its last position.
                             if (x < AgentApplication.getInstance().getScreenWidth() - 50 && x > 50 && y > 100 && y < AgentApplication.getInstance().getScreenHeight() - 100) {
                                 addWordMatrix.set(addWordSavedMatrix);
-                                float dx = (float) (x - downPoint.x);
-                                float dy = (float) (y - downPoint.y);
+                                float dx = x - downPoint.x;
+                                float dy = y - downPoint.y;
                                 addWordMatrix.postTranslate(dx, dy);
                             }
                         } else if(addWordMode == modeRotate) {

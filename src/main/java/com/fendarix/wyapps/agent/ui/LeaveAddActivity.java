@@ -81,15 +81,12 @@ public class LeaveAddActivity extends BaseActivity implements View.OnClickListen
 	 */
 	public static String longToString(long currentTime, String formatType) throws ParseException {
 		Date date = longToDate(currentTime, formatType); // long类型转成Date类型
-		String strTime = dateToString(date, formatType); // date类型转成String
-		return strTime;
+		return dateToString(date, formatType); // date类型转成String
 	}
 
 	public static Date stringToDate(String strTime, String formatType) throws ParseException {
 		SimpleDateFormat formatter = new SimpleDateFormat(formatType);
-		Date date = null;
-		date = formatter.parse(strTime);
-		return date;
+		return formatter.parse(strTime);
 	}
 
 	/**

@@ -83,8 +83,7 @@ public class LeaveWordItemActivity extends BaseActivity implements View.OnClickL
      */
     public static String dateToString(Date time, String format) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(format);
-        String ctime = simpleDateFormat.format(time);
-        return ctime;
+        return simpleDateFormat.format(time);
     }
 
     /**
@@ -118,8 +117,7 @@ public class LeaveWordItemActivity extends BaseActivity implements View.OnClickL
      */
     public static String longToString(long currentTime, String formatType) throws ParseException {
         Date date = longToDate(currentTime, formatType); // long类型转成Date类型
-        String strTime = dateToString(date, formatType); // date类型转成String
-        return strTime;
+        return dateToString(date, formatType); // date类型转成String
     }
 
     /**
@@ -130,8 +128,7 @@ public class LeaveWordItemActivity extends BaseActivity implements View.OnClickL
             throws ParseException {
         Date dateOld = new Date(currentTime); // 根据long类型的毫秒数生命一个date类型的时间
         String sDateTime = dateToString(dateOld, formatType); // 把date类型的时间转换为string
-        Date date = stringToDate(sDateTime, formatType); // 把String类型转换为Date类型
-        return date;
+        return stringToDate(sDateTime, formatType); // 把String类型转换为Date类型
     }
 
     /**

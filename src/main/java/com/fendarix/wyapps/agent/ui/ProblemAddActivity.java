@@ -260,9 +260,7 @@ public class ProblemAddActivity extends BaseActivity implements OnClickListener,
         // user only sees a toast.
         if (intentToTakePhoto.resolveActivity(ProblemAddActivity.this.getPackageManager()) != null) {
 
-			File file = null;
 			mTmpFile = FileUtil.createTempFile(ProblemAddActivity.this.getApplicationContext());
-			file = mTmpFile;//是个空文件;
 
 			// 7.0兼容处理
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -270,7 +268,7 @@ public class ProblemAddActivity extends BaseActivity implements OnClickListener,
 				intentToTakePhoto.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 				startActivityForResult(intentToTakePhoto, requestCamera);
 			} else {
-				Uri imageUri = Uri.fromFile(file);
+				Uri imageUri = Uri.fromFile(mTmpFile);
 				intentToTakePhoto.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 				startActivityForResult(intentToTakePhoto, requestCamera);
 			}

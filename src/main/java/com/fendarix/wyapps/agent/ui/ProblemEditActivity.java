@@ -233,12 +233,11 @@ public class ProblemEditActivity extends BaseActivity implements View.OnClickLis
         if (cameraIntent.resolveActivity(getPackageManager()) != null) {
             mTmpFile = FileUtil.createTempFile(getApplicationContext());
             //Android 7.0以上uri使用FileProvider
-            File phototFile = mTmpFile;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(ProblemEditActivity.this, getApplicationContext().getPackageName() + ".provider", mTmpFile));
                 startActivityForResult(cameraIntent, requestCamera);
             } else {
-                cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(phototFile));
+                cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mTmpFile));
                 startActivityForResult(cameraIntent, requestCamera);
             }
         } else {

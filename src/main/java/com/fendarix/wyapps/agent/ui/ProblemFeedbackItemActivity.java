@@ -107,7 +107,7 @@ public class ProblemFeedbackItemActivity extends BaseActivity {
     		String title = data.getStringExtra("title");
     		String text = data.getStringExtra("text");
     		String photo = data.getStringExtra("photo");
-    		Bitmap bitmap = (Bitmap)data.getParcelableExtra("bitmap");
+    		Bitmap bitmap = data.getParcelableExtra("bitmap");
     		titleView.setText(title);
     		contentView.setText(text);
     		if (StringUtil.isNotEmpty(photo)) {
