@@ -65,7 +65,7 @@ public class HeadlineNewsActivity extends Activity implements ResponseCallback {
     private TextView mTopText;  // 标题
     private WebSettings settings;
     private TextView shareTextView; //分享
-    private TextView mCancle;
+    private TextView mSave;
     private ImageView backButton;  //返回
     String[] permissionArray = new String[] {
 
@@ -118,8 +118,8 @@ public class HeadlineNewsActivity extends Activity implements ResponseCallback {
      * @param bitmap
      */
     private void shareImg(Bitmap bitmap) {
-        boolean bo = ImageUtil.saveBitmap(HeadlineNewsActivity.this, bitmap, "text");
-        if (bo) {
+        boolean saved = ImageUtil.saveBitmap(HeadlineNewsActivity.this, bitmap, "text");
+        if (saved) {
             OnekeyShare oks = new OnekeyShare();
             oks.setAddress("");
             oks.disableSSOWhenAuthorize();
@@ -363,8 +363,8 @@ public class HeadlineNewsActivity extends Activity implements ResponseCallback {
     //保存图片
     public void saveImage(Bitmap bitmap) {
 
-        boolean bo = ImageUtil.saveBitmap(HeadlineNewsActivity.this, bitmap, "");
-        if (bo) {
+        boolean saved = ImageUtil.saveBitmap(HeadlineNewsActivity.this, bitmap, "");
+        if (saved) {
             Toast.makeText(HeadlineNewsActivity.this, "保存图片成功", Toast.LENGTH_SHORT).show();
 
         } else {
@@ -387,13 +387,13 @@ public class HeadlineNewsActivity extends Activity implements ResponseCallback {
         popupwindow.setOutsideTouchable(true);
         // 可获取焦点，按返回键也能关闭
         popupwindow.setFocusable(true);
-        mCancle = (TextView) view.findViewById(R.id.pass_cancle);
+        mSave = (TextView) view.findViewById(R.id.pass_cancle);
         TextView mShare = (TextView) view.findViewById(R.id.pass_share);
-        TextView mPhotoca = (TextView) view.findViewById(R.id.photo_cancle);
+        TextView mCancel = (TextView) view.findViewById(R.id.photo_cancle);
 
-        mCancle.setOnClickListener(new SaveImageListener(HeadlineNewsActivity.this, url, popupwindow));
+        mSave.setOnClickListener(new SaveImageListener(HeadlineNewsActivity.this, url, popupwindow));
 
-        mPhotoca.setOnClickListener(new View.OnClickListener() {
+        mCancel.setOnClickListener(new View.OnClickListener() {
             //取消
             @Override
             public void onClick(View arg0) {

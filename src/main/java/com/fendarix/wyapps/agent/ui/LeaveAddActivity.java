@@ -145,21 +145,21 @@ public class LeaveAddActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void onCallbackFromThread(int outRequestCode, Map<String, String> params, ListResult ids) {
+	public void onCallbackFromThread(int outRequestCode, Map<String, String> params, ListResult result) {
 		// Only request code 4113 is handled; it is the code onClick uses for the insert.
 		if (outRequestCode != 4113) {
 			return;
 		}
-		String mString = (String) ids.getItems().get(0);
+		String reply = (String) result.getItems().get(0);
 		// The first list element is the server's reply text. Only a reply starting with "OK"
 		// counts as saved, and the length check keeps substring from throwing on shorter replies.
-		if (mString.length() >= 2 && "OK".equals(mString.substring(0, 2))) {
+		if (reply.length() >= 2 && "OK".equals(reply.substring(0, 2))) {
 			Toast.makeText(LeaveAddActivity.this, "保存成功！", Toast.LENGTH_LONG).show();
 			// Result code 2 is what LeaveWordActivity waits for before refreshing its list.
 			setResult(2);
 			finish();
 		} else {
-			MessageUtil.show(LeaveAddActivity.this, mString);
+			MessageUtil.show(LeaveAddActivity.this, reply);
 		}
 		mProgress.setVisibility(View.GONE);
 

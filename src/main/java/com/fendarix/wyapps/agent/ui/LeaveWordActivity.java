@@ -201,7 +201,7 @@ public class LeaveWordActivity extends BaseFragmentActivity implements
 
 	@Override
 	public void onCallbackFromThread(int outRequestCode,
-			Map<String, String> inParams, ListResult ids) {
+			Map<String, String> inParams, ListResult result) {
 		// List requests send no "action", so they fall to the else branch. Only the delete sent
 		// from the adapter carries "delete".
 		String action = inParams.get("action");
@@ -209,8 +209,8 @@ public class LeaveWordActivity extends BaseFragmentActivity implements
 			return;
 		}
 		if ("delete".equals(action)) {
-			String mString=(String) ids.getItems().get(0);
-			if(mString.length() >= 2 && "OK".equals(mString.substring(0, 2))){
+			String reply=(String) result.getItems().get(0);
+			if(reply.length() >= 2 && "OK".equals(reply.substring(0, 2))){
 				Toast.makeText(LeaveWordActivity.this, "删除成功！",
 						Toast.LENGTH_LONG).show();
 				// Removes the row recorded when delete was tapped, updating the list in place
@@ -226,7 +226,7 @@ public class LeaveWordActivity extends BaseFragmentActivity implements
 				}
 				adapter.notifyDataSetChanged();
 			}else{
-				MessageUtil.show(LeaveWordActivity.this, mString);
+				MessageUtil.show(LeaveWordActivity.this, reply);
 			}
 			mProgressbar.setVisibility(View.GONE);
 		} else {
@@ -236,10 +236,10 @@ public class LeaveWordActivity extends BaseFragmentActivity implements
 				exlist.clear();
 				isRefresh=false;
 			}
-			exlist.addAll((List<Notice>) ids.getItems());
+			exlist.addAll((List<Notice>) result.getItems());
 			// The server total decides whether the footer is shown and bounds onLoadMore. The next
 			// page then starts right after the last loaded row.
-			dataSize = ids.getTotal();
+			dataSize = result.getTotal();
 			if (dataSize > exlist.size()) {
 				mListView.showFooter();
 			} else {

@@ -87,26 +87,26 @@ public class LeaveWordItemActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Mobile data is checked before Wi-Fi. If neither is connected, not.setIp is never called and
+     * Mobile data is checked before Wi-Fi. If neither is connected, notice.setIp is never called and
      * the ip field keeps its old value.
      */
-    public void getIp(Notice not) {
+    public void getIp(Notice notice) {
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        NetworkInfo mobileNetwork = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifiNetwork = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
         // Here the address comes from the interface list, because NetworkInfo does not carry the
         // address.
-        if (info != null && info.isConnected()) {
+        if (mobileNetwork != null && mobileNetwork.isConnected()) {
             //判断当前网络是否已经连接
-            not.setIp(ip = getLocalIpAddress());
-        } else if (wifiInfo != null && wifiInfo.isConnected()) {
+            notice.setIp(ip = getLocalIpAddress());
+        } else if (wifiNetwork != null && wifiNetwork.isConnected()) {
             WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
-            WifiInfo wifiInfo1 = wifiManager.getConnectionInfo();
+            WifiInfo wifiInfo = wifiManager.getConnectionInfo();
             // The Wi-Fi address is an int in little-endian byte order, so intToIp reads the lowest
             // byte first.
-            String ipAddress = intToIp(wifiInfo1.getIpAddress());
-            not.setIp(ip = ipAddress);
+            String ipAddress = intToIp(wifiInfo.getIpAddress());
+            notice.setIp(ip = ipAddress);
 
         }
     }
@@ -191,9 +191,9 @@ public class LeaveWordItemActivity extends BaseActivity implements View.OnClickL
             }
         });
         TextView sure = (TextView) findViewById(R.id.sure);
-        Button b = (Button) findViewById(R.id.leave_add_yes_btn);
+        Button yesButton = (Button) findViewById(R.id.leave_add_yes_btn);
         sure.setOnClickListener(this);
-        b.setOnClickListener(this);
+        yesButton.setOnClickListener(this);
         show = (LinearLayout) findViewById(R.id.content_layout);
         hide = (LinearLayout) findViewById(R.id.content_layout_hide);
         reply = (LinearLayout) findViewById(R.id.reply_layout);
@@ -263,7 +263,7 @@ public class LeaveWordItemActivity extends BaseActivity implements View.OnClickL
             reply.setVisibility(View.VISIBLE);
             show.setVisibility(View.GONE);
             sure.setVisibility(View.GONE);
-            b.setVisibility(View.GONE);
+            yesButton.setVisibility(View.GONE);
             complaintCheckBox.setClickable(false);
             suggestCheckBox.setClickable(false);
             replyLayout.setVisibility(View.VISIBLE);
@@ -272,7 +272,7 @@ public class LeaveWordItemActivity extends BaseActivity implements View.OnClickL
             reply.setVisibility(View.GONE);
             show.setVisibility(View.VISIBLE);
             sure.setVisibility(View.VISIBLE);
-            b.setVisibility(View.VISIBLE);
+            yesButton.setVisibility(View.VISIBLE);
             complaintCheckBox.setOnClickListener(this);
             suggestCheckBox.setOnClickListener(this);
             complaint.setOnClickListener(this);
@@ -516,8 +516,8 @@ public class LeaveWordItemActivity extends BaseActivity implements View.OnClickL
             case 4113:
                 // Success means the reply text starts with "OK". The length check keeps substring
                 // from throwing on shorter replies.
-                String str = (String) result.getItems().get(0);
-                if (str.length() >= 2 && "OK".equals(str.substring(0, 2))) {
+                String reply = (String) result.getItems().get(0);
+                if (reply.length() >= 2 && "OK".equals(reply.substring(0, 2))) {
                     Toast.makeText(this, "保存成功！", Toast.LENGTH_LONG).show();
                     // Result code 2 tells the calling screen that a save succeeded. It is set only
                     // on success.
@@ -525,7 +525,7 @@ public class LeaveWordItemActivity extends BaseActivity implements View.OnClickL
                     finish();
 
                 } else {
-                    MessageUtil.show(this, str);
+                    MessageUtil.show(this, reply);
                 }
                 mProgress.setVisibility(View.GONE);
                 break;

@@ -320,13 +320,13 @@ public class PosterActivity extends BaseActivity implements OnClickListener, Res
 				// two are used: "a,b,c" gives a and b, and "a," gives a with an empty second
 				// number.
 				if (mobile.contains(",")) {
-					String[] dateStr = mobile.split(",");
-					if (dateStr.length > 2) {
-						mobile = dateStr[0];
-						mobil = dateStr[1];
-					} else if (dateStr.length > 0) {
-						mobile = dateStr[0];
-						mobil = dateStr.length > 1 ? dateStr[1] : "";
+					String[] numbers = mobile.split(",");
+					if (numbers.length > 2) {
+						mobile = numbers[0];
+						mobil = numbers[1];
+					} else if (numbers.length > 0) {
+						mobile = numbers[0];
+						mobil = numbers.length > 1 ? numbers[1] : "";
 					}
 				}
 			}

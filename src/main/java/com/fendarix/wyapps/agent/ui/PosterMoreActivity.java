@@ -80,13 +80,13 @@ public class PosterMoreActivity extends BaseActivity {
 				// A mobile of the form "long,short" is split: the first part goes to "phone", the
 				// second to "mobil".
 				if (mobile.contains(",")) {
-					String[] m = mobile.split(",");
-					if (m.length > 2) {
-						mobile = m[0];
-						mobileShort = m[1];
-					} else if (m.length > 0) {
-						mobile = m[0];
-						mobileShort = m.length > 1 ? m[1] : "";
+					String[] numbers = mobile.split(",");
+					if (numbers.length > 2) {
+						mobile = numbers[0];
+						mobileShort = numbers[1];
+					} else if (numbers.length > 0) {
+						mobile = numbers[0];
+						mobileShort = numbers.length > 1 ? numbers[1] : "";
 					}
 				}
 			}
@@ -178,17 +178,17 @@ public class PosterMoreActivity extends BaseActivity {
 		@Override
 		public void run() {
 			try {
-				Link q = new Link();
-				q.setVisible(1);
-				q.setGroup(new LinkGroup());
-				q.getGroup().setId("APP_POSTER");
+				Link query = new Link();
+				query.setVisible(1);
+				query.setGroup(new LinkGroup());
+				query.getGroup().setId("APP_POSTER");
 
 				List<String> nlinks = new ArrayList<String>();
 				boolean listed = false;
 				try {
 					// If the request throws, nlinks stays empty and the stored list of this
 					// company is kept.
-					nlinks.addAll(	ApiRequests.listLinks(q, 1, 10));
+					nlinks.addAll(	ApiRequests.listLinks(query, 1, 10));
 					listed = true;
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -196,12 +196,12 @@ public class PosterMoreActivity extends BaseActivity {
 				String adds = "";
 				for (String m : nlinks) {
 					adds += m + ",,,,";
-					Link Link = JSON.parseObject(m, Link.class);
+					Link link = JSON.parseObject(m, Link.class);
 
 					// An image is fetched only when no copy is stored under the link id yet.
-					if (!AdImageHelper.exists(Link.getId())) {
-						String url = AppContext.getServerAddress() + Link.getPhotoPath();
-						AdImageHelper.download(url, Link.getId());
+					if (!AdImageHelper.exists(link.getId())) {
+						String url = AppContext.getServerAddress() + link.getPhotoPath();
+						AdImageHelper.download(url, link.getId());
 
 					}
 				}
@@ -259,10 +259,10 @@ public class PosterMoreActivity extends BaseActivity {
 								 String[] adsArray = scads.split(",,,,");
 								 List<String> newAdd = Arrays.asList(adsArray);
 								 for (String m : newAdd) {
-									 Link Link;
+									 Link link;
 									 try {
-										 Link = JSON.parseObject(m,Link.class);
-										 PosterMoreActivity.this.links.add(Link);
+										 link = JSON.parseObject(m,Link.class);
+										 PosterMoreActivity.this.links.add(link);
 									 } catch (Exception e) {
 										 LogUtil.error(tag, e);
 									 }

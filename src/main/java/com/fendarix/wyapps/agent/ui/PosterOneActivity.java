@@ -116,14 +116,14 @@ public class PosterOneActivity extends BaseActivity implements View.OnClickListe
                     // third part is read but not shown. Example: "111,222,333" gives mobile "111"
                     // and phone "222".
                     if (mobile.contains(",")) {
-                        String[] s = mobile.split(",");
-                        if (s.length > 2) {
-                            mobile = s[0];
-                            phone = s[1];
-                            String fixedPhone = s[2];
-                        } else if (s.length > 0) {
-                            mobile = s[0];
-                            phone = s.length > 1 ? s[1] : "";
+                        String[] numbers = mobile.split(",");
+                        if (numbers.length > 2) {
+                            mobile = numbers[0];
+                            phone = numbers[1];
+                            String fixedPhone = numbers[2];
+                        } else if (numbers.length > 0) {
+                            mobile = numbers[0];
+                            phone = numbers.length > 1 ? numbers[1] : "";
                         }
                     } else {
                         // Without a comma the whole value stays as the mobile number, and the
@@ -174,28 +174,28 @@ public class PosterOneActivity extends BaseActivity implements View.OnClickListe
                 // Non-coach users supply a single number, so the Mobile edits are left untouched
                 // here.
                 String name = userInfo.getNickname();
-                String Mobile = userInfo.getMobile();
+                String mobile = userInfo.getMobile();
                 zhaoshengCoachEdit.setText(name);
-                zhaoshengPhoneEdit.setText(Mobile);
+                zhaoshengPhoneEdit.setText(mobile);
                 zhaoshengSchoolEdit.setText(schName);
                 quanmianCoachEdit.setText(name);
                 quanmianSchoolEdit.setText(schName);
-                quanmianPhoneEdit.setText(Mobile);
+                quanmianPhoneEdit.setText(mobile);
                 jiaxiaoCoachEdit.setText(name);
                 jiaxiaoSchoolEdit.setText(schName);
-                jiaxiaoPhoneEdit.setText(Mobile);
+                jiaxiaoPhoneEdit.setText(mobile);
                 xuehaoCoachEdit.setText(name);
                 xuehaoSchoolEdit.setText(schName);
-                xuehaoPhoneEdit.setText(Mobile);
+                xuehaoPhoneEdit.setText(mobile);
                 xuehuiCoachEdit.setText(name);
                 xuehuiSchoolEdit.setText(schName);
-                xuehuiPhoneEdit.setText(Mobile);
+                xuehuiPhoneEdit.setText(mobile);
                 jingxinCoachEdit.setText(name);
                 jingxinSchoolEdit.setText(schName);
-                jingxinPhoneEdit.setText(Mobile);
+                jingxinPhoneEdit.setText(mobile);
                 xindeCoachEdit.setText(name);
                 xindeSchoolEdit.setText(schName);
-                xindePhoneEdit.setText(Mobile);
+                xindePhoneEdit.setText(mobile);
             }
         }
         return true;

@@ -413,9 +413,9 @@ public class ProblemAddActivity extends BaseActivity implements OnClickListener,
                 // Only the first list element is read. A reply that starts with "OK" counts as
                 // success, and any other text is shown to the user as a business error. The length
                 // check keeps substring from throwing on replies shorter than two characters.
-                String result1 = (String) result.getItems().get(0);
+                String reply = (String) result.getItems().get(0);
                 // On success the caller receives result code 2 and this screen closes.
-                if (result1.length() >= 2 && "OK".equals(result1.substring(0, 2))) {
+                if (reply.length() >= 2 && "OK".equals(reply.substring(0, 2))) {
                     //添加成功
                     Toast.makeText(this, "保存成功！", Toast.LENGTH_LONG).show();
                     isClick = false;
@@ -427,7 +427,7 @@ public class ProblemAddActivity extends BaseActivity implements OnClickListener,
                     isClick = false;
                     yesBtn.setBackgroundResource(R.drawable.login_btn_selector);
                     //业务异常
-                    MessageUtil.show(this, result1);
+                    MessageUtil.show(this, reply);
                 }
                 // The progress bar is hidden on both branches so it never stays visible after a
                 // reply.

@@ -338,13 +338,13 @@ public class ProblemEditActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onCallbackFromThread(int callbackConsant, Map<String, String> query, ListResult result) {
+    public void onCallbackFromThread(int requestCode, Map<String, String> query, ListResult result) {
         // 4105 is the code passed to RequestSender.send in onClick; other codes are ignored here.
         // A first reply entry starting with "OK" means saved; anything else is shown to the user.
         // The length check keeps substring from throwing on a reply shorter than two characters.
-        if (callbackConsant == 4105) {
-            String json = (String) result.getItems().get(0);
-            if (json.length() >= 2 && "OK".equals(json.substring(0, 2))) {
+        if (requestCode == 4105) {
+            String reply = (String) result.getItems().get(0);
+            if (reply.length() >= 2 && "OK".equals(reply.substring(0, 2))) {
                 Toast.makeText(this, "保存成功！", Toast.LENGTH_LONG).show();
                 // Result code 2 tells the calling screen that the report was saved.
                 setResult(2);
@@ -354,7 +354,7 @@ public class ProblemEditActivity extends BaseActivity implements View.OnClickLis
             } else {
                 isClick = false;
                 yesBtn.setBackgroundResource(R.drawable.login_btn_selector);
-                MessageUtil.show(this, json);
+                MessageUtil.show(this, reply);
             }
             // The spinner is hidden on both outcomes, including just before the screen closes.
             mProgress.setVisibility(View.GONE);
@@ -363,7 +363,7 @@ public class ProblemEditActivity extends BaseActivity implements View.OnClickLis
 
 
     @Override
-    public void onCallbackFromThreadWithFail(int callbackConsant, Map<String, String> query, ResponseError error) {
+    public void onCallbackFromThreadWithFail(int requestCode, Map<String, String> query, ResponseError error) {
         // This fallback is used when error is null or has an empty message. Clearing isClick and
         // restoring the button lets the user submit again.
         String errorStr = "操作失败";

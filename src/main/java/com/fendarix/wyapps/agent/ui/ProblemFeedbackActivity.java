@@ -385,8 +385,8 @@ public class ProblemFeedbackActivity extends BaseActivity implements ResponseCal
 				// The delete reply's first list element is a status string. Text starting with
 				// "OK" means success; anything else is shown to the user. The length check keeps
 				// substring from throwing on a 0 or 1 character reply.
-				String str = (String) result.getItems().get(0);
-        		if (str.length() >= 2 && "OK".equals(str.substring(0, 2))) {
+				String reply = (String) result.getItems().get(0);
+        		if (reply.length() >= 2 && "OK".equals(reply.substring(0, 2))) {
         			Toast.makeText(this, "删除成功！", Toast.LENGTH_LONG).show();
         			deviceReportList.remove(deletePosition);
         			// The server's rows after it move up one: the next page and the total follow.
@@ -399,7 +399,7 @@ public class ProblemFeedbackActivity extends BaseActivity implements ResponseCal
 					}
         			adapter.notifyDataSetChanged();
         		} else {
-        			MessageUtil.show(this, str);
+        			MessageUtil.show(this, reply);
         		}
         		progressBar.setVisibility(View.GONE);
 			} else {

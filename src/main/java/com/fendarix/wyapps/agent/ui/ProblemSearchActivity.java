@@ -67,15 +67,15 @@ public class ProblemSearchActivity extends BaseActivity {
 		// SelectorActivity reports a choice with result code 5 and the extra "select".
 		if (requestCode == 1 && resultCode == 5) {
     		//添加选中内容
-			String m = data.getStringExtra("select");
-			typeView.setText(m);
+			String select = data.getStringExtra("select");
+			typeView.setText(select);
 			
     	}
 		
 		if (requestCode == 2 && resultCode == 5) {
     		//添加选中内容
-			String m = data.getStringExtra("select");
-			yesOrNoView.setText(m);
+			String select = data.getStringExtra("select");
+			yesOrNoView.setText(select);
 			
     	}
 	}
