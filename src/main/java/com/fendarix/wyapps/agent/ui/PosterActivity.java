@@ -216,7 +216,7 @@ public class PosterActivity extends BaseActivity implements OnClickListener, Res
 		default:
 			break;
 		}
-		initSpinnerUser(intent);
+		startCreatePoster(intent);
 	}
 
 	private String[] permissionStorageSpaceArray = new String[]{
@@ -296,7 +296,7 @@ public class PosterActivity extends BaseActivity implements OnClickListener, Res
 		}
 	}
 
-	private void initSpinnerUser(Intent intent) {
+	private void startCreatePoster(Intent intent) {
 		//初始化数据
 		if (AppContext.userInfo == null) {
 			// Without login info no poster screen is opened at all.

@@ -62,7 +62,7 @@ public class PosterMoreActivity extends BaseActivity {
 		public TextView text;
 	}
 
-	public final void initSpinnerUser(Intent next) {
+	public final void startCreatePoster(Intent next) {
 		// Without a logged-in user the activity is not started, so a grid click does nothing.
 		if (AppContext.userInfo == null) {
 			return;
@@ -128,7 +128,7 @@ public class PosterMoreActivity extends BaseActivity {
 				Intent intent = new Intent(PosterMoreActivity.this, CreatePosterActivity.class);
 				intent.putExtra("title", titles.get(position));
 				intent.putExtra("photo", photoIdByTitle.get(titles.get(position)));
-				initSpinnerUser(intent);
+				startCreatePoster(intent);
 
 			}
 		});
