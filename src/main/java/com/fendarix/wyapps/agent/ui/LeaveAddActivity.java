@@ -49,7 +49,7 @@ public class LeaveAddActivity extends BaseActivity implements View.OnClickListen
 	private TaskExecutor baseThread = new TaskExecutor();
 	private volatile long networkTime;
 	private String ip;
-	private String data;
+	private String leaveDate;
 	private ProgressBar mProgress;
 
 	/**
@@ -212,11 +212,11 @@ public class LeaveAddActivity extends BaseActivity implements View.OnClickListen
 						notice.setType("SUGGEST");
 					}
 					// networkTime is filled by the fetch started in onCreate and holds 0 until
-					// that finishes; until then data keeps the time taken in onCreate.
+					// that finishes; until then leaveDate keeps the time taken in onCreate.
 					if (networkTime != 0) {
-						data = LeaveAddActivity.longToString(networkTime, "yyyy-MM-dd HH:mm:ss");
+						leaveDate = LeaveAddActivity.longToString(networkTime, "yyyy-MM-dd HH:mm:ss");
 					}
-					notice.setLeaveDate(data);
+					notice.setLeaveDate(leaveDate);
 					getIp(notice);
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("action", "insert");
@@ -241,9 +241,9 @@ public class LeaveAddActivity extends BaseActivity implements View.OnClickListen
 						notice.setType("SUGGEST");
 					}
 					if (networkTime != 0) {
-						data = LeaveAddActivity.longToString(networkTime, "yyyy-MM-dd HH:mm:ss");
+						leaveDate = LeaveAddActivity.longToString(networkTime, "yyyy-MM-dd HH:mm:ss");
 					}
-					notice.setLeaveDate(data);
+					notice.setLeaveDate(leaveDate);
 					getIp(notice);
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("action", "insert");
@@ -282,10 +282,10 @@ public class LeaveAddActivity extends BaseActivity implements View.OnClickListen
 			}
 
 		});
-		// On first creation data is empty and gets the current time; submitting overwrites it once
+		// On first creation leaveDate is empty and gets the current time; submitting overwrites it once
 		// the network time has come.
-		if (StringUtil.isEmpty(data)) {
-			data = DateUtils.getCurrentTime();// 获取当前时间
+		if (StringUtil.isEmpty(leaveDate)) {
+			leaveDate = DateUtils.getCurrentTime();// 获取当前时间
 		}
 
 		findViewById(R.id.problem_add_back).setOnClickListener(new View.OnClickListener() {

@@ -70,7 +70,7 @@ public class LeaveWordItemActivity extends BaseActivity implements View.OnClickL
     private RichText replyText;
     private Notice report;
     private MyScrollView myScrool,replyScrool;
-    private String data;
+    private String leaveDate;
     /**
      * Set by ServerTimeTask on an executor thread and read on the UI thread at save time. It stays
      * 0 until that task has stored the response Date header.
@@ -405,12 +405,12 @@ public class LeaveWordItemActivity extends BaseActivity implements View.OnClickL
                                 report.setType("SUGGEST");
                             }
                             // The leave date comes from serverTime rather than the device clock,
-                            // formatted to whole seconds; until that has come, data keeps the time
+                            // formatted to whole seconds; until that has come, leaveDate keeps the time
                             // taken in onCreate.
                             if (serverTime != 0) {
-                                data = longToString(serverTime, "yyyy-MM-dd HH:mm:ss");
+                                leaveDate = longToString(serverTime, "yyyy-MM-dd HH:mm:ss");
                             }
-                            report.setLeaveDate(data);
+                            report.setLeaveDate(leaveDate);
                             getIp(report);
                             Map<String, String> params = new HashMap<String, String>(16);
                             params.put("action", "update");
@@ -446,9 +446,9 @@ public class LeaveWordItemActivity extends BaseActivity implements View.OnClickL
                                 report.setType("SUGGEST");
                             }
                             if (serverTime != 0) {
-                                data = longToString(serverTime, "yyyy-MM-dd HH:mm:ss");
+                                leaveDate = longToString(serverTime, "yyyy-MM-dd HH:mm:ss");
                             }
-                            report.setLeaveDate(data);
+                            report.setLeaveDate(leaveDate);
                             getIp(report);
                             Map<String, String> params = new HashMap<String, String>(16);
                             params.put("action", "update");
@@ -492,8 +492,8 @@ public class LeaveWordItemActivity extends BaseActivity implements View.OnClickL
         // Started before the record is read so the time request runs while the view is built.
         ServerTimeTask serverTimeTask = new ServerTimeTask();
         baseThread.getExecutor().execute(serverTimeTask);
-        if (StringUtil.isEmpty(data)) {
-            data =DateUtils.getCurrentTime();
+        if (StringUtil.isEmpty(leaveDate)) {
+            leaveDate =DateUtils.getCurrentTime();
         }
         // Must be assigned before initView, which reads it throughout.
         report = (Notice) getIntent().getSerializableExtra("leaveWord");
