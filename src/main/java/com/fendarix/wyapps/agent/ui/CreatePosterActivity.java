@@ -107,7 +107,7 @@ public class CreatePosterActivity extends BaseActivity implements OnClickListene
     /**
      * Index into addFrameHolders of the selected text frame, or -1 when none is selected.
      */
-    private int addWordSelectImageCount = -1;
+    private int selectedFrameIndex = -1;
     private int addWordx1; // 文字框左边
     private int addWordy1; // 文字框上边
     private int addWordWidth; // 文字框宽度
@@ -161,7 +161,7 @@ public class CreatePosterActivity extends BaseActivity implements OnClickListene
     private ImageView deleteImageView;
     private int xDelta;
     private int yDelta;
-    private String bgText = "#ffffff";  // 默认加字框字体颜色
+    private String textColor = "#ffffff";  // 默认加字框字体颜色
     /**
      * Base size; it must be one of 7, 11, 15 or 18 for the size seekbar to show a position.
      */
@@ -262,11 +262,11 @@ public class CreatePosterActivity extends BaseActivity implements OnClickListene
                     Drawable deawableFrame = zsPic.getDrawable();
                     // 画框
                     addMyFrame(weChatCodeBitmap, true);
-                    addFrameHolders.get(addWordSelectImageCount).getFrame().getLayout().setText("");
-                    addFrameHolders.get(addWordSelectImageCount).getFrame().getLayout().setBackgroundDrawable(deawableFrame);
+                    addFrameHolders.get(selectedFrameIndex).getFrame().getLayout().setText("");
+                    addFrameHolders.get(selectedFrameIndex).getFrame().getLayout().setBackgroundDrawable(deawableFrame);
                     // The frame is left unselected so no guide lines show around the code. The
                     // selected index still points at this frame.
-                    addFrameHolders.get(addWordSelectImageCount).getFrame().setSelect(false);
+                    addFrameHolders.get(selectedFrameIndex).getFrame().setSelect(false);
                 });
             } catch (Exception ex) {
                 // Any load failure leaves the poster without a QR code; the error is only logged.
@@ -316,9 +316,9 @@ public class CreatePosterActivity extends BaseActivity implements OnClickListene
                 // The frame is created empty and sized from the blank layout. setText and
                 // ajustAddWord then re-fit it to the entered text.
                 addMyFrame(null, false);
-                addFrameHolders.get(addWordSelectImageCount).getFrame().getLayout().setText(txt);
+                addFrameHolders.get(selectedFrameIndex).getFrame().getLayout().setText(txt);
                 // The new frame takes the colour picked in the insert panel.
-                addFrameHolders.get(addWordSelectImageCount).getFrame().getLayout().setTextColor(Color.parseColor(bgText));
+                addFrameHolders.get(selectedFrameIndex).getFrame().getLayout().setTextColor(Color.parseColor(textColor));
                 ajustAddWord();
                 insertLayout.setVisibility(View.GONE);
                 // 隐藏虚拟键盘
@@ -804,9 +804,9 @@ public class CreatePosterActivity extends BaseActivity implements OnClickListene
         final ImageView white = (ImageView) findViewById(R.id.text_color_white);
         final ImageView black = (ImageView) findViewById(R.id.text_color_black);
         white.setImageResource(R.drawable.text_select_white);
-        // White starts selected, matching the default bgText, and is applied to the input box at
+        // White starts selected, matching the default textColor, and is applied to the input box at
         // once.
-        setValue("#ffffff");
+        applyTextColor("#ffffff");
         // 红色
         red.setOnClickListener(new OnClickListener() {
             @Override
@@ -821,8 +821,8 @@ public class CreatePosterActivity extends BaseActivity implements OnClickListene
                 violet.setImageResource(R.drawable.text_color_violet);
                 white.setImageResource(R.drawable.text_color_white);
                 black.setImageResource(R.drawable.text_color_black);
-                setValue("#d81e06");
-                bgText = "#d81e06";
+                applyTextColor("#d81e06");
+                textColor = "#d81e06";
             }
         });
         // 黄色
@@ -837,8 +837,8 @@ public class CreatePosterActivity extends BaseActivity implements OnClickListene
                 violet.setImageResource(R.drawable.text_color_violet);
                 white.setImageResource(R.drawable.text_color_white);
                 black.setImageResource(R.drawable.text_color_black);
-                setValue("#f4ea2a");
-                bgText = "#f4ea2a";
+                applyTextColor("#f4ea2a");
+                textColor = "#f4ea2a";
             }
         });
         // 绿色
@@ -853,8 +853,8 @@ public class CreatePosterActivity extends BaseActivity implements OnClickListene
                 violet.setImageResource(R.drawable.text_color_violet);
                 white.setImageResource(R.drawable.text_color_white);
                 black.setImageResource(R.drawable.text_color_black);
-                setValue("#1afa29");
-                bgText = "#1afa29";
+                applyTextColor("#1afa29");
+                textColor = "#1afa29";
             }
         });
         // 蓝色
@@ -869,8 +869,8 @@ public class CreatePosterActivity extends BaseActivity implements OnClickListene
                 violet.setImageResource(R.drawable.text_color_violet);
                 white.setImageResource(R.drawable.text_color_white);
                 black.setImageResource(R.drawable.text_color_black);
-                setValue("#1296db");
-                bgText = "#1296db";
+                applyTextColor("#1296db");
+                textColor = "#1296db";
             }
         });
         // 深蓝色
@@ -885,8 +885,8 @@ public class CreatePosterActivity extends BaseActivity implements OnClickListene
                 violet.setImageResource(R.drawable.text_color_violet);
                 white.setImageResource(R.drawable.text_color_white);
                 black.setImageResource(R.drawable.text_color_black);
-                setValue("#13227a");
-                bgText = "#13227a";
+                applyTextColor("#13227a");
+                textColor = "#13227a";
             }
         });
         // 紫色
@@ -901,8 +901,8 @@ public class CreatePosterActivity extends BaseActivity implements OnClickListene
                 violet.setImageResource(R.drawable.text_select_violet);
                 white.setImageResource(R.drawable.text_color_white);
                 black.setImageResource(R.drawable.text_color_black);
-                setValue("#d4237a");
-                bgText = "#d4237a";
+                applyTextColor("#d4237a");
+                textColor = "#d4237a";
             }
         });
         // 白色
@@ -917,8 +917,8 @@ public class CreatePosterActivity extends BaseActivity implements OnClickListene
                 violet.setImageResource(R.drawable.text_color_violet);
                 white.setImageResource(R.drawable.text_select_white);
                 black.setImageResource(R.drawable.text_color_black);
-                setValue("#ffffff");
-                bgText = "#ffffff";
+                applyTextColor("#ffffff");
+                textColor = "#ffffff";
             }
         });
         // 黑色
@@ -933,8 +933,8 @@ public class CreatePosterActivity extends BaseActivity implements OnClickListene
                 violet.setImageResource(R.drawable.text_color_violet);
                 white.setImageResource(R.drawable.text_color_white);
                 black.setImageResource(R.drawable.text_select_black);
-                setValue("#2c2c2c");
-                bgText = "#2c2c2c";
+                applyTextColor("#2c2c2c");
+                textColor = "#2c2c2c";
             }
         });
     }
@@ -1888,8 +1888,8 @@ public class CreatePosterActivity extends BaseActivity implements OnClickListene
             // The drawing cache of zLayout supplies the frame's width and height. The picked image
             // is then set as the frame's background.
             addMyFrame(zLayout.getDrawingCache(), false);
-            addFrameHolders.get(addWordSelectImageCount).getFrame().getLayout().setText("");
-            addFrameHolders.get(addWordSelectImageCount).getFrame().getLayout().setBackgroundDrawable(deawableFrame);
+            addFrameHolders.get(selectedFrameIndex).getFrame().getLayout().setText("");
+            addFrameHolders.get(selectedFrameIndex).getFrame().getLayout().setBackgroundDrawable(deawableFrame);
             ajustAddWord();
         } else {
             // This is also reached when the user backs out of the picker.
@@ -1978,12 +1978,12 @@ public class CreatePosterActivity extends BaseActivity implements OnClickListene
     /**
      * 改变输入框和当前选中加字框字体颜色
      */
-    private void setValue(String bgText) {
-        insertEdit.setTextColor(Color.parseColor(bgText));
+    private void applyTextColor(String textColor) {
+        insertEdit.setTextColor(Color.parseColor(textColor));
         // Only the selected frame takes the color; unselected frames keep theirs. Color.parseColor
         // throws on malformed strings, and only fixed hex literals are passed here.
-        if (addFrameHolders.size() != 0 && addWordSelectImageCount != -1) {
-            addFrameHolders.get(addWordSelectImageCount).getFrame().getLayout().setTextColor(Color.parseColor(bgText));
+        if (addFrameHolders.size() != 0 && selectedFrameIndex != -1) {
+            addFrameHolders.get(selectedFrameIndex).getFrame().getLayout().setTextColor(Color.parseColor(textColor));
             ajustAddWord();
         }
 
@@ -2056,7 +2056,7 @@ public class CreatePosterActivity extends BaseActivity implements OnClickListene
         // 为每个框添加onTouch监听事件
         addWordFrame.setOnTouchListener(new AddWordTouchListener());
         // 选中新添加的框
-        addWordSelectImageCount = addFrameHolders.size() - 1;
+        selectedFrameIndex = addFrameHolders.size() - 1;
     }
 
     /**
@@ -2066,7 +2066,7 @@ public class CreatePosterActivity extends BaseActivity implements OnClickListene
      */
     private void adjustLocation(Matrix matrix, AddWordFrame frame ) {
         // Recomputes the four corners of the given frame from the matrix. It then writes padded
-        // bounds and the matrix into the holder at addWordSelectImageCount, so callers must pass
+        // bounds and the matrix into the holder at selectedFrameIndex, so callers must pass
         // the selected frame and the index must not be -1.
         float[] values = new float[9];
         matrix.getValues(values);
@@ -2103,27 +2103,27 @@ public class CreatePosterActivity extends BaseActivity implements OnClickListene
         float right = Math.max(x4,Math.max(x3,Math.max(x1,x2))) + 30;
         float top = Math.min(y4,Math.min(y3,Math.min(y1,y2))) - 30;
         float bottom = Math.max(y4,Math.max(y3,Math.max(y1,y2))) + 30;
-        addFrameHolders.get(addWordSelectImageCount).getBounds().setLeft(left);
-        addFrameHolders.get(addWordSelectImageCount).getBounds().setTop(top);
-        addFrameHolders.get(addWordSelectImageCount).getBounds().setRight(right);
-        addFrameHolders.get(addWordSelectImageCount).getBounds().setBottom(bottom);
-        addFrameHolders.get(addWordSelectImageCount).getFrame().setMatrix(matrix);
+        addFrameHolders.get(selectedFrameIndex).getBounds().setLeft(left);
+        addFrameHolders.get(selectedFrameIndex).getBounds().setTop(top);
+        addFrameHolders.get(selectedFrameIndex).getBounds().setRight(right);
+        addFrameHolders.get(selectedFrameIndex).getBounds().setBottom(bottom);
+        addFrameHolders.get(selectedFrameIndex).getFrame().setMatrix(matrix);
     }
 
     /**
      * 添加字体调整
      */
     private void ajustAddWord() {
-        if (addWordSelectImageCount != -1) {
+        if (selectedFrameIndex != -1) {
             // Lets the frame's layout re-fit its content. The callback then reloads the frame's
             // matrix as the new saved base and recomputes corners and bounds. Nothing happens
             // while no frame is selected.
-            addFrameHolders.get(addWordSelectImageCount).getFrame().getLayout().adjust(addFrameHolders.get(addWordSelectImageCount).getFrame().getLayout(), new AddWordOutsideLinearLayout.OnAdjustListener() {
+            addFrameHolders.get(selectedFrameIndex).getFrame().getLayout().adjust(addFrameHolders.get(selectedFrameIndex).getFrame().getLayout(), new AddWordOutsideLinearLayout.OnAdjustListener() {
                 @Override
                 public void onAdjusted(int x,int y) {
-                    addWordMatrix = addFrameHolders.get(addWordSelectImageCount).getFrame().getMatrix();
+                    addWordMatrix = addFrameHolders.get(selectedFrameIndex).getFrame().getMatrix();
                     addWordSavedMatrix.set(addWordMatrix);
-                    adjustLocation(addWordMatrix, addFrameHolders.get(addWordSelectImageCount).getFrame());
+                    adjustLocation(addWordMatrix, addFrameHolders.get(selectedFrameIndex).getFrame());
                 }
             });
         }
@@ -2159,13 +2159,13 @@ public class CreatePosterActivity extends BaseActivity implements OnClickListene
                 case MotionEvent.ACTION_DOWN:
                     startSpacing = 0;
                     downPoint.set(x, y);
-                    // 重置选框并赋值（addWordSelectImageCount，addWordFrame，addWordMatrix，addWordSavedMatrix）
+                    // 重置选框并赋值（selectedFrameIndex，addWordFrame，addWordMatrix，addWordSavedMatrix）
                     selectMyFrame(x, y);
-                    if (addWordSelectImageCount == -1) {
+                    if (selectedFrameIndex == -1) {
                         return false;
                     }
-                    addWordFrame = addFrameHolders.get(addWordSelectImageCount).getFrame();
-                    addWordMatrix = addFrameHolders.get(addWordSelectImageCount).getFrame().getMatrix();
+                    addWordFrame = addFrameHolders.get(selectedFrameIndex).getFrame();
+                    addWordMatrix = addFrameHolders.get(selectedFrameIndex).getFrame().getMatrix();
                     // The saved matrix is the base that every later move of this gesture starts
                     // from. Each MOVE rebuilds the transform from it, so increments do not stack.
                     addWordSavedMatrix.set(addWordMatrix);
@@ -2176,7 +2176,7 @@ public class CreatePosterActivity extends BaseActivity implements OnClickListene
                     // left on screen after a pinch therefore does not drag the frame until a new
                     // ACTION_DOWN.
                     addWordMode = modeNone;
-                    if (addWordSelectImageCount == -1) {
+                    if (selectedFrameIndex == -1) {
                         return false;
                     }
                     // Scale and rotation pivot on the midpoint of the leftTop–rightBottom
@@ -2191,7 +2191,7 @@ public class CreatePosterActivity extends BaseActivity implements OnClickListene
                 case MotionEvent.ACTION_MOVE:
                     if (event.getPointerCount() == 2 ) {
                         // 两指时缩放并旋转
-                        if (addWordSelectImageCount == -1) {
+                        if (selectedFrameIndex == -1) {
                             return false;
                         }
                         addWordMode = modeZoom;
@@ -2213,7 +2213,7 @@ public class CreatePosterActivity extends BaseActivity implements OnClickListene
                             addWordMatrix.postRotate(r, startMidPoint.x, startMidPoint.y);
                         }
                     } else if(event.getPointerCount() == 1) {
-                        if (addWordSelectImageCount == -1) {
+                        if (selectedFrameIndex == -1) {
                             return false;
                         }
                         if (addWordMode == modeDrag) {
@@ -2259,10 +2259,10 @@ public class CreatePosterActivity extends BaseActivity implements OnClickListene
                     // Corners and bounds are refreshed after every transforming move, so the next
                     // ACTION_DOWN hit test finds the frame where it is drawn.
                     if (addWordMode != modeNone) {
-                        if (addWordSelectImageCount == -1) {
+                        if (selectedFrameIndex == -1) {
                             return false;
                         }
-                        addWordFrame = addFrameHolders.get(addWordSelectImageCount).getFrame();
+                        addWordFrame = addFrameHolders.get(selectedFrameIndex).getFrame();
                         adjustLocation(addWordMatrix, addWordFrame);
                     }
                     break;
@@ -2349,14 +2349,14 @@ public class CreatePosterActivity extends BaseActivity implements OnClickListene
                 // which hit testing keeps using.
                 addWordHolder.getFrame().bringToFront();
                 addWordHolder.getFrame().setSelect(true);
-                addWordSelectImageCount = i;
+                selectedFrameIndex = i;
                 DebugLog.log("selected");
                 break;
             } else {
                 // This is set on each miss but overwritten by a later hit, so the result is -1
                 // only when no frame contains the point. With an empty list neither loop runs and
                 // the previous value stays.
-                addWordSelectImageCount = -1;
+                selectedFrameIndex = -1;
                 DebugLog.log("no select");
             }
         }
@@ -2367,12 +2367,12 @@ public class CreatePosterActivity extends BaseActivity implements OnClickListene
      */
     private void deleteMyFrame() {
         // This does nothing while no frame is selected.
-        if (addWordSelectImageCount != -1) {
-            frame.removeView(addFrameHolders.get(addWordSelectImageCount).getFrame());
+        if (selectedFrameIndex != -1) {
+            frame.removeView(addFrameHolders.get(selectedFrameIndex).getFrame());
             // Removing a holder shifts later holders down by one. The selection is cleared so it
             // does not point at a different frame.
-            addFrameHolders.remove(addWordSelectImageCount);
-            addWordSelectImageCount = -1;
+            addFrameHolders.remove(selectedFrameIndex);
+            selectedFrameIndex = -1;
         }
     }
 
