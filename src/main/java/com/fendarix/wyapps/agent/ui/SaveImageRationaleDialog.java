@@ -27,10 +27,10 @@ public class SaveImageRationaleDialog implements Rationale<List<String>> {
     @Override
     public void showRationale(Context context, List<String> permissions, final RequestExecutor executor) {
         final Dialog dialog =  new AlertDialog.Builder(context).create();
-        View showRiqView = LayoutInflater.from(context).inflate(R.layout.float_window_apply, null);
-        TextView sure = (TextView) showRiqView.findViewById(R.id.float_window_sure);
-        TextView cancel = (TextView) showRiqView.findViewById(R.id.float_window_cancel);
-        TextView mText = (TextView) showRiqView.findViewById(R.id.float_window_text);
+        View rootView = LayoutInflater.from(context).inflate(R.layout.float_window_apply, null);
+        TextView sure = (TextView) rootView.findViewById(R.id.float_window_sure);
+        TextView cancel = (TextView) rootView.findViewById(R.id.float_window_cancel);
+        TextView mText = (TextView) rootView.findViewById(R.id.float_window_text);
         mText.setText("应用将申请以下权限用于保存图片\n[存储空间的访问权限]");
 
         sure.setOnClickListener(new SaveImageConfirmClick(this, executor, dialog));
@@ -49,7 +49,7 @@ public class SaveImageRationaleDialog implements Rationale<List<String>> {
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         lp.width = (int) (width*0.85);
         window.setAttributes(lp);
-        window.setContentView(showRiqView);
+        window.setContentView(rootView);
     }
 
 }
