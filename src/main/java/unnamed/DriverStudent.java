@@ -176,9 +176,9 @@ public class DriverStudent extends BaseEntity2 implements Serializable {
         if (this.getBirthYear() == null) {
             return 0;
         }
-        // Until the try block finishes, format holds the class's simple name, which the catch
+        // Until the try block finishes, year holds the class's simple name, which the catch
         // block uses as the log tag.
-        String format = DriverStudent.class.getSimpleName();
+        String year = DriverStudent.class.getSimpleName();
         GregorianCalendar calendar = new GregorianCalendar();
         DateFormat df = new SimpleDateFormat("yyyy");
         try {
@@ -193,18 +193,18 @@ public class DriverStudent extends BaseEntity2 implements Serializable {
             calendar.setTimeInMillis(uc.getDate() + 28800 * 1000);
             ((HttpURLConnection) uc).disconnect();
             df.setTimeZone(TimeZone.getTimeZone("GMT"));
-            format = df.format(calendar.getTime());
+            year = df.format(calendar.getTime());
         } catch (Exception e) {
-            LogUtil.error(format, e);
+            LogUtil.error(year, e);
             // This branch pins the locale so the year digits do not depend on the device locale.
             // The calendar here still holds the local time from when it was created.
             df = new SimpleDateFormat("yyyy", Locale.CHINA);
-            format = df.format(calendar.getTime());
+            year = df.format(calendar.getTime());
         }
         // Only whole year numbers are compared, so the birthday's month and day are ignored. For
         // example, a current year 10 greater than birthYear gives 10 even if the birthday is still
         // to come this year. A birth year later than the current year gives a negative result.
-        return Integer.valueOf(format) - this.getBirthYear();
+        return Integer.valueOf(year) - this.getBirthYear();
     }
 
     public AgeRange getAgeRange() {
@@ -326,8 +326,8 @@ public class DriverStudent extends BaseEntity2 implements Serializable {
         return businessList;
     }
 
-    public void setBusinessList(List<?> businesslist) {
-        this.businessList = businesslist;
+    public void setBusinessList(List<?> businessList) {
+        this.businessList = businessList;
     }
 
     public AgentFeeMode getChannel() {
