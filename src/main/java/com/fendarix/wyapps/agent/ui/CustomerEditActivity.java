@@ -166,7 +166,7 @@ public class CustomerEditActivity extends BaseFragmentActivity implements Respon
 		});
 		
 		if(customer!=null){
-			initview();
+			fillForm();
 		}
 		
 	}
@@ -215,8 +215,8 @@ public class CustomerEditActivity extends BaseFragmentActivity implements Respon
 					yesBtn.setClickable(true);
 					addStudent.setClickable(true);
 					yesBtn.setBackgroundResource(R.drawable.btn_login_pop_select_selector);
-					HashMap<String, List<ContactInfo>> gitems = new HashMap<String, List<ContactInfo>>(16);
-					agentApplication.setGroupedItems(gitems);
+					HashMap<String, List<ContactInfo>> groupedItems = new HashMap<String, List<ContactInfo>>(16);
+					agentApplication.setGroupedItems(groupedItems);
 					HashMap<String, String> paramMap = new HashMap<String, String>(16);
 					agentApplication.setParamMap(paramMap);
 					Intent intent = new Intent(CustomerEditActivity.this,CustomerInfoActivity.class);
@@ -235,7 +235,7 @@ public class CustomerEditActivity extends BaseFragmentActivity implements Respon
 			}
 		}
 	}
-	private void initview(){
+	private void fillForm(){
 		toptext=(TextView)findViewById(R.id.fragment_customer_new_student_toptext);
 		toptext.setText("编辑学员资料");
 		if(customer.getName()!=null){

@@ -170,7 +170,7 @@ public class CustomerEditFragment extends BaseFragment implements ResponseCallba
     /**
      * Called only when a customer is selected. Name and phone stay blank when null.
      */
-    private void initview() {
+    private void fillForm() {
         topText = (TextView) view.findViewById(R.id.fragment_customer_new_student_toptext);
         topText.setText("编辑学员资料");
         if (customer.getName() != null) {
@@ -219,30 +219,30 @@ public class CustomerEditFragment extends BaseFragment implements ResponseCallba
      * So the shared selected item already holds the new values even if the save fails.
      */
     private void saveCustomerData() {
-        ContactInfo add_customer = new ContactInfo();
+        ContactInfo contactInfo = new ContactInfo();
         if (customer != null) {
-            add_customer = customer;
+            contactInfo = customer;
         }
-        add_customer.setName(editName.getText().toString());
+        contactInfo.setName(editName.getText().toString());
         // Every non-digit is removed, e.g. "138-0000-0000" becomes "13800000000". Validation has
         // already run on the raw text, so this only sees input that passed isChinaPhoneLegal.
-        add_customer.setPhone(editPhone.getText().toString().replaceAll("\\D+", ""));
-        add_customer.setRemark(editRemark.getText().toString());
-        add_customer.setCarType(CarType.getCarType(mSpinnerCarType.getText().toString()));
+        contactInfo.setPhone(editPhone.getText().toString().replaceAll("\\D+", ""));
+        contactInfo.setRemark(editRemark.getText().toString());
+        contactInfo.setCarType(CarType.getCarType(mSpinnerCarType.getText().toString()));
         // With no ground chosen, any ground already on the customer is kept.
         if (StringUtil.isNotBlank(mSpinnerGround.getText().toString())) {
-            add_customer.setTrainGround(
+            contactInfo.setTrainGround(
                     AgentFeeModeUtil.findTrainGround(mSpinnerGround.getText().toString()));
         }
         if (StringUtil.isNotBlank(mSpinnerCoach.getText().toString())) {
-            String coach = mSpinnerCoach.getText().toString();
+            String coachName = mSpinnerCoach.getText().toString();
             // The coach is matched by display name against the employee list. The first match wins
             // and only its id is sent. With no match, the existing coach is left as it is.
-            for (School school : agentApplication.getEmployees()) {
-                if (coach.equals(school.getName())) {
-                    School s = new School();
-                    s.setId(school.getId());
-                    add_customer.setCoach(s);
+            for (School employee : agentApplication.getEmployees()) {
+                if (coachName.equals(employee.getName())) {
+                    School coach = new School();
+                    coach.setId(employee.getId());
+                    contactInfo.setCoach(coach);
                     break;
                 }
             }
@@ -250,7 +250,7 @@ public class CustomerEditFragment extends BaseFragment implements ResponseCallba
         // 65：保存学员请求
         RequestSender.send(getActivity(), this,
                 65,
-                true, add_customer);
+                true, contactInfo);
 
     }
 
@@ -261,14 +261,14 @@ public class CustomerEditFragment extends BaseFragment implements ResponseCallba
         // onCreateView. Result code 5 means a value was picked; anything else leaves the field
         // unchanged.
         if (requestCode == 5 && resultCode == 5) {
-            String sch = data.getStringExtra("select");
-            mSpinnerGround.setText(sch);
+            String select = data.getStringExtra("select");
+            mSpinnerGround.setText(select);
         } else if (requestCode == 6 && resultCode == 5) {
-            String sch = data.getStringExtra("select");
-            mSpinnerCarType.setText(sch);
+            String select = data.getStringExtra("select");
+            mSpinnerCarType.setText(select);
         } else if (requestCode == 7 && resultCode == 5) {
-            String sch = data.getStringExtra("select");
-            mSpinnerCoach.setText(sch);
+            String select = data.getStringExtra("select");
+            mSpinnerCoach.setText(select);
         }
 
     }
@@ -342,33 +342,33 @@ public class CustomerEditFragment extends BaseFragment implements ResponseCallba
                     Window w = getActivity().getWindow();
                     ImageView customerImg = (ImageView) w
                             .findViewById(R.id.customer_btnModule01_img);
-                    ImageView add_customerImg = (ImageView) w
+                    ImageView addImg = (ImageView) w
                             .findViewById(R.id.customer_btnModule02_img);
-                    ImageView add_studentImg = (ImageView) w
+                    ImageView settingImg = (ImageView) w
                             .findViewById(R.id.customer_btnModule03_img);
-                    ImageView salary_Img = (ImageView) w
+                    ImageView statisticsImg = (ImageView) w
                             .findViewById(R.id.customer_btnModule04_img);
-                    TextView custom = (TextView) w
+                    TextView customerText = (TextView) w
                             .findViewById(R.id.customer_btnModule01_tv);
-                    TextView customer_add = (TextView) w
+                    TextView addText = (TextView) w
                             .findViewById(R.id.customer_btnModule02_tv);
-                    TextView custenadd = (TextView) w
+                    TextView settingText = (TextView) w
                             .findViewById(R.id.customer_btnModule03_tv);
-                    TextView adTv = (TextView) w
+                    TextView statisticsText = (TextView) w
                             .findViewById(R.id.customer_btnModule04_tv);
                     customerImg.setBackgroundResource(R.drawable.customer_module_click);
-                    add_customerImg.setBackgroundResource(R.drawable.add_module_normal);
-                    add_studentImg.setBackgroundResource(R.drawable.ad_module_normal);
-                    salary_Img.setBackgroundResource(R.drawable.recruit_normal);
-                    custom.setTextColor(Color.parseColor("#FFA413"));
-                    customer_add.setTextColor(Color.parseColor("#A0A0A0"));
-                    custenadd.setTextColor(Color.parseColor("#A0A0A0"));
-                    adTv.setTextColor(Color.parseColor("#A0A0A0"));
+                    addImg.setBackgroundResource(R.drawable.add_module_normal);
+                    settingImg.setBackgroundResource(R.drawable.ad_module_normal);
+                    statisticsImg.setBackgroundResource(R.drawable.recruit_normal);
+                    customerText.setTextColor(Color.parseColor("#FFA413"));
+                    addText.setTextColor(Color.parseColor("#A0A0A0"));
+                    settingText.setTextColor(Color.parseColor("#A0A0A0"));
+                    statisticsText.setTextColor(Color.parseColor("#A0A0A0"));
                     // The selection, grouped items and params are reset, so the list fragment
                     // starts from empty shared state.
                     agentApplication.setSelectedItem(null);
-                    HashMap<String, List<ContactInfo>> Groupeditems = new HashMap<>(16);
-                    agentApplication.setGroupedItems(Groupeditems);
+                    HashMap<String, List<ContactInfo>> groupedItems = new HashMap<>(16);
+                    agentApplication.setGroupedItems(groupedItems);
                     HashMap<String, String> paramMap = new HashMap<>(16);
                     agentApplication.setParamMap(paramMap);
                     FragmentManager fm = getActivity().getSupportFragmentManager();
@@ -396,7 +396,7 @@ public class CustomerEditFragment extends BaseFragment implements ResponseCallba
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The selection is read once. When it is null, initview is skipped and saving builds a new
+        // The selection is read once. When it is null, fillForm is skipped and saving builds a new
         // ContactInfo.
         agentApplication = (AgentApplication) getActivity().getApplication();
         customer = agentApplication.getSelectedItem();
@@ -507,7 +507,7 @@ public class CustomerEditFragment extends BaseFragment implements ResponseCallba
         });
         // The form is filled only for an existing selection. Otherwise it starts empty.
         if (customer != null) {
-            initview();
+            fillForm();
         }
         return view;
     }
