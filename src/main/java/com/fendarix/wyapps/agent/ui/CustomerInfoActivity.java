@@ -123,7 +123,6 @@ public class CustomerInfoActivity extends BaseActivity implements ResponseCallba
         // Apply type, channel and comeFrom live on the nested student, so both the student and the
         // field must be non-null before they are read.
         if (customer.getStudent() != null && customer.getStudent().getApplyType() != null) {
-            customer.getStudent().getApplyType().getDesc();
             applytypeText.setText(customer.getStudent().getApplyType().getDesc());
         } else {
             applytypeText.setText("");
@@ -157,12 +156,12 @@ public class CustomerInfoActivity extends BaseActivity implements ResponseCallba
         }
 
         TextView agentFeeModeTag = (TextView) findViewById(R.id.fragment_customer_baobei_info_tag_agentFeeMode);
-        TextView agentFeMode = (TextView) findViewById(R.id.fragment_customer_baobei_info_text_agentFeeMode);
+        TextView agentFeeModeText = (TextView) findViewById(R.id.fragment_customer_baobei_info_text_agentFeeMode);
         agentFeeModeTag.setText("代理费结算方式");
         if (customer.getAgentFeeProcessMode() != null) {
-            agentFeMode.setText(customer.getAgentFeeProcessMode().getName());
+            agentFeeModeText.setText(customer.getAgentFeeProcessMode().getName());
         } else {
-            agentFeMode.setText("");
+            agentFeeModeText.setText("");
         }
 
         TextView agentFeeSettleTag = (TextView) findViewById(R.id.fragment_customer_baobei_info_tag_AgentFeeSettle);
@@ -200,13 +199,13 @@ public class CustomerInfoActivity extends BaseActivity implements ResponseCallba
             channelText.setText("");
         }
 
-        TextView ExistMultipleRecordTag = (TextView) findViewById(R.id.fragment_customer_baobei_info_tag_ExistMultipleRecord);
-        TextView ExistMultipleRecordText = (TextView) findViewById(R.id.fragment_customer_baobei_info_text_ExistMultipleRecord);
-        ExistMultipleRecordTag.setText("多人报备");
+        TextView existMultipleRecordTag = (TextView) findViewById(R.id.fragment_customer_baobei_info_tag_ExistMultipleRecord);
+        TextView existMultipleRecordText = (TextView) findViewById(R.id.fragment_customer_baobei_info_text_ExistMultipleRecord);
+        existMultipleRecordTag.setText("多人报备");
         if (customer.getExistMultipleRecord() != null) {
-            ExistMultipleRecordText.setText(customer.getExistMultipleRecord().getDesc());
+            existMultipleRecordText.setText(customer.getExistMultipleRecord().getDesc());
         } else {
-            ExistMultipleRecordText.setText("");
+            existMultipleRecordText.setText("");
         }
         TextView ownerTag = (TextView) findViewById(R.id.fragment_customer_baobei_info_tag_owner);
         TextView ownerText = (TextView) findViewById(R.id.fragment_customer_baobei_info_text_owner);
@@ -216,34 +215,34 @@ public class CustomerInfoActivity extends BaseActivity implements ResponseCallba
         } else {
             ownerText.setText("");
         }
-        TextView sourceContent = (TextView) findViewById(R.id.fragment_customer_baobei_info_tag_comeFrom);
-        TextView sourceContentText = (TextView) findViewById(R.id.fragment_customer_baobei_info_text_comeFrom);
-        sourceContent.setText("学员来自");
+        TextView comeFromTag = (TextView) findViewById(R.id.fragment_customer_baobei_info_tag_comeFrom);
+        TextView comeFromText = (TextView) findViewById(R.id.fragment_customer_baobei_info_text_comeFrom);
+        comeFromTag.setText("学员来自");
         if (customer.getStudent() != null && customer.getStudent().getComeFrom() != null) {
-            sourceContentText.setText(customer.getStudent().getComeFrom().getName());
+            comeFromText.setText(customer.getStudent().getComeFrom().getName());
         } else {
-            sourceContentText.setText("");
+            comeFromText.setText("");
         }
-        TextView CreateTime = (TextView) findViewById(R.id.fragment_customer_baobei_info_tag_CreateTime);
+        TextView createTimeTag = (TextView) findViewById(R.id.fragment_customer_baobei_info_tag_CreateTime);
         TextView createTimeText = (TextView) findViewById(R.id.fragment_customer_baobei_info_text_CreateTime);
-        CreateTime.setText("首次联系时间");
+        createTimeTag.setText("首次联系时间");
         if (customer.getCreateTime() != null) {
             createTimeText.setText(customer.getCreateTime());
         } else {
             createTimeText.setText("");
         }
-        TextView NextTime = (TextView) findViewById(R.id.fragment_customer_baobei_info_tag_nextTime);
+        TextView nextTimeTag = (TextView) findViewById(R.id.fragment_customer_baobei_info_tag_nextTime);
         TextView nextTimeText = (TextView) findViewById(R.id.fragment_customer_baobei_info_text_nextTime);
-        NextTime.setText("下次跟进时间");
+        nextTimeTag.setText("下次跟进时间");
         if (customer.getNextTime() != null) {
             nextTimeText.setText(customer.getNextTime());
         } else {
             nextTimeText.setText("");
         }
 
-        TextView regDate = (TextView) findViewById(R.id.fragment_customer_baobei_info_tag_regDate);
+        TextView regDateTag = (TextView) findViewById(R.id.fragment_customer_baobei_info_tag_regDate);
         TextView regDateText = (TextView) findViewById(R.id.fragment_customer_baobei_info_text_regDate);
-        regDate.setText("报名时间");
+        regDateTag.setText("报名时间");
         if (customer.getRegDate() != null) {
             regDateText.setText(customer.getRegDate());
         } else {
@@ -354,16 +353,16 @@ public class CustomerInfoActivity extends BaseActivity implements ResponseCallba
                     case 1:
                         String editName = data.getStringExtra("name");
                         String editPhone = data.getStringExtra("phone");
-                        String editRemake = data.getStringExtra("remark");
+                        String editRemark = data.getStringExtra("remark");
                         String editCoach = data.getStringExtra("coach");
-                        String editTranground = data.getStringExtra("trainGround");
+                        String editTrainGround = data.getStringExtra("trainGround");
                         // The header shows only the edited name here, while initView appends the
                         // create time in parentheses.
                         name.setText(editName);
                         phoneText.setText(Html.fromHtml("<u>" + editPhone + "</u>"));
-                        remarkText.setText(editRemake);
+                        remarkText.setText(editRemark);
                         coachText.setText(editCoach);
-                        traingroundText.setText(editTranground);
+                        traingroundText.setText(editTrainGround);
                         break;
                 }
                 break;

@@ -431,8 +431,8 @@ public class CustomerInfoFragment extends BaseFragment implements ResponseCallba
 				// Drops the first three characters of the first returned item's text and shows the
 				// rest as the new due time. The result must hold at least one item whose text is
 				// at least three characters long, or this throws.
-				String str = result.getItems().get(0).toString().substring(3);
-				ToastUtil.show(getActivity(), "延期成功，到期时间：" + str);
+				String dueTime = result.getItems().get(0).toString().substring(3);
+				ToastUtil.show(getActivity(), "延期成功，到期时间：" + dueTime);
 			}
 				break;
 			default:
