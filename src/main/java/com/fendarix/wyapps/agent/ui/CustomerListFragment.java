@@ -67,7 +67,7 @@ public class CustomerListFragment extends BaseFragment implements XaListView.XLi
     private TextView totalCounts;
     private XaListView listView = null;
     private CustomerAdapter adapter;
-    private String total;
+    private String agentFeeText;
 
     private AgentApplication agentApplication;
     private int index;
@@ -97,64 +97,64 @@ public class CustomerListFragment extends BaseFragment implements XaListView.XLi
      */
     private void loadCustomerData(int pageNo) {
         if(isItem && pageNo == 1) {
-            customerList.clear();;
+            customerList.clear();
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }
         }
-        ContactInfo obj = new ContactInfo();
-        obj.setExpired(YesNoType.N);
+        ContactInfo filter = new ContactInfo();
+        filter.setExpired(YesNoType.N);
         // index 0 selects intention customers (YX) and index 1 selects signed ones (CJ). Any other
         // value leaves the status filter unset.
         if (0 == index) {
-            obj.setStatus(CustomerStatus.YX);
+            filter.setStatus(CustomerStatus.YX);
         } else if (1 == index) {
-            obj.setStatus(CustomerStatus.CJ);
+            filter.setStatus(CustomerStatus.CJ);
         }
         if(isItem){
             // Positions 1 to 5 map to owner type codes that are not in numeric order. The else
             // branch below overwrites this owner type, so it only survives for owners ending in
             // 校区.
             if(1 == position){
-                obj.setOwnerType("1");
+                filter.setOwnerType("1");
             }else if(2 == position){
-                obj.setOwnerType("3");
+                filter.setOwnerType("3");
             }else if(3 == position){
-                obj.setOwnerType("2");
+                filter.setOwnerType("2");
             }else if(4 == position){
-                obj.setOwnerType("10");
+                filter.setOwnerType("10");
             }else if(5 == position){
-                obj.setOwnerType("66");
+                filter.setOwnerType("66");
             }
             String school = "校区";
             // Compares the owner's last two characters. The owner must be non-null and at least 2
             // characters long, or substring throws.
             if(school.equals(report.getOwner().substring(report.getOwner().length()-2,report.getOwner().length()))){
-                obj.setTrainGround(new AgentFeeMode());
-                obj.getTrainGround().setId(AgentFeeModeUtil.findByName(report.getOwner()).getId());
+                filter.setTrainGround(new AgentFeeMode());
+                filter.getTrainGround().setId(AgentFeeModeUtil.findByName(report.getOwner()).getId());
             }else {
                 // Owner and owner type come from the report and replace the position-based owner
                 // type set above.
-                obj.setOwner(report.getOwner());
-                obj.setOwnerType(report.getOwnerType());
+                filter.setOwner(report.getOwner());
+                filter.setOwnerType(report.getOwnerType());
             }
 
             //意向客户
             if (0 == index) {
-                obj.setCreateTime(report.getReportDate());
+                filter.setCreateTime(report.getReportDate());
                 // With no end date, the range collapses to the single start date, so both bounds
                 // are the same day.
                 if( report.getReportDate2() == null){
-                    obj.setCreateTime2(report.getReportDate());
+                    filter.setCreateTime2(report.getReportDate());
                 }else{
-                    obj.setCreateTime2(report.getReportDate2());
+                    filter.setCreateTime2(report.getReportDate2());
                 }
             } else if (1 == index) {
-                obj.setRegDate(report.getReportDate());
+                filter.setRegDate(report.getReportDate());
                 if( report.getReportDate2() == null){
-                    obj.setRegDate2(report.getReportDate());
+                    filter.setRegDate2(report.getReportDate());
                 }else{
-                    obj.setRegDate2(report.getReportDate2());
+                    filter.setRegDate2(report.getReportDate2());
                 }
             }
         }
@@ -168,7 +168,7 @@ public class CustomerListFragment extends BaseFragment implements XaListView.XLi
         // replace the list or append to it.
         params.put("startRow", pageNo + "");
         params.put("pageSize", "10");
-        RequestSender.send(getActivity(), this, 67, false, obj, params);
+        RequestSender.send(getActivity(), this, 67, false, filter, params);
     }
 
 
@@ -176,10 +176,10 @@ public class CustomerListFragment extends BaseFragment implements XaListView.XLi
     /**
      * The argument keys here must match the ones read in onCreate.
      */
-    public static CustomerListFragment newInstance(int i, CustomerReport report, boolean isItem, int position) {
+    public static CustomerListFragment newInstance(int index, CustomerReport report, boolean isItem, int position) {
         CustomerListFragment fragment = new CustomerListFragment();
         Bundle bdl = new Bundle();
-        bdl.putInt("key", i);
+        bdl.putInt("key", index);
         bdl.putSerializable("report", report);
         bdl.putBoolean("isItem", isItem);
         bdl.putInt("position", position);
@@ -558,15 +558,15 @@ public class CustomerListFragment extends BaseFragment implements XaListView.XLi
                 holder.coach.setText("推荐：");
             }
             if (YesNoType.Y == contactInfo.getAgentFeeSettle()) {
-                total = "代理费：已结清";
-                SpannableStringBuilder style = new SpannableStringBuilder(total);
+                agentFeeText = "代理费：已结清";
+                SpannableStringBuilder style = new SpannableStringBuilder(agentFeeText);
                 // "代理费：" is 4 characters, so span 4 to 7 colours exactly the three status
                 // characters 已结清 or 未结清.
                 style.setSpan(new ForegroundColorSpan(Color.parseColor("#3CB371")), 4, 7, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 holder.agentFee.setText(style);
             } else {
-                total = "代理费：未结清";
-                SpannableStringBuilder style = new SpannableStringBuilder(total);
+                agentFeeText = "代理费：未结清";
+                SpannableStringBuilder style = new SpannableStringBuilder(agentFeeText);
                 style.setSpan(new ForegroundColorSpan(Color.RED), 4, 7, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 holder.agentFee.setText(style);
             }
@@ -619,13 +619,13 @@ public class CustomerListFragment extends BaseFragment implements XaListView.XLi
                     startActivity(intent);
                 }
             });
-            final View convertView0 = convertView;
+            final View rowView = convertView;
             holder.deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Records the row so the confirm dialog and the delete response act on it.
                     deletePosition = i;
-                    showDeleteDialog(convertView0);
+                    showDeleteDialog(rowView);
                 }
             });
 

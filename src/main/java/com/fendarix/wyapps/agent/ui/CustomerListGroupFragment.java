@@ -172,17 +172,17 @@ public class CustomerListGroupFragment extends BaseFragment implements ResponseC
      */
     private void sendMessage() {
         // 群发短信
-        ContactInfo e = new ContactInfo();
+        ContactInfo filter = new ContactInfo();
         if (curIndex == 0) { // 意向
-            e.setStatus(CustomerStatus.YX);
+            filter.setStatus(CustomerStatus.YX);
         } else if (1 == curIndex) { // 成交
-            e.setStatus(CustomerStatus.CJ);
+            filter.setStatus(CustomerStatus.CJ);
         }
         Map<String, String> params = new HashMap<String, String>(16);
         params.put("startRow", "1");
         params.put("pageSize", "1"); // 此处只用于获取数据库中学员数量，所以只要1条数据，进行分页
         RequestSender.send(activity, this,
-                67, false, e, params);
+                67, false, filter, params);
 
 
     }
@@ -190,14 +190,14 @@ public class CustomerListGroupFragment extends BaseFragment implements ResponseC
     // 用于群发短信
     public void customerListMsg(View v) {
         // 群发短信
-        ContactInfo e = new ContactInfo();
+        ContactInfo filter = new ContactInfo();
         if (curIndex == 0) { // 意向
-            e.setStatus(CustomerStatus.YX);
+            filter.setStatus(CustomerStatus.YX);
         } else if (1 == curIndex) { // 成交
-            e.setStatus(CustomerStatus.CJ);
+            filter.setStatus(CustomerStatus.CJ);
         }
         // list，所有学员名单
-        RequestSender.send(getActivity(), this, 70, false, e);
+        RequestSender.send(getActivity(), this, 70, false, filter);
     }
 
     @Override
@@ -215,12 +215,12 @@ public class CustomerListGroupFragment extends BaseFragment implements ResponseC
             case 70: // 群发短信
                 // Only the first string of the returned list is passed to SmsGroupSendActivity,
                 // under the "StudentPhone" extra.
-                List<String> ids = listResult.getItems();
-                String StudentPhone = ids.get(0);
+                List<String> phones = listResult.getItems();
+                String studentPhone = phones.get(0);
 
-                Intent intent1 = new Intent(getActivity(), SmsGroupSendActivity.class); // SmsGroupSendActivity 群发短信
-                intent1.putExtra("StudentPhone", StudentPhone);
-                startActivity(intent1);
+                Intent intent = new Intent(getActivity(), SmsGroupSendActivity.class); // SmsGroupSendActivity 群发短信
+                intent.putExtra("StudentPhone", studentPhone);
+                startActivity(intent);
                 break;
             default:
                 break;
@@ -230,11 +230,11 @@ public class CustomerListGroupFragment extends BaseFragment implements ResponseC
     @Override
     public void onCallbackFromThreadWithFail(int requestCode, Map<String, String> params, ResponseError responseError) {
         // Used when there is no error object or its message is empty.
-        String str = "操作失败";
+        String msg = "操作失败";
         if (responseError != null && StringUtil.isNotEmpty(responseError.getMessage())) {
-            str = responseError.getMessage();
+            msg = responseError.getMessage();
         }
-        ToastUtil.show(getActivity(), str);
+        ToastUtil.show(getActivity(), msg);
     }
 
     @Override
