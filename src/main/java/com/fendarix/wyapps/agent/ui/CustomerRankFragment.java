@@ -50,7 +50,7 @@ public class CustomerRankFragment extends BaseFragment implements ResponseCallba
     private XaListView listView;
     public List<CustomerReport> customerList = new ArrayList<CustomerReport>();
 
-    private String mBegin, mending, mSort;
+    private String mBegin, mEnding, mSort;
 
     private Bundle arguments;
     private int ownType;
@@ -87,16 +87,16 @@ public class CustomerRankFragment extends BaseFragment implements ResponseCallba
             // 第一次进来，customerList.size() == 0
             if (customerList.size() == 0) {
                 Calendar calendar = Calendar.getInstance();
-                String data = String.valueOf(calendar.get(Calendar.YEAR)) + "-";
+                String date = String.valueOf(calendar.get(Calendar.YEAR)) + "-";
                 String month = String.valueOf(calendar.get(Calendar.MONTH) + 1) + "";
                 if (month.length() == 1)
                     month = "0" + month;
-                data += month + "-";
+                date += month + "-";
                 String day = String.valueOf(calendar.get(Calendar.DAY_OF_MONTH));
                 if (day.length() == 1)
                     day = "0" + day;
-                data += day;
-                loadAdmissionData(data, data, "", false); // 加载数据，最终的数据请求
+                date += day;
+                loadAdmissionData(date, date, "", false); // 加载数据，最终的数据请求
             }
         }
         // 自定义的 Progress
@@ -126,7 +126,7 @@ public class CustomerRankFragment extends BaseFragment implements ResponseCallba
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // List positions run one ahead of customerList indexes: position 1 opens
                 // customerList.get(0).
                 CustomerReport report = customerList.get(position - 1);
@@ -183,7 +183,7 @@ public class CustomerRankFragment extends BaseFragment implements ResponseCallba
         }
         // Saved so that onRefresh can repeat the last query with the same range and sort.
         mBegin = begin;
-        mending = ending;
+        mEnding = ending;
         mSort = sort;
         report.setReportDate(begin);
         report.setReportDate2(ending);
@@ -234,7 +234,7 @@ public class CustomerRankFragment extends BaseFragment implements ResponseCallba
         if (!isRunning) {
             // Reloads the last begin, end and sort. isRefresh is false, so the old rows stay on
             // screen until the response arrives.
-            loadAdmissionData(mBegin, mending, mSort, false);
+            loadAdmissionData(mBegin, mEnding, mSort, false);
         }
     }
 
@@ -343,10 +343,10 @@ public class CustomerRankFragment extends BaseFragment implements ResponseCallba
                 } else if (report.getReportAmount() == 0 && report.getVolume() != 0) {
                     holder.ratioText.setText("100%");
                 } else {
-                    float f = (float) report.getVolume() / report.getReportAmount();
+                    float ratio = (float) report.getVolume() / report.getReportAmount();
                     DecimalFormat df = new DecimalFormat("0.0");// 格式化小数
-                    String s = df.format(f * 100);// 返回的是String类型
-                    holder.ratioText.setText(s + "%");
+                    String percent = df.format(ratio * 100);// 返回的是String类型
+                    holder.ratioText.setText(percent + "%");
                 }
             }
 

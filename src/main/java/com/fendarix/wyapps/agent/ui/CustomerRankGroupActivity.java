@@ -197,7 +197,7 @@ public class CustomerRankGroupActivity extends BaseFragmentActivity {
             // a tab means adding a case here and a branch in every other case.
             switch (index){
                 case 0:
-                    schoolTab.setTextColor(Color.parseColor("#55aded"));;
+                    schoolTab.setTextColor(Color.parseColor("#55aded"));
                     coachTab.setTextColor(getResources().getColor(R.color.tab_text));
                     studentTab.setTextColor(getResources().getColor(R.color.tab_text));
                     agentTab.setTextColor(getResources().getColor(R.color.tab_text));
@@ -220,7 +220,7 @@ public class CustomerRankGroupActivity extends BaseFragmentActivity {
 
                 case 1:
                     schoolTab.setTextColor(getResources().getColor(R.color.tab_text));
-                    coachTab.setTextColor(Color.parseColor("#55aded"));;
+                    coachTab.setTextColor(Color.parseColor("#55aded"));
                     studentTab.setTextColor(getResources().getColor(R.color.tab_text));
                     agentTab.setTextColor(getResources().getColor(R.color.tab_text));
                     onlineTab.setTextColor(getResources().getColor(R.color.tab_text));
@@ -241,7 +241,7 @@ public class CustomerRankGroupActivity extends BaseFragmentActivity {
                 case 2:
                     schoolTab.setTextColor(getResources().getColor(R.color.tab_text));
                     coachTab.setTextColor(getResources().getColor(R.color.tab_text));
-                    studentTab.setTextColor(Color.parseColor("#55aded"));;
+                    studentTab.setTextColor(Color.parseColor("#55aded"));
                     agentTab.setTextColor(getResources().getColor(R.color.tab_text));
                     onlineTab.setTextColor(getResources().getColor(R.color.tab_text));
 
@@ -262,7 +262,7 @@ public class CustomerRankGroupActivity extends BaseFragmentActivity {
                     schoolTab.setTextColor(getResources().getColor(R.color.tab_text));
                     coachTab.setTextColor(getResources().getColor(R.color.tab_text));
                     studentTab.setTextColor(getResources().getColor(R.color.tab_text));
-                    agentTab.setTextColor(Color.parseColor("#55aded"));;
+                    agentTab.setTextColor(Color.parseColor("#55aded"));
                     onlineTab.setTextColor(getResources().getColor(R.color.tab_text));
 
                     if(currentPage == 0){
@@ -283,7 +283,7 @@ public class CustomerRankGroupActivity extends BaseFragmentActivity {
                     coachTab.setTextColor(getResources().getColor(R.color.tab_text));
                     studentTab.setTextColor(getResources().getColor(R.color.tab_text));
                     agentTab.setTextColor(getResources().getColor(R.color.tab_text));
-                    onlineTab.setTextColor(Color.parseColor("#55aded"));;
+                    onlineTab.setTextColor(Color.parseColor("#55aded"));
 
                     if(currentPage == 0){
                         currentLeftAnimation = new TranslateAnimation(tab0X, tab4X, 0, 0);

@@ -397,7 +397,7 @@ public class CustomerRankGroupFragment extends BaseFragment {
      * and refreshes every page for the picked day.
      */
     @SuppressLint("NewApi")
-    public Dialog showDatePicker(int day, String oldDate) {
+    public Dialog showDatePicker(int pickerType, String oldDate) {
         Calendar date = DateUtils.parseCalendar(oldDate);
         // The header text may not parse as a date, for example "03月05日招生统计" or a "begin~end"
         // range. In that case the picker opens on the current date.
@@ -409,19 +409,19 @@ public class CustomerRankGroupFragment extends BaseFragment {
         // is made here.
         month = date.get(Calendar.MONTH);
         this.day = date.get(Calendar.DAY_OF_MONTH);
-        DatePickerDialog.OnDateSetListener dateListener = new DateSetListener(day);
+        DatePickerDialog.OnDateSetListener dateListener = new DateSetListener(pickerType);
         DatePickerDialog dialog = new DatePickerDialog(getActivity(), dateListener, year, month, this.day);
         // Re-initialises the picker with dateChangedListener so the year, month and day fields
         // follow every scroll. The positive button reads those fields, not the values given to
         // onDateSet.
         dialog.getDatePicker().init(year, month, CustomerRankGroupFragment.this.day, dateChangedListener);
-        dialog.setButton(DialogInterface.BUTTON_POSITIVE, "确定", new DialogButtonListener(day));
-        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "取消", new DialogButtonListener(day));
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, "确定", new DialogButtonListener(pickerType));
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "取消", new DialogButtonListener(pickerType));
         return dialog;
     }
 
     public class DateSetListener implements DatePickerDialog.OnDateSetListener {
-        public DateSetListener(int day) {
+        public DateSetListener(int pickerType) {
         }
 
         @Override

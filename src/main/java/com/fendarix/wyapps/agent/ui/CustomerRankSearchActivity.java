@@ -236,7 +236,7 @@ public class CustomerRankSearchActivity extends BaseActivity {
             // button then refuses to continue until a date is picked again.
             String date = "";
             if (which != DialogInterface.BUTTON_NEGATIVE) {
-                // buildCalendar takes month, day and year in that order. pickerMonth is still
+                // toCalendar takes month, day and year in that order. pickerMonth is still
                 // zero-based here.
                 Calendar selectCalendar = DateUtils.toCalendar(pickerMonth, pickerDay, pickerYear);
                 date = DateUtils.formatDate(selectCalendar);

@@ -195,8 +195,8 @@ public class CustomerReportActivity extends BaseFragmentActivity {
     public class TabClickListener implements View.OnClickListener {
         public int tabIndex;
 
-        public TabClickListener(int para) {
-            tabIndex = para;
+        public TabClickListener(int index) {
+            tabIndex = index;
         }
 
         @Override
