@@ -141,10 +141,10 @@ public class CustomerAdActivity extends BaseActivity{
 		public Object instantiateItem(View container,int position){
 			TextView btn=null;
 			ImageView img=null;
-			View viewow=null;
-			viewow=inflater.inflate(R.layout.view_module03,null);
-			img=((ImageView)viewow.findViewById(R.id.module03_view_img));
-			 btn=(TextView)viewow.findViewById(R.id.module03_view_btn);
+			View page=null;
+			page=inflater.inflate(R.layout.view_module03,null);
+			img=((ImageView)page.findViewById(R.id.module03_view_img));
+			 btn=(TextView)page.findViewById(R.id.module03_view_btn);
 			 Bitmap bm=null;
 			if(links!=null && links.size()!=0){
 				// A fresh bitmap is loaded every time the page is recreated. Indexing links by
@@ -162,13 +162,13 @@ public class CustomerAdActivity extends BaseActivity{
 					Toast.makeText(CustomerAdActivity.this,"暂无优惠活动信息!",Toast.LENGTH_LONG).show();
 				}
 			});
-			((ViewPager)container).addView(viewow,0);
-			return viewow;
+			((ViewPager)container).addView(page,0);
+			return page;
 		}
 		@Override
-		public boolean isViewFromObject(View arg0,Object arg1){
+		public boolean isViewFromObject(View view,Object object){
 			// Each page's key object is its root view.
-			return arg0 == arg1;
+			return view == object;
 		}
 		@Override
 		public void restoreState(Parcelable arg0,ClassLoader arg1){

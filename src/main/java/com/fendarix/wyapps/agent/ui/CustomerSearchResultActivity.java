@@ -129,7 +129,7 @@ public class CustomerSearchResultActivity extends BaseFragmentActivity implement
     private String trainGround;
     private ContactInfo customer;
     private boolean isTalk = false;
-    private String total;
+    private String agentFeeText;
 
     private ArrayList<String> phoneList = new ArrayList<String>();
 
@@ -190,14 +190,14 @@ public class CustomerSearchResultActivity extends BaseFragmentActivity implement
 
         mResultList.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Position 0 is the list's pull-to-refresh header, so data rows start at position
-                // 1 and map to customerList index arg2 - 1. Positions past the data, such as the
+                // 1 and map to customerList index position - 1. Positions past the data, such as the
                 // footer, are ignored too.
-                if (arg2 == 0 || arg2 > customerList.size()) {
+                if (position == 0 || position > customerList.size()) {
                     return;
                 } else {
-                    agentApplication.setSelectedItem(customerList.get(arg2 - 1));
+                    agentApplication.setSelectedItem(customerList.get(position - 1));
                     Intent intent = new Intent(CustomerSearchResultActivity.this, CustomerInfoActivity.class);
                     startActivityForResult(intent, 1);
                 }
@@ -588,15 +588,15 @@ public class CustomerSearchResultActivity extends BaseFragmentActivity implement
             }
 
             if (YesNoType.Y == info.getAgentFeeSettle()) {
-                total = "代理费：已结清";
-                SpannableStringBuilder style = new SpannableStringBuilder(total);
+                agentFeeText = "代理费：已结清";
+                SpannableStringBuilder style = new SpannableStringBuilder(agentFeeText);
                 // "代理费：" is 4 characters, so span 4..7 colours exactly the three-character
                 // settled/unsettled status after it.
                 style.setSpan(new ForegroundColorSpan(Color.parseColor("#3CB371")), 4, 7, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 holder.feeText.setText(style);
             } else {
-                total = "代理费：未结清";
-                SpannableStringBuilder style = new SpannableStringBuilder(total);
+                agentFeeText = "代理费：未结清";
+                SpannableStringBuilder style = new SpannableStringBuilder(agentFeeText);
                 style.setSpan(new ForegroundColorSpan(Color.RED), 4, 7, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 holder.feeText.setText(style);
             }
@@ -894,7 +894,7 @@ public class CustomerSearchResultActivity extends BaseFragmentActivity implement
         paramMap.put("startRow", "" + (index > 0 ? index : 1));
         paramMap.put("pageSize", pageSize);
         // 67：客户筛选
-        RequestSender.send(CustomerSearchResultActivity.this, CustomerSearchResultActivity.this, 67, false, (Object) customer, paramMap);
+        RequestSender.send(CustomerSearchResultActivity.this, CustomerSearchResultActivity.this, 67, false, customer, paramMap);
     }
 
     /**
@@ -904,14 +904,14 @@ public class CustomerSearchResultActivity extends BaseFragmentActivity implement
     public void customerListMsg() {
         if (customer != null) {
             // 70：获取群发短信的号码
-            RequestSender.send(this, this, 70, false, (Object) customer);
+            RequestSender.send(this, this, 70, false, customer);
         }
     }
 
     public void moreMenu(View view) {
         View popView = LayoutInflater.from(this).inflate(R.layout.popupwindow_student_menu2, null);
         LinearLayout talk = (LinearLayout) popView.findViewById(R.id.talk);
-        LinearLayout adress = (LinearLayout) popView.findViewById(R.id.impot_adress);
+        LinearLayout importContacts = (LinearLayout) popView.findViewById(R.id.impot_adress);
         LinearLayout search = (LinearLayout) popView.findViewById(R.id.search_students);
         LinearLayout setting = (LinearLayout) popView.findViewById(R.id.setting);
         final PopupWindow popupWindow = new PopupWindow(popView, ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -960,7 +960,7 @@ public class CustomerSearchResultActivity extends BaseFragmentActivity implement
             }
         });
         // 导入通讯录的点击事件
-        adress.setOnClickListener(new OnClickListener() {
+        importContacts.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (popupWindow != null && popupWindow.isShowing()) {
@@ -985,10 +985,10 @@ public class CustomerSearchResultActivity extends BaseFragmentActivity implement
     /**
      * Window alpha is in the range 0 to 1. 1f restores normal drawing.
      */
-    private void darkenBackground(Float bgcolor) {
+    private void darkenBackground(Float alpha) {
 
         WindowManager.LayoutParams lp = getWindow().getAttributes();
-        lp.alpha = bgcolor;
+        lp.alpha = alpha;
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
         getWindow().setAttributes(lp);

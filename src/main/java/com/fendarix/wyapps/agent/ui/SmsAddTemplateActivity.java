@@ -35,8 +35,8 @@ public class SmsAddTemplateActivity extends BaseActivity implements ResponseCall
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_add_template);
 
-		templateID = (String) getIntent().getStringExtra("templateId");
-		templateContent = (String) getIntent().getStringExtra("templateContent");
+		templateID = getIntent().getStringExtra("templateId");
+		templateContent = getIntent().getStringExtra("templateContent");
 		edit = (EditText) findViewById(R.id.add_template_edit);
 		TextView top = (TextView) findViewById(R.id.add_template_toptext);
 		ImageView back = (ImageView) findViewById(R.id.add_template_backbtn);

@@ -350,7 +350,7 @@ public class SmsGroupSendActivity extends BaseActivity{
                     case SmsManager.RESULT_ERROR_NULL_PDU:
                         ToastUtil.show(SmsGroupSendActivity.this, "短信发送失败，PDU参数错", Toast.LENGTH_SHORT);
                         break;
-                    case 4:
+                    case SmsManager.RESULT_ERROR_NO_SERVICE:
                         ToastUtil.show(SmsGroupSendActivity.this, "当前短信发送服务不可用，请到软件设置里关闭【短信直达】", Toast.LENGTH_SHORT);
                         break;
                 }
@@ -369,7 +369,7 @@ public class SmsGroupSendActivity extends BaseActivity{
                     case SmsManager.RESULT_ERROR_NULL_PDU:
                         ToastUtil.show(SmsGroupSendActivity.this, "短信发送失败，PDU参数错", Toast.LENGTH_SHORT);
                         break;
-                    case 4:
+                    case SmsManager.RESULT_ERROR_NO_SERVICE:
                         ToastUtil.show(SmsGroupSendActivity.this, "当前短信发送服务不可用，请到软件设置里关闭【短信直达】", Toast.LENGTH_SHORT);
                         break;
                 }
