@@ -85,7 +85,7 @@ public class CustomerEditFragment extends BaseFragment implements ResponseCallba
      * install, so the activity opens directly.
      */
     private void checkCallLogPermission(final Context context) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             AndPermission.with(context)
                     .runtime()
                     .permission(permissionCallLogArray)

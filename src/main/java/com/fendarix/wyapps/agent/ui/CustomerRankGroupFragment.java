@@ -197,15 +197,15 @@ public class CustomerRankGroupFragment extends BaseFragment {
     }
 
     public final void setupViewPager() {
-        ArrayList<String> mTab = new ArrayList<String>();
-        mTab.add("");
-        mTab.add("");
-        mTab.add("");
-        final CustomerRankFragment customerSchoolFragment = CustomerRankFragment.newInstance(1, mTab, false);
-        final CustomerRankFragment customerCoachFragment = CustomerRankFragment.newInstance(2, mTab, false);
-        final CustomerRankFragment customerStudentFragment = CustomerRankFragment.newInstance(3, mTab, false);
-        final CustomerRankFragment customerAgentFragment = CustomerRankFragment.newInstance(4, mTab, false);
-        final CustomerRankFragment customerOnlineFragment = CustomerRankFragment.newInstance(5, mTab, false);
+        ArrayList<String> dataList = new ArrayList<String>();
+        dataList.add("");
+        dataList.add("");
+        dataList.add("");
+        final CustomerRankFragment customerSchoolFragment = CustomerRankFragment.newInstance(1, dataList, false);
+        final CustomerRankFragment customerCoachFragment = CustomerRankFragment.newInstance(2, dataList, false);
+        final CustomerRankFragment customerStudentFragment = CustomerRankFragment.newInstance(3, dataList, false);
+        final CustomerRankFragment customerAgentFragment = CustomerRankFragment.newInstance(4, dataList, false);
+        final CustomerRankFragment customerOnlineFragment = CustomerRankFragment.newInstance(5, dataList, false);
         // The list order is the tab order. Index i here must match TabClickListener(i) and case i
         // in onPageSelected. Types 1 to 5 passed to newInstance map to positions 0 to 4. A view
         // built again keeps the pages already held, which the child manager still has.

@@ -205,8 +205,8 @@ public class CustomerSearchResultActivity extends BaseFragmentActivity implement
         });
 
         mySearchEdit = (EditText) findViewById(R.id.mysearch_edit);
-        SpannableString ss = new SpannableString("请输入姓名或手机号");
-        mySearchEdit.setHint(ss);
+        SpannableString hint = new SpannableString("请输入姓名或手机号");
+        mySearchEdit.setHint(hint);
         searchStudent = (ImageView) findViewById(R.id.search_student);
 
         mySearchEdit.setFocusable(true);
@@ -312,7 +312,7 @@ public class CustomerSearchResultActivity extends BaseFragmentActivity implement
      * at install, so the action runs directly.
      */
     private void checkContactsPermission(final Context context, String[] permissionContacts, final boolean isSms) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             AndPermission.with(context)
                     .runtime()
                     .permission(permissionContacts)
