@@ -197,15 +197,15 @@ public class CustomerRankGroupFragment extends BaseFragment {
     }
 
     public final void setupViewPager() {
-        ArrayList<String> mTab = new ArrayList<String>();
-        mTab.add("");
-        mTab.add("");
-        mTab.add("");
-        final CustomerRankFragment customerSchoolFragment = CustomerRankFragment.newInstance(1, mTab, false);
-        final CustomerRankFragment customerCoachFragment = CustomerRankFragment.newInstance(2, mTab, false);
-        final CustomerRankFragment customerStudentFragment = CustomerRankFragment.newInstance(3, mTab, false);
-        final CustomerRankFragment customerAgentFragment = CustomerRankFragment.newInstance(4, mTab, false);
-        final CustomerRankFragment customerOnlineFragment = CustomerRankFragment.newInstance(5, mTab, false);
+        ArrayList<String> dataList = new ArrayList<String>();
+        dataList.add("");
+        dataList.add("");
+        dataList.add("");
+        final CustomerRankFragment customerSchoolFragment = CustomerRankFragment.newInstance(1, dataList, false);
+        final CustomerRankFragment customerCoachFragment = CustomerRankFragment.newInstance(2, dataList, false);
+        final CustomerRankFragment customerStudentFragment = CustomerRankFragment.newInstance(3, dataList, false);
+        final CustomerRankFragment customerAgentFragment = CustomerRankFragment.newInstance(4, dataList, false);
+        final CustomerRankFragment customerOnlineFragment = CustomerRankFragment.newInstance(5, dataList, false);
         // The list order is the tab order. Index i here must match TabClickListener(i) and case i
         // in onPageSelected. Types 1 to 5 passed to newInstance map to positions 0 to 4. A view
         // built again keeps the pages already held, which the child manager still has.
@@ -397,7 +397,7 @@ public class CustomerRankGroupFragment extends BaseFragment {
      * and refreshes every page for the picked day.
      */
     @SuppressLint("NewApi")
-    public Dialog showDatePicker(int day, String oldDate) {
+    public Dialog showDatePicker(int pickerType, String oldDate) {
         Calendar date = DateUtils.parseCalendar(oldDate);
         // The header text may not parse as a date, for example "03月05日招生统计" or a "begin~end"
         // range. In that case the picker opens on the current date.
@@ -409,19 +409,19 @@ public class CustomerRankGroupFragment extends BaseFragment {
         // is made here.
         month = date.get(Calendar.MONTH);
         this.day = date.get(Calendar.DAY_OF_MONTH);
-        DatePickerDialog.OnDateSetListener dateListener = new DateSetListener(day);
+        DatePickerDialog.OnDateSetListener dateListener = new DateSetListener(pickerType);
         DatePickerDialog dialog = new DatePickerDialog(getActivity(), dateListener, year, month, this.day);
         // Re-initialises the picker with dateChangedListener so the year, month and day fields
         // follow every scroll. The positive button reads those fields, not the values given to
         // onDateSet.
         dialog.getDatePicker().init(year, month, CustomerRankGroupFragment.this.day, dateChangedListener);
-        dialog.setButton(DialogInterface.BUTTON_POSITIVE, "确定", new DialogButtonListener(day));
-        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "取消", new DialogButtonListener(day));
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, "确定", new DialogButtonListener(pickerType));
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "取消", new DialogButtonListener(pickerType));
         return dialog;
     }
 
     public class DateSetListener implements DatePickerDialog.OnDateSetListener {
-        public DateSetListener(int day) {
+        public DateSetListener(int pickerType) {
         }
 
         @Override
