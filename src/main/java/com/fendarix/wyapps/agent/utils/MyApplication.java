@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -74,11 +75,11 @@ public class MyApplication extends AppContext {
 
     private void initImageLoader(){
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
-                .a(3)
-                .b(3)
+                .threadPoolSize(3)
+                .threadPriority(3)
                 .tasksProcessingOrder(QueueProcessingType.FIFO)
-                .a()
-                .a(new com.nostra13.universalimageloader.a.a.b.c())
+                .denyCacheImageMultipleSizesInMemory()
+                .discCacheFileNameGenerator(new Md5FileNameGenerator())
                 .imageDownloader(new BaseImageDownloader(this))
                 .defaultDisplayImageOptions(DisplayImageOptions.createSimple())
                 .build();
