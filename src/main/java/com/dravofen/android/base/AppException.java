@@ -51,10 +51,10 @@ public class AppException extends Exception implements Thread.UncaughtExceptionH
         this.mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
     }
 
-    protected AppException(byte type, String excp) {
-        super(excp);
+    protected AppException(byte type, String msg) {
+        super(msg);
         this.type = type;
-        this.message = excp;
+        this.message = msg;
         if (Debug) {
             LogUtil.logMessage(this.message);
         }
@@ -68,10 +68,10 @@ public class AppException extends Exception implements Thread.UncaughtExceptionH
         }
     }
 
-    protected AppException(byte type, String excp, Exception e) {
-        super(excp, e);
+    protected AppException(byte type, String msg, Exception e) {
+        super(msg, e);
         this.type = type;
-        this.message = excp == null ? "" : excp;
+        this.message = msg == null ? "" : msg;
         if (Debug) {
             LogUtil.logThrowable(e);
         }
