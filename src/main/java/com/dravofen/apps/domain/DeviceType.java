@@ -41,7 +41,7 @@ public enum DeviceType {
 	 * Returns the constant whose code matches, or empty when no code matches, so unknown codes
 	 * never throw. Codes 0 to 5 follow the declaration order.
 	 */
-	public static DeviceType getUserType(final int code) {
+	public static DeviceType getDeviceType(final int code) {
 		DeviceType type = DeviceType.empty;
 		DeviceType[] modelTypes = DeviceType.values();
 		for (DeviceType modelType : modelTypes) {
