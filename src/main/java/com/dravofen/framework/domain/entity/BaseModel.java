@@ -12,7 +12,6 @@ public abstract class BaseModel implements Model {
 	 * @return JSON 字符串
 	 */
 	public String toJsonString(){
-		String toString = JsonSerializer.serialize((Object)this);
-		return toString;
+		return JsonSerializer.serialize(this);
 	}
 }

@@ -139,7 +139,7 @@ public abstract class EntityTreeNode<T extends EntityTreeNode> extends
 				parent.getChildren(false).add((T) EntityTreeNode.this);
 				parent.setNodeType(2);
 			}
-			this.setNewParent((T) parent);
+			this.setNewParent(parent);
 		}
 	}
 
