@@ -233,7 +233,7 @@ public class FingerprintUnlockActivity extends BaseActivity implements View.OnCl
     }
 
     private void setStyle() {
-        mUnlockView.setMode(33);
+        mUnlockView.setMode(UnlockView.MODE_CHECK);
         mUnlockView.setVisibility(View.VISIBLE);
         mUnlockText.setVisibility(View.VISIBLE);
     }

@@ -29,7 +29,7 @@ public class GestureUnlockActivity extends Activity {
 		});
 		tipTextView = (TextView) findViewById(R.id.unlock_text);
 		unlockView = (UnlockView) findViewById(R.id.unlock);
-		unlockView.setMode(22);
+		unlockView.setMode(UnlockView.MODE_CREATE);
 		preferences = getSharedPreferences("gesture", Activity.MODE_PRIVATE);
 		
 		unlockView.setGestureListener(new UnlockView.GestureListener() {
@@ -38,7 +38,7 @@ public class GestureUnlockActivity extends Activity {
 				firstGesture = gesture;
 				Toast.makeText(GestureUnlockActivity.this, "请再次绘制解锁图案", Toast.LENGTH_SHORT).show();
 				tipTextView.setText("请再次绘制解锁图案");
-				unlockView.setMode(33);
+				unlockView.setMode(UnlockView.MODE_CHECK);
 			}
 		});
 		
@@ -64,7 +64,7 @@ public class GestureUnlockActivity extends Activity {
 			public void onFailure() {
 				Toast.makeText(GestureUnlockActivity.this, "与上一次绘制不符，请重新绘制", Toast.LENGTH_SHORT).show();
 				tipTextView.setText("请绘制解锁图案");
-				unlockView.setMode(22);
+				unlockView.setMode(UnlockView.MODE_CREATE);
 			}
 		});
 		
