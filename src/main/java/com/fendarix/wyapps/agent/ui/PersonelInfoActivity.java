@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dravofen.android.base.AppContext;
 import com.dravofen.android.base.BaseActivity;
@@ -60,7 +61,7 @@ public class PersonelInfoActivity extends BaseActivity {
 	public void personel_info_editbtn(View v){
 		// Every tap only shows a notice that there is no avatar. The photo stays the default
 		// image.
-		ToastUtil.show(this,"该用户没有头像", 1);
+		ToastUtil.show(this,"该用户没有头像", Toast.LENGTH_LONG);
 	}
 	
 	public void personel_build_capture(View v){

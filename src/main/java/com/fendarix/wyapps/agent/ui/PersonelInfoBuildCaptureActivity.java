@@ -54,8 +54,8 @@ public class PersonelInfoBuildCaptureActivity extends BaseActivity {
         try {
         	Bitmap personelBitmap = QrCodeUtil.createQrBitmap(personelCapture.toString(), captureSize);
         	captureView.setImageBitmap(personelBitmap);
-        } catch (QrCodeException w) {
-        	w.printStackTrace();
+        } catch (QrCodeException e) {
+        	e.printStackTrace();
         	ToastUtil.show(this, "生成二维码失败");
         	finish();
         }
