@@ -84,7 +84,7 @@ import unnamed.UserInfo;
 public class AddAccountActivity extends BaseActivity implements ResponseCallback {
     private final String TAG = AddAccountActivity.class.getSimpleName();
     private Button loginButton; // 登录按钮
-    private LocationManager lm;
+    private LocationManager locationManager;
     private EditText userNameEditText, passwordEditText, schoolEditText; // 用户名、密码、驾校的EditText
     private ImageView hiddenPasswordImageView;
     private ImageButton back;
@@ -167,9 +167,7 @@ public class AddAccountActivity extends BaseActivity implements ResponseCallback
     }
 
     private boolean checkPassWord(String sPass){
-        boolean bRet = false;
-        bRet = !checkString(check, sPass);
-        return bRet;
+        return !checkString(check, sPass);
     }
 
     /**
@@ -190,9 +188,7 @@ public class AddAccountActivity extends BaseActivity implements ResponseCallback
     }
 
     private boolean checkUserName(String sUserName){
-        boolean bRet = false;
-        bRet = !checkString(check, sUserName);
-        return bRet;
+        return !checkString(check, sUserName);
     }
 
     private void clickLoginButton(View view) {
@@ -360,9 +356,9 @@ public class AddAccountActivity extends BaseActivity implements ResponseCallback
 
         String city = "";
         try {
-            Geocoder g = new Geocoder(AddAccountActivity.this,
+            Geocoder geocoder = new Geocoder(AddAccountActivity.this,
                     Locale.getDefault());
-            List<Address> result = g.getFromLocation(latitude, longitude, 1); // 传入经纬度数值
+            List<Address> result = geocoder.getFromLocation(latitude, longitude, 1); // 传入经纬度数值
 
             StringBuilder stringBuilder = new StringBuilder();
             if (result.size() > 0) {
@@ -648,11 +644,11 @@ public class AddAccountActivity extends BaseActivity implements ResponseCallback
                 if (checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && checkCallingOrSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     try {
                         Looper.prepare();
-                        lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-                        String provider = lm.getBestProvider(getCriteria(), true);
-                        Location location = lm.getLastKnownLocation(provider);
+                        locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+                        String provider = locationManager.getBestProvider(getCriteria(), true);
+                        Location location = locationManager.getLastKnownLocation(provider);
                         updateView(location);
-                        lm.requestLocationUpdates(provider, 5000, 8, ll);
+                        locationManager.requestLocationUpdates(provider, 5000, 8, locationListener);
                         Looper.loop();
                     } catch (Exception e) {
                         LogUtil.error(TAG, e);
@@ -691,7 +687,7 @@ public class AddAccountActivity extends BaseActivity implements ResponseCallback
         super.onRestart();
     }
 
-    private final LocationListener ll = new LocationListener() {
+    private final LocationListener locationListener = new LocationListener() {
         @Override
         public void onStatusChanged(String s, int i, Bundle bundle) {
         }
@@ -699,7 +695,7 @@ public class AddAccountActivity extends BaseActivity implements ResponseCallback
         @Override
         public void onProviderEnabled(String s) {
             if (checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && checkCallingOrSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                Location location = lm.getLastKnownLocation(s);
+                Location location = locationManager.getLastKnownLocation(s);
                 updateView(location);
             } else {
                 cityName = "";
@@ -712,8 +708,8 @@ public class AddAccountActivity extends BaseActivity implements ResponseCallback
         }
 
         @Override
-        public void onLocationChanged(Location l) {
-            updateView(l);
+        public void onLocationChanged(Location location) {
+            updateView(location);
         }
     };
 
@@ -774,9 +770,9 @@ public class AddAccountActivity extends BaseActivity implements ResponseCallback
 
             }
         });
-        seekBar.setOnTouchListener((p1, p2) ->{
+        seekBar.setOnTouchListener((v, event) ->{
             // 记录滑动过程中的运动轨迹
-            if (p2.getAction() == MotionEvent.ACTION_UP) {
+            if (event.getAction() == MotionEvent.ACTION_UP) {
                 successfulVerification = verifyView.isVerified(0.05);
                 if (!successfulVerification || checkRobot) {
                     ToastUtil.show(AddAccountActivity.this, "验证失败");
