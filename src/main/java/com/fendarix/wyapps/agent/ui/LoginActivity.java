@@ -177,8 +177,7 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
 	 * 校验密码
 	 */
 	private boolean checkPassWord(String pwd) {
-		boolean isValid = !checkString(check, pwd) ? true : false;
-		return isValid;
+		return !checkString(check, pwd);
 	}
 
 	private boolean checkString(String check, CharSequence charSequence) {
@@ -195,9 +194,8 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
 		}
 	}
 
-	private boolean checkUserName(String pwd) {
-		boolean isValid = !checkString(check, pwd) ? true : false;
-		return isValid;
+	private boolean checkUserName(String userName) {
+		return !checkString(check, userName);
 	}
 
 	/**
@@ -988,15 +986,15 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
 		cityName = userInfo.getString("CITY_NAME", "");
 		username = userInfo.getString("USER_NAME", "");
 		password = userInfo.getString("USER_PASSWORD", "");
-		String n = getIntent().getStringExtra("schoolName");
-		String u = getIntent().getStringExtra("userName");
-		String p = getIntent().getStringExtra("password");
-		if (!StringUtil.isEmpty(n)) {
-			schoolName = n;
+		String givenSchoolName = getIntent().getStringExtra("schoolName");
+		String givenUserName = getIntent().getStringExtra("userName");
+		String givenPassword = getIntent().getStringExtra("password");
+		if (!StringUtil.isEmpty(givenSchoolName)) {
+			schoolName = givenSchoolName;
 		}
-		if (StringUtil.isNotEmpty(u)) {
-			username = u;
-			password = p;
+		if (StringUtil.isNotEmpty(givenUserName)) {
+			username = givenUserName;
+			password = givenPassword;
 		}
 		//获取注销参数
 		final Intent it = getIntent();
@@ -1007,8 +1005,8 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
 		isForcedInput = it.getBooleanExtra("isForcedInput", false);
 
 		// 显示传入的驾校名称
-		if (!StringUtil.isEmpty(n)) {
-			schoolEdit.setText(n);
+		if (!StringUtil.isEmpty(givenSchoolName)) {
+			schoolEdit.setText(givenSchoolName);
 		}
 		//如果是新开启程序跳转登陆界面
 		if (!isAccess) {
@@ -1395,10 +1393,10 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
 	/*
 	 * 弹窗
 	 */
-	public void showpopup(View view, String content1, String content2, final String downloadLink, final String categoryId) {
+	public void showpopup(View view, String content, String warning, final String downloadLink, final String categoryId) {
 		boolean neverTips = share.getBoolean("neverTipsLogin", false);
 		String title, categoryName;
-		categoryName = content1.substring(10, 12);
+		categoryName = content.substring(10, 12);
 		if ("驾校".equals(categoryName)) {
 			title = "继续登录";
 		}else {
@@ -1438,7 +1436,7 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
 
 		message.setPadding(padding, padding, padding, padding);
 
-		message.setText(Html.fromHtml("<strong>温馨提示</strong><br>" + content2));
+		message.setText(Html.fromHtml("<strong>温馨提示</strong><br>" + warning));
 		closeButton.setText("取消");
 		sure.setText("下载");
 		closeButton.setTextColor(-0xed6925);
