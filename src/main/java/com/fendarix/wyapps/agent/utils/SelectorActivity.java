@@ -73,9 +73,7 @@ public class SelectorActivity extends BaseActivity {
 
 		// A passed-in list is shown at once and nothing is loaded. Otherwise the list is built in
 		// the background.
-		boolean sl = showCachedList();
-		
-		if (!sl) {
+		if (!showCachedList()) {
 			progressBar.setVisibility(View.VISIBLE);
 			executor.getExecutor().execute(new Runnable() {
 				
