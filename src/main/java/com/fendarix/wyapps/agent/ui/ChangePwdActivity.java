@@ -123,13 +123,13 @@ public class ChangePwdActivity extends BaseActivity{
 		if (this.submitEnabled) {
 			this.submitEnabled = false;
 
-			String old2 = (this.oldPasswordEdit.getText()).toString().trim();
+			String oldPassword = (this.oldPasswordEdit.getText()).toString().trim();
 			// A stored password shorter than 22 characters is compared as typed. A longer one is
 			// treated as a hash, so the trimmed input is hashed before comparing.
 			if (AppContext.userPassword.length() < 22) {
-				this.oldPasswordMatches = old2.equals(AppContext.userPassword);
+				this.oldPasswordMatches = oldPassword.equals(AppContext.userPassword);
 			} else {
-				this.oldPasswordMatches = Md5Util2.md5(old2).equals(AppContext.userPassword);
+				this.oldPasswordMatches = Md5Util2.md5(oldPassword).equals(AppContext.userPassword);
 			}
 
 			if (this.oldPasswordMatches) {
@@ -138,14 +138,12 @@ public class ChangePwdActivity extends BaseActivity{
 				// space.
 				if (this.newPasswordEdit.getText().toString().trim().equals(this.confirmPasswordEdit.getText().toString().trim())) {
 					if (this.newPasswordEdit.getText().toString().length() == 0) {
-						// Length 1 is Toast.LENGTH_LONG. toggleSoftInput(0, 2) toggles the
-						// keyboard with HIDE_NOT_ALWAYS.
-						Toast.makeText(this, "请输入新密码！", 1).show();
-						((InputMethodManager) this.getSystemService("input_method")).toggleSoftInput(0, 2);
+						Toast.makeText(this, "请输入新密码！", Toast.LENGTH_LONG).show();
+						((InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 						this.submitEnabled = true;
 					} else if (this.newPasswordEdit.getText().toString().contains(" ")) {
-                        Toast.makeText(this, "密码不能包含空格！", 1).show();
-                        ((InputMethodManager) this.getSystemService("input_method")).toggleSoftInput(0, 2);
+                        Toast.makeText(this, "密码不能包含空格！", Toast.LENGTH_LONG).show();
+                        ((InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                         this.submitEnabled = true;
                     } else {
 						// The untrimmed new password is what gets sent.
@@ -154,13 +152,13 @@ public class ChangePwdActivity extends BaseActivity{
 					}
 				} else {
 					this.submitEnabled = true;
-					Toast.makeText(this, "两次输入密码不一致", 1).show();
-					((InputMethodManager) this.getSystemService("input_method")).toggleSoftInput(0, 2);
+					Toast.makeText(this, "两次输入密码不一致", Toast.LENGTH_LONG).show();
+					((InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 				}
 			} else {
 				this.submitEnabled = true;
-				Toast.makeText(this, "旧密码出错", 1).show();
-				((InputMethodManager) this.getSystemService("input_method")).toggleSoftInput(0, 2);
+				Toast.makeText(this, "旧密码出错", Toast.LENGTH_LONG).show();
+				((InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 			}
 		}
 	}
@@ -169,7 +167,7 @@ public class ChangePwdActivity extends BaseActivity{
 		//判断密码登录是否需要强制修改
 		if (userName.equals(savedPassword) || Md5Util2.md5(userName).equals(savedPassword)){
 			if(forcedChange){
-				AppManager.getInstance().exitApp((Context) this);
+				AppManager.getInstance().exitApp(this);
 			}else{
 				finish();
 			}
@@ -185,7 +183,7 @@ public class ChangePwdActivity extends BaseActivity{
 				//判断密码登录是否需要强制修改
 				if (userName.equals(savedPassword) || Md5Util2.md5(userName).equals(savedPassword)){
 					if(forcedChange){
-						AppManager.getInstance().exitApp((Context) this);
+						AppManager.getInstance().exitApp(this);
 					}else{
 						finish();
 					}
@@ -225,23 +223,23 @@ public class ChangePwdActivity extends BaseActivity{
 
 		int resultCode;
 
-		public PasswordChangeTask(String new_pwd) {
-			this.newPassword = new_pwd;
+		public PasswordChangeTask(String newPassword) {
+			this.newPassword = newPassword;
 		}
 
 		@Override
 		public void run() {
 			Message message = new Message();
 			try {
-				String pl = HttpRequester.changePassword(this.newPassword);
+				String reply = HttpRequester.changePassword(this.newPassword);
 
 				// The first three characters of the reply are dropped to form the message text,
 				// e.g. "OK:done" gives "done"; a reply of three characters or fewer is kept whole.
-				if (pl.length() < 2 || !"OK".equals(pl.substring(0, 2))) {
+				if (reply.length() < 2 || !"OK".equals(reply.substring(0, 2))) {
 					this.resultCode = 400;
-					this.responseText = pl.length() > 3 ? pl.substring(3) : pl;
+					this.responseText = reply.length() > 3 ? reply.substring(3) : reply;
 				} else {
-					this.responseText = pl.length() > 3 ? pl.substring(3) : pl;
+					this.responseText = reply.length() > 3 ? reply.substring(3) : reply;
 					this.resultCode = 100;
 				}
 			} catch (Exception e) {
@@ -287,7 +285,7 @@ public class ChangePwdActivity extends BaseActivity{
 
 			try {
 				Bundle data = message.getData();
-				String str = data.getString("response");
+				String response = data.getString("response");
 
 				switch (message.arg1) {
 				case 100:
@@ -299,9 +297,7 @@ public class ChangePwdActivity extends BaseActivity{
 
 					AppPreferences.getPreferences(activity).edit().putString("USER_PASSWORD", newPwd).commit();
 
-					Context context = activity;
-
-					SharedPreferences sharedPreferences = AppPreferences.getPreferences(context);
+					SharedPreferences sharedPreferences = AppPreferences.getPreferences(activity);
 					// "[]" stands for an empty saved map when no login info has been stored yet.
 					HashMap<String, LoginInfo> loginInfoMap = HistoryCodec.decode(sharedPreferences.getString("LOGIN_INFO", "[]"));
 					LoginInfo loginInfo = loginInfoMap.get(AppContext.companyId + "," + AppContext.userName);
@@ -327,7 +323,7 @@ public class ChangePwdActivity extends BaseActivity{
 					}
 					break;
 				case 400:
-					Toast.makeText(activity, str, Toast.LENGTH_LONG).show();
+					Toast.makeText(activity, response, Toast.LENGTH_LONG).show();
 					break;
 				default:
 					break;
