@@ -171,11 +171,11 @@ public class AddSchoolActivity extends BaseActivity {
 					// Blocks further taps on this row while its flight is running.
 					v.setClickable(false);
 					v.setBackground(ContextCompat.getDrawable(AddSchoolActivity.this, R.drawable.btn_login_pop_delete_click));
-					ImageView view1 = (ImageView) v.getTag();
-					int array1[] = new int[2];
-					view1.getLocationInWindow(array1);
-					int array2[] = new int[2];
-					v.getLocationInWindow(array2);
+					ImageView carImage = (ImageView) v.getTag();
+					int carLocation[] = new int[2];
+					carImage.getLocationInWindow(carLocation);
+					int buttonLocation[] = new int[2];
+					v.getLocationInWindow(buttonLocation);
 					ViewGroup decorView = (ViewGroup) getWindow().getDecorView();
 					ImageView view = new ImageView(AddSchoolActivity.this);
 					// The flying car is 30 dp square in pixels. For example, density 2.0 gives 60
@@ -184,12 +184,12 @@ public class AddSchoolActivity extends BaseActivity {
 							density), (int) (30 *
 							density));
 
-					params.leftMargin = array1[0];
-					params.rightMargin = array1[1];
+					params.leftMargin = carLocation[0];
+					params.rightMargin = carLocation[1];
 					view.setLayoutParams(params);
 					view.setImageDrawable(ContextCompat.getDrawable(AddSchoolActivity.this, R.drawable.add_school_car));
 					decorView.addView(view);
-					startFlyAnimation(view, array2, array1, schoolNames.get(position));
+					startFlyAnimation(view, buttonLocation, carLocation, schoolNames.get(position));
 
 				}
 			});
@@ -227,16 +227,16 @@ public class AddSchoolActivity extends BaseActivity {
 				// to where the label is at that moment.
 				countView.getLocationInWindow(location);
 				ViewGroup decorView = (ViewGroup) getWindow().getDecorView();
-				TextView view_one = new TextView(AddSchoolActivity.this);
+				TextView plusOneView = new TextView(AddSchoolActivity.this);
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.WRAP_CONTENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT);
 				params.leftMargin = target[0];
 				params.rightMargin = target[1];
-				view_one.setLayoutParams(params);
-				view_one.setText("+1");
-				view_one.setTextColor(ContextCompat.getColor(AddSchoolActivity.this, R.color.red));
-				decorView.addView(view_one);
+				plusOneView.setLayoutParams(params);
+				plusOneView.setText("+1");
+				plusOneView.setTextColor(ContextCompat.getColor(AddSchoolActivity.this, R.color.red));
+				decorView.addView(plusOneView);
 				TranslateAnimation anim = new TranslateAnimation(target[0],location[0], target[1],
 						location[1]);
 				anim.setInterpolator(new LinearInterpolator());
@@ -248,7 +248,7 @@ public class AddSchoolActivity extends BaseActivity {
 				animationSet.addAnimation(sAnim);
 				animationSet.addAnimation(anim);
 				animationSet.setDuration(800);
-				view_one.startAnimation(animationSet);
+				plusOneView.startAnimation(animationSet);
 				animationSet.setAnimationListener(new Animation.AnimationListener() {
 					@Override
 					public void onAnimationStart(Animation animation) {
