@@ -158,16 +158,16 @@ public class GetPasswordActivity extends BaseActivity implements ResponseCallbac
 	 */
 	private void getSchoolCode(){
 		try {
-			String schoolName1 = school.getText().toString();
+			String typedName = school.getText().toString();
 			if (SchoolRepository.getSchools(this) == null) {
 				return;
 			}
 			SchoolInfo found = null;
 			// Takes the first school whose name equals the text exactly. With no match, the
 			// earlier schoolCode and the AppContext values stay as they were.
-			for (SchoolInfo location : SchoolRepository.getSchools(this)) {
-				if (location.getSchoolName().equals(schoolName1)) {
-					found = location;
+			for (SchoolInfo candidate : SchoolRepository.getSchools(this)) {
+				if (candidate.getSchoolName().equals(typedName)) {
+					found = candidate;
 					break;
 				}
 			}
@@ -312,11 +312,11 @@ public class GetPasswordActivity extends BaseActivity implements ResponseCallbac
 
 		offlineAgentCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+			public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 				// Only the checked event is handled. Unchecking the other box fires its listener
 				// with false, which does nothing, so the two listeners do not loop. Unticking this
 				// box directly leaves both unchecked and idNum at its last value.
-				if (b) {
+				if (isChecked) {
 					offlineAgentCheckBox.setChecked(true);
 					onlineChannelCheckBox.setChecked(false);
 		            idNum = IdentityType.OFFLINE.getCode();
@@ -337,8 +337,8 @@ public class GetPasswordActivity extends BaseActivity implements ResponseCallbac
 
 		onlineChannelCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-				if (b) {
+			public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+				if (isChecked) {
 					onlineChannelCheckBox.setChecked(true);
 					offlineAgentCheckBox.setChecked(false);
 		            idNum = IdentityType.ONLINE.getCode();
@@ -459,12 +459,12 @@ public class GetPasswordActivity extends BaseActivity implements ResponseCallbac
 	}
 
 	@Override
-	public void onActivityResult(int requestCode, int a, Intent intent) {
-		super.onActivityResult(requestCode, a, intent);
+	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+		super.onActivityResult(requestCode, resultCode, intent);
 
 		// Request code 0 matches the one passed to startActivityForResult for the school chooser.
 		if (requestCode == 0) {
-			if (a == 0)
+			if (resultCode == 0)
 				if (intent != null) {
 					// Setting the text fires the watcher added in onCreate, which resolves the
 					// school code and URL.
