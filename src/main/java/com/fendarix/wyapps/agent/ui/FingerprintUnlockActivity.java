@@ -260,9 +260,9 @@ public class FingerprintUnlockActivity extends BaseActivity implements View.OnCl
         if (msgId != 65553) {
             loadingLayout.setVisibility(View.GONE);
         } else {
-            UserInfo userInfo_c = (UserInfo) listResult.getItems().get(0);
-            ServiceHotline.cardNumber = userInfo_c.getDetailInfo().getCardNumber();
-            AppContext.setUserInfo(userInfo_c);
+            UserInfo user = (UserInfo) listResult.getItems().get(0);
+            ServiceHotline.cardNumber = user.getDetailInfo().getCardNumber();
+            AppContext.setUserInfo(user);
             userInfo.edit().putBoolean("FIRST", false).apply();
             userInfo.edit().putString("CITY_NAME", cityName).apply();
             userInfo.edit().putString("SCHOOL_NAME", schoolName).apply();
@@ -279,7 +279,7 @@ public class FingerprintUnlockActivity extends BaseActivity implements View.OnCl
             if (schoolInfoClass != null && !StringUtil.isEmpty(schoolInfoClass.getSchoolCode())) {
                 AppContext.companyId = schoolInfoClass.getSchoolCode();
             } else {
-                AppContext.companyId = userInfo_c.getCompanyId();
+                AppContext.companyId = user.getCompanyId();
             }
             AppContext.companyId = AppContext.companyId;
             AppContext.cityName = cityName;
@@ -298,8 +298,8 @@ public class FingerprintUnlockActivity extends BaseActivity implements View.OnCl
             loginInfo.setCompanyId(AppContext.companyId);
             history.put(AppContext.companyId, loginInfo);
             share.edit().putString("LOGIN_INFO", HistoryCodec.encode(history)).apply();
-            if (StringUtil.isNotEmpty(userInfo_c.getCompanyId())) {
-                AppContext.companyId = userInfo_c.getCompanyId();
+            if (StringUtil.isNotEmpty(user.getCompanyId())) {
+                AppContext.companyId = user.getCompanyId();
             } else if (schoolInfoClass != null && StringUtil.isNotEmpty(schoolInfoClass.getSchoolCode())) {
                 AppContext.companyId = schoolInfoClass.getSchoolCode();
             }

@@ -273,9 +273,9 @@ public class FingerprintVerificationActivity extends BaseActivity implements Res
     public void onCallbackFromThread(int requestCode, Map<String, String> params, ListResult result) {
         switch (requestCode) {
             case 65553:
-                UserInfo userInfo2 = (UserInfo) result.getItems().get(0);
-                ServiceHotline.cardNumber = userInfo2.getDetailInfo().getCardNumber();
-                AppContext.setUserInfo(userInfo2);
+                UserInfo user = (UserInfo) result.getItems().get(0);
+                ServiceHotline.cardNumber = user.getDetailInfo().getCardNumber();
+                AppContext.setUserInfo(user);
                 userInfo.edit().putBoolean("FIRST", false).apply();
                 userInfo.edit().putString("CITY_NAME", cityName).apply();
                 userInfo.edit().putString("SCHOOL_NAME", schoolName).apply();
@@ -293,7 +293,7 @@ public class FingerprintVerificationActivity extends BaseActivity implements Res
                 if (schoolInfoClass != null && !StringUtil.isBlank(schoolInfoClass.getSchoolCode())) {
                     AppContext.companyId = schoolInfoClass.getSchoolCode();
                 } else {
-                    AppContext.companyId = userInfo2.getCompanyId();
+                    AppContext.companyId = user.getCompanyId();
                 }
                 AppContext.companyId = AppContext.companyId;
                 AppContext.cityName = cityName;
@@ -315,8 +315,8 @@ public class FingerprintVerificationActivity extends BaseActivity implements Res
                 history.put(AppContext.companyId, loginInfo);
                 share.edit().putString("LOGIN_INFO", HistoryCodec.encode(history)).apply();
 
-                if (StringUtil.isNotBlank(userInfo2.getCompanyId())) {
-                    AppContext.companyId = userInfo2.getCompanyId();
+                if (StringUtil.isNotBlank(user.getCompanyId())) {
+                    AppContext.companyId = user.getCompanyId();
                 } else if (schoolInfoClass != null && StringUtil.isNotBlank(schoolInfoClass.getSchoolCode())) {
                     AppContext.companyId = schoolInfoClass.getSchoolCode();
                 }
