@@ -152,7 +152,7 @@ public class PhoneBootReceiver extends BroadcastReceiver {
                             callAnswered = false;
                         } else {
                             // finish up with straggler call this state
-                            if (wasRinging && StringUtils.isNotEmpty((Object) phoneNumber) && phoneNumber.length() >= 7) {
+                            if (wasRinging && StringUtils.isNotEmpty(phoneNumber) && phoneNumber.length() >= 7) {
                                 try {
                                     CustomerPopupWindow.showAddCustomerPopup(context, phoneNumber);
                                 } catch (Exception ex) {
@@ -215,7 +215,7 @@ public class PhoneBootReceiver extends BroadcastReceiver {
                         callAnswered = false;
                     } else {
                         // finish up with straggler call this state
-                        if (wasRinging && StringUtils.isNotEmpty((Object) phoneNumber) && phoneNumber.length() >= 7) {
+                        if (wasRinging && StringUtils.isNotEmpty(phoneNumber) && phoneNumber.length() >= 7) {
                             try {
                                 CustomerPopupWindow.showAddCustomerPopup(context, phoneNumber);
                             } catch (Exception ex) {
@@ -235,12 +235,12 @@ public class PhoneBootReceiver extends BroadcastReceiver {
             if (popupView == null) {
                 // The toast is shown only for an empty number. Numbers that are too short are
                 // dropped silently.
-                if (contextRef != null && contextRef.get() != null && StringUtils.isEmpty((Object) phoneNumber)) {
+                if (contextRef != null && contextRef.get() != null && StringUtils.isEmpty(phoneNumber)) {
                     ToastUtil.show(contextRef.get(), "无法取得来电号码！");
                 }
                 // Needs at least 7 characters. The length is checked before spaces are removed, so
                 // "1 2 3 4" (7 characters) passes.
-                if (StringUtils.isEmpty((Object) phoneNumber) || phoneNumber.length() < 7) {
+                if (StringUtils.isEmpty(phoneNumber) || phoneNumber.length() < 7) {
                     popupIdle = true;//条件不符，需要重置该值
                     return;
                 }
@@ -258,7 +258,7 @@ public class PhoneBootReceiver extends BroadcastReceiver {
                     return;
                 }
                 String infoStr = customerRecord.getInfoJson();
-                if (StringUtils.isEmpty((Object) infoStr)) {
+                if (StringUtils.isEmpty(infoStr)) {
                     popupIdle = true;
                     return;
                 }

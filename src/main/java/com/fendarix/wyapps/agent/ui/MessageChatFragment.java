@@ -200,19 +200,19 @@ public class MessageChatFragment extends BaseFragment implements XListView.OnXLi
 			
 			ChatMessage chatMessage = messages.get(position);
 			
-			if(StringUtils.isNotEmpty((Object) chatMessage.getName())){
+			if(StringUtils.isNotEmpty(chatMessage.getName())){
 				holder.nameView.setText(chatMessage.getName());
         	}
         	
-        	if(StringUtils.isNotEmpty((Object) chatMessage.getTime())){
+        	if(StringUtils.isNotEmpty(chatMessage.getTime())){
         		holder.timeView.setText(chatMessage.getTime());
         	}
         	
-        	if(StringUtils.isNotEmpty((Object) chatMessage.getContent())){
+        	if(StringUtils.isNotEmpty(chatMessage.getContent())){
         		holder.contentView.setText(chatMessage.getContent());
         	}
         	
-        	if(StringUtils.isNotEmpty(Integer.valueOf(chatMessage.getUnreadCount())) && chatMessage.getUnreadCount() > 0) {
+        	if(StringUtils.isNotEmpty(chatMessage.getUnreadCount()) && chatMessage.getUnreadCount() > 0) {
         		holder.unreadView.setVisibility(View.VISIBLE);	
         		// Counts above 99 show as "99", e.g. 150 displays "99". Zero or less hides the
         		// badge.

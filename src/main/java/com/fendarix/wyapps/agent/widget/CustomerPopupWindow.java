@@ -321,7 +321,7 @@ public class CustomerPopupWindow extends BaseActivity {
             r.setUserName(loginInfo.getUserName());
             r.setMethod("uploadXMLData");
             // No id means a new record, so the request is an insert. Otherwise it is an update.
-            if (StringUtils.isEmpty((Object) customer.getId())) {
+            if (StringUtils.isEmpty(customer.getId())) {
                 r.setOperation("insert");
             } else {
                 r.setOperation("update");
