@@ -83,49 +83,33 @@ public class ImportPhoneBookService extends Service {
 			public void run() {
 				try {
 					// The count is reset first so it only covers this run.
-					ImportPhoneBookService.setAddedCount(0);
-					ListResult<DriverStudent> get = ApiRequests.queryStudents(student, 1, 10);
+					addedCount = 0;
+					ListResult<DriverStudent> page = ApiRequests.queryStudents(student, 1, 10);
 					// This rounds up, e.g. a total of 25 gives 2 + 1 = 3 pages of 10.
-					int pageCount = get.getTotal() / 10 + (get.getTotal() % 10 > 0 ? 1 : 0);
+					int pageCount = page.getTotal() / 10 + (page.getTotal() % 10 > 0 ? 1 : 0);
 					for (int i = 0; i < pageCount; i++) {
-						for (DriverStudent s : get.getItems()) {
+						for (DriverStudent s : page.getItems()) {
 							// addContact's result is added to the count, which the success toast
 							// reports.
-							int result = getImporter(ImportPhoneBookService.this).addContact(ImportPhoneBookService.this, s.getName(), s.getPhone(), "");
-							ImportPhoneBookService.setAddedCount(ImportPhoneBookService.getAddedCount() + result);
+							int result = importer.addContact(ImportPhoneBookService.this, s.getName(), s.getPhone(), "");
+							addedCount += result;
 						}
 						// The next request starts at offset (i + 1) * 10 + 1, i.e. 11, then 21.
 						// Paging stops once that offset is past the total.
-						if ((i + 1) * 10 + 1 > get.getTotal()) {
+						if ((i + 1) * 10 + 1 > page.getTotal()) {
 							break;
 						}
-						get = ApiRequests.queryStudents(student, (i + 1) * 10 + 1, 10);
+						page = ApiRequests.queryStudents(student, (i + 1) * 10 + 1, 10);
 					}
 					resultHandler.sendEmptyMessage(1);
 					// The service stops itself only on success; after a failure it stays started.
 					ImportPhoneBookService.this.stopService(new Intent(ImportPhoneBookService.this, ImportPhoneBookService.class));
 				} catch (Exception e) {
-					LogUtil.error(getTag(), e);
+					LogUtil.error(TAG, e);
 					resultHandler.sendEmptyMessage(2);
 				}
 			}
 		});
 		return super.onStartCommand(intent, flags, startId);
-	}
-	
-	public static int getAddedCount() {
-		return addedCount;
-	}
-	
-	public static int setAddedCount(int count) {
-		return addedCount = count;
-	}
-
-	public static ContactsManager getImporter(ImportPhoneBookService s) {
-		return s.importer;
-	}
-	
-	public static String getTag() {
-		return TAG;
 	}
 }

@@ -103,7 +103,7 @@ public class NotificationService extends Service
 		{
 			if (AppContext.debugMode)
 			{
-				LogUtil.info(NotificationService.getTag(), "NotificationService运行了.....");
+				LogUtil.info(TAG, "NotificationService运行了.....");
 			}
 
 			refreshHandler.sendEmptyMessage(1);
@@ -113,9 +113,4 @@ public class NotificationService extends Service
 			emptyHandler.postDelayed(refreshTask, intervalMillis);
 		}
 	};
-
-	public static String getTag()
-	{
-		return TAG;
-	}
 }
