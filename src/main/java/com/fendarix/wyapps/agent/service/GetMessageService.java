@@ -25,8 +25,6 @@ public class GetMessageService extends Service implements ResponseCallback {
 
 	public static final String TAG = GetMessageService.class.getSimpleName();
 	public static final String ACTION = "com.fendarix.wyapps.agent.service.GetMessageService";
-	private static final String ACTION1 = "android.intent.action.PHONE_STATE";
-	private static final String ACTION2 = "/" + Intent.ACTION_NEW_OUTGOING_CALL;
 	private TaskExecutor baseThread = new TaskExecutor();
 	/** Whether this service's polling loop runs; cleared when the service is destroyed. */
 	private volatile boolean polling;

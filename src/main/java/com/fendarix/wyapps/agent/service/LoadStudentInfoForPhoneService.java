@@ -9,7 +9,6 @@ import android.os.Handler;
 import android.os.IBinder;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.alibaba.fastjson.serializer.SimplePropertyPreFilter;
 import com.dravofen.android.base.AppContext;
 import com.dravofen.android.base.AppException;
@@ -72,15 +71,15 @@ public class LoadStudentInfoForPhoneService extends Service {
     public static ThreadPoolExecutor executor = new ThreadPoolExecutor(5, 10, 0L, TimeUnit.SECONDS, new ArrayBlockingQueue<Runnable>(1),
             new ThreadPoolExecutor.DiscardOldestPolicy());
 
-    private static SimplePropertyPreFilter serializer;
+    private static SimplePropertyPreFilter dictionaryIdFilter;
 
     static {
 
         // The filter is bound to Dictionary, so it limits the properties written only for
         // Dictionary values inside the serialized customer.
-        serializer = new SimplePropertyPreFilter(Dictionary.class);
+        dictionaryIdFilter = new SimplePropertyPreFilter(Dictionary.class);
 
-        serializer.getIncludes().add("id");
+        dictionaryIdFilter.getIncludes().add("id");
     }
 
     int pageNumber = 1;
@@ -152,7 +151,7 @@ public class LoadStudentInfoForPhoneService extends Service {
             request.setPageOffset(page_offset);
 
             if (student != null) {
-                request.setData(JSON.toJSONString(student, serializer, new SerializerFeature[0]));
+                request.setData(JSON.toJSONString(student, dictionaryIdFilter));
             }
 
             return ResponseParser.parse(request.send(serverAddress, accessToken));
