@@ -32,7 +32,7 @@ public enum MessageActionType {
 		return this.desc;
 	}
 
-	public static MessageActionType getMessageType(final String name) {
+	public static MessageActionType getActionType(final String name) {
 		for (MessageActionType type : MessageActionType.values()) {
 			if (type.getName().equals(name)) {
 				return type;

@@ -95,7 +95,7 @@ public class ShowMessageActivity extends BaseActivity implements ResponseCallbac
     private String actionType;
     private String actionDesc;
     public String[] msgAction;
-    private Button btn01;
+    private Button replyButton;
     private Button cancelButton;
     private List<String> actionTypeList = new ArrayList<>();
     private List<String> actionDescList = new ArrayList<>();
@@ -218,7 +218,7 @@ public class ShowMessageActivity extends BaseActivity implements ResponseCallbac
         replyContent3 = (LinearLayout) findViewById(R.id.push_reply_content03);
         replyTitle = (LinearLayout) findViewById(R.id.push_reply_title);
 
-        btn01 = (Button) findViewById(R.id.push_btn1);
+        replyButton = (Button) findViewById(R.id.push_btn1);
         cancelButton = (Button) findViewById(R.id.push_btn2);
         // 设置监控事件。下一条，关闭
         cancelButton.setOnClickListener(new NextMessageListener());
@@ -246,7 +246,7 @@ public class ShowMessageActivity extends BaseActivity implements ResponseCallbac
         int margin = (int) (3 * density);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, height);
         layoutParams.setMargins(margin, margin, margin, margin);
-        btn01.setLayoutParams(layoutParams);
+        replyButton.setLayoutParams(layoutParams);
         cancelButton.setLayoutParams(layoutParams);
         
         width = LinearLayout.LayoutParams.MATCH_PARENT;
@@ -296,7 +296,7 @@ public class ShowMessageActivity extends BaseActivity implements ResponseCallbac
     /**
      * 发送回复消息
      */
-    private void replayMessage() {
+    private void sendReply() {
         // The reply reverses the original direction. It is sent from the message's target to its
         // sender, and sourceId points back to the original message.
         replyMsg = new Message();
@@ -363,10 +363,10 @@ public class ShowMessageActivity extends BaseActivity implements ResponseCallbac
         editText.setVisibility(View.VISIBLE);
         editTitle.setVisibility(View.VISIBLE);
         editTitleText.setText("回复内容：");
-        btn01.setVisibility(View.VISIBLE);
-        btn01.setText("确定");
+        replyButton.setVisibility(View.VISIBLE);
+        replyButton.setText("确定");
         // 设置回复监听
-        btn01.setOnClickListener(new SendReplyListener());
+        replyButton.setOnClickListener(new SendReplyListener());
         actionTypeList.clear();
         actionDescList.clear();
         // Each action is either "type=desc", which uses the server's description, or a bare type,
@@ -379,7 +379,7 @@ public class ShowMessageActivity extends BaseActivity implements ResponseCallbac
                 actionTypeList.add(singleAction[0]);
                 actionDescList.add(singleAction[1]);
             } else {
-                MessageActionType messageType = MessageActionType.getMessageType(singleAction[0]);
+                MessageActionType messageType = MessageActionType.getActionType(singleAction[0]);
                 // 后面服务器返回的只是一个常量值，没有我们给的说明。需要我们自己补上
                 actionTypeList.add(messageType.getName());
                 actionDescList.add(messageType.getDesc());
@@ -389,7 +389,7 @@ public class ShowMessageActivity extends BaseActivity implements ResponseCallbac
         for (String str : actionTypeList) {
             if (MessageActionType.openURL.getName().equals(str)) {
                 // openURL -- CLOSE
-                btn01.setOnClickListener(new ReplyOrNextListener());
+                replyButton.setOnClickListener(new ReplyOrNextListener());
             }
         }
     }
@@ -412,11 +412,11 @@ public class ShowMessageActivity extends BaseActivity implements ResponseCallbac
         if (cancelButton == null) {
             initView();
         }
-        btn01.setVisibility(View.VISIBLE);
+        replyButton.setVisibility(View.VISIBLE);
         cancelButton.setVisibility(View.VISIBLE);
         editText.setVisibility(View.VISIBLE);
         editTitle.setVisibility(View.VISIBLE);
-        btn01.setText("回复");
+        replyButton.setText("回复");
         // The label reflects what remains in the queue after the current message was removed.
         if (messageList.size() > 0) {
             cancelButton.setText("下一条");
@@ -474,13 +474,13 @@ public class ShowMessageActivity extends BaseActivity implements ResponseCallbac
             	editText.setVisibility(View.GONE);
                 editTitle.setVisibility(View.GONE);
             }
-            btn01.setOnClickListener(new SendReplyListener());
-            btn01.setVisibility(View.VISIBLE);
+            replyButton.setOnClickListener(new SendReplyListener());
+            replyButton.setVisibility(View.VISIBLE);
         } else {
             // With action choices shown, the next/close button is hidden, so the user leaves
             // through the confirm button, the close icon or Back.
-            btn01.setText("确定");
-            btn01.setOnClickListener(new ConfirmActionListener());
+            replyButton.setText("确定");
+            replyButton.setOnClickListener(new ConfirmActionListener());
             cancelButton.setVisibility(View.GONE);
             actions = StringUtil.splitActions(message.getActType());
             replyContent1.removeAllViews();
@@ -533,7 +533,7 @@ public class ShowMessageActivity extends BaseActivity implements ResponseCallbac
                         }
                     });
                 } else {
-                    MessageActionType messageType = MessageActionType.getMessageType(singleAction[0]);
+                    MessageActionType messageType = MessageActionType.getActionType(singleAction[0]);
                     replyBtn[i].setTag(i);
                     texts[i].setText(messageType.getDesc());
                     replyBtn[i].setOnClickListener(new View.OnClickListener() {
@@ -569,10 +569,10 @@ public class ShowMessageActivity extends BaseActivity implements ResponseCallbac
         editText.setVisibility(View.VISIBLE);
         editTitle.setVisibility(View.VISIBLE);
         editTitleText.setText("回复内容：");
-        btn01.setVisibility(View.VISIBLE);
-        btn01.setText("确定");
+        replyButton.setVisibility(View.VISIBLE);
+        replyButton.setText("确定");
         // 设置监控事件
-        btn01.setOnClickListener(new SendReplyListener());
+        replyButton.setOnClickListener(new SendReplyListener());
     }
 
     /**
@@ -743,7 +743,7 @@ public class ShowMessageActivity extends BaseActivity implements ResponseCallbac
                     isSending = false;
                     return;
                 }
-                replayMessage();
+                sendReply();
             } catch (Exception e) {
                 LogUtil.error(TAG, e);
             }
@@ -765,7 +765,7 @@ public class ShowMessageActivity extends BaseActivity implements ResponseCallbac
             }
             // 首先判断回复内容是否为空
             if (StringUtil.isNotEmpty(editText.getText().toString())) {
-                replayMessage();// 这里目前放的为回复消息的方式
+                sendReply();// 这里目前放的为回复消息的方式
             } else {
                 // 手工关闭或下一条
                 nextMessage(true);
@@ -792,18 +792,18 @@ public class ShowMessageActivity extends BaseActivity implements ResponseCallbac
                     return;
                 }
                 //这个判断，判断选择的action是否是打开连接
-                boolean m = false;
+                boolean isLink = false;
                 // Any value starting with "http" passes, and this covers "https" too. A notification
                 // without a follow-up link is only replied to.
                 if (StringUtil.isNotEmpty(message.getNextStep()) && (message.getNextStep().startsWith("http")
                         || message.getNextStep().startsWith("https"))) {
-                    m = true;
+                    isLink = true;
                 }
                 // 先打开URL
-                if (StringUtil.isNotEmpty(message.getNextStep()) && m) {
+                if (StringUtil.isNotEmpty(message.getNextStep()) && isLink) {
                     openURL(message.getNextStep());
                 }
-                replayMessage();
+                sendReply();
             } catch (Exception e) {
                 LogUtil.error(TAG, e);
             }
