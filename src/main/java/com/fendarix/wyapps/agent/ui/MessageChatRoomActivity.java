@@ -136,8 +136,7 @@ public class MessageChatRoomActivity extends BaseActivity implements
 				act.isRunning = false;
 				int old = act.msgList.size();
 				act.msgList.clear();
-				List<Message> mList = (List<Message>) msg.obj;
-				act.msgList.addAll(mList);
+				act.msgList.addAll((List<Message>) msg.obj);
 				act.adapter.notifyDataSetChanged();
 				// The list is replaced, not appended, so the difference is the number of rows
 				// added. For example, 20 rows growing to 40 selects position 20, keeping the view
@@ -199,12 +198,12 @@ public class MessageChatRoomActivity extends BaseActivity implements
 			return this.messages.size();
 		}
 
-		public Object getItem(int scrollState) {
-			return scrollState;
+		public Object getItem(int position) {
+			return position;
 		}
 
-		public long getItemId(int scrollState) {
-			return scrollState;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		// 设置分割线不能点击
@@ -218,7 +217,7 @@ public class MessageChatRoomActivity extends BaseActivity implements
 
 		}
 
-		public View getView(int scrollState, View convertView, ViewGroup parent) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
 				convertView = LayoutInflater.from(this.context).inflate(
 						R.layout.listview_consult, null);
@@ -252,15 +251,15 @@ public class MessageChatRoomActivity extends BaseActivity implements
 				holder = (ViewHolder) convertView.getTag();
 
 			}
-			holder.contentText.setTag(Integer.valueOf(scrollState));
+			holder.contentText.setTag(position);
 			// Recycled row views keep the visibility of the row they last showed. Both halves are
 			// made visible first, then the branch below hides one.
 			holder.mainBody.setVisibility(View.VISIBLE);
 			holder.replyBody.setVisibility(View.VISIBLE);
-			if (scrollState > this.messages.size()) {
+			if (position > this.messages.size()) {
 				return convertView;
 			}
-			final Message msg = this.messages.get(scrollState);
+			final Message msg = this.messages.get(position);
 			if (msg == null) {
 				return convertView;
 			}
