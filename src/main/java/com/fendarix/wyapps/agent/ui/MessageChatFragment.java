@@ -52,8 +52,7 @@ public class MessageChatFragment extends BaseFragment implements XListView.OnXLi
 	private RefreshHandler handler;
 	
 	public static MessageChatFragment newInstance() {
-		MessageChatFragment fragment = new MessageChatFragment();
-		return fragment;
+		return new MessageChatFragment();
 	}
 	
 	

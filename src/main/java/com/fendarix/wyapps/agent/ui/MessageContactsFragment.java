@@ -132,11 +132,9 @@ public class MessageContactsFragment extends BaseFragment implements ResponseCal
                 for(int i=0;i< numList.size();i++){
                     if(numList.get(i)> firstVisibleItem) {
                         //显示识别A-Z的那个字母
-                        String firstVisibleItemType;
                         // At header positions the adapter item is cast to a String, the group
                         // letter.
-                        firstVisibleItemType = (String) adapter.getItem(numList.get(i - 1));
-                        listHandlerTextView.setText(firstVisibleItemType);
+                        listHandlerTextView.setText((String) adapter.getItem(numList.get(i - 1)));
                         break;
                     }
                 }
