@@ -139,10 +139,10 @@ public class MessageSearchActivity extends BaseActivity implements ResponseCallb
 			String face = friendResult.get(position).getFace();
 			if (StringUtil.isNotEmpty(face)) {
 				String url = AppContext.getServerAddress() + face;
-				ImageLoader2 b = ImageLoader2.with(MessageSearchActivity.this)
+				ImageLoader2.with(MessageSearchActivity.this)
                         .load(url)
-                        .placeholder(R.drawable.default_photo);
-                b.into(viewHolder.contentIcon);
+                        .placeholder(R.drawable.default_photo)
+                        .into(viewHolder.contentIcon);
 			} else {
 				viewHolder.contentIcon.setImageResource(R.drawable.default_photo);
 			}
@@ -153,13 +153,13 @@ public class MessageSearchActivity extends BaseActivity implements ResponseCallb
 
 		@Override
 		public void afterTextChanged(Editable s) {
-			String url = s.toString();
+			String keyword = s.toString();
 			// Cleared first, so blank input always leaves an empty result list, as does input typed
 			// before the friend list has been loaded.
 			friendResult.clear(); //清空匹配结果表
-			if (StringUtil.isNotBlank(url) && list != null){
+			if (StringUtil.isNotBlank(keyword) && list != null){
 				// 按字面文本匹配好友姓名
-				Pattern p = Pattern.compile(Pattern.quote(url));
+				Pattern p = Pattern.compile(Pattern.quote(keyword));
 				for (FriendInfo friendInfo : list) {
 					Matcher m = p.matcher(friendInfo.getFriendName());
 					if (m.find()) {
