@@ -69,7 +69,7 @@ public class MessageAddFriendActivity extends BaseActivity implements View.OnCli
         int findWay = intent.getIntExtra("find_way", 1);
         switch (findWay) {
             case 1:
-                initDada();
+                initData();
                 break;
             case 2:
                 // 获取用户名字和id
@@ -100,7 +100,7 @@ public class MessageAddFriendActivity extends BaseActivity implements View.OnCli
     /**
      * 按昵称查找用户
      */
-    private void initDada() {
+    private void initData() {
         // 获取用户名字
         nickName = intent.getStringExtra("nickName");
         // 把用户名字传过去
@@ -245,10 +245,10 @@ public class MessageAddFriendActivity extends BaseActivity implements View.OnCli
                 }
                 break;
             case 4132:
-                String str = (String) result.getItems().get(0);
+                String reply = (String) result.getItems().get(0);
                 // Only a reply starting with "OK" closes the page. The length check keeps
                 // substring from throwing.
-                if (str.length() >= 2 && "OK".equals(str.substring(0, 2))) {
+                if (reply.length() >= 2 && "OK".equals(reply.substring(0, 2))) {
                     ToastUtil.show(this, "请求发送成功！");
                     this.finish();
                 }
