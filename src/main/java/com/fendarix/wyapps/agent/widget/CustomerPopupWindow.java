@@ -75,8 +75,8 @@ public class CustomerPopupWindow extends BaseActivity {
      * needed because the context may not be an Activity.
      */
     public static void showAddCustomerPopup(Context context,String number){
-        boolean isCall = SettingsStore.getBoolean("IsAddCustomerToAddressList",true);
-        if (isPhoneNotInContacts(context,number) && isCall)
+        boolean addToAddressList = SettingsStore.getBoolean("IsAddCustomerToAddressList",true);
+        if (isPhoneNotInContacts(context,number) && addToAddressList)
         {
             Intent popupIntent = new Intent(context, CustomerPopupWindow.class);
             popupIntent.putExtra("number", number);
@@ -312,10 +312,10 @@ public class CustomerPopupWindow extends BaseActivity {
                     .getApplicationLabel(packageManager.getApplicationInfo(
                             getPackageName(), 0));
             TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-            String deviceModel = tm.getDeviceId();
+            String deviceId = tm.getDeviceId();
             ServiceRequest r = new ServiceRequest("0041");
             r.setAppName(appName);
-            r.setDeviceId(deviceModel);
+            r.setDeviceId(deviceId);
             r.setVersion(version);// 版本信息
             r.setUserId(loginInfo.getUserId());
             r.setUserName(loginInfo.getUserName());
