@@ -341,7 +341,7 @@ public class PhoneBootReceiver extends BroadcastReceiver {
         // A system window type, so the overlay draws above the dialer and the lock screen (from
         // Android 8 the application overlay type). Height is left unset; initHalfView and
         // initFullView set it.
-        lParams.type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
+        lParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
         lParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         lParams.x = 0;
         lParams.y = 0;

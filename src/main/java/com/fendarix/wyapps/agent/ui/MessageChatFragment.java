@@ -2,6 +2,7 @@ package com.fendarix.wyapps.agent.ui;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -72,7 +73,7 @@ public class MessageChatFragment extends BaseFragment implements XListView.OnXLi
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_message_chat, container, false);
 		listView = (XListView)view.findViewById(R.id.message_chat_listview);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setPullLoadEnable(true);
 		listView.setXListViewListener(this);
 	

@@ -3,6 +3,7 @@ package com.fendarix.wyapps.agent.ui;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -463,7 +464,7 @@ public class MessageChatRoomActivity extends BaseActivity implements
 		listView = (XaListView) findViewById(R.id.consult_listview);
 		// A transparent cache colour hint stops the list from drawing a solid background while
 		// scrolling.
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setPullLoadEnable(true);
 		listView.setXListViewListener(this);
 		// The adapter keeps this exact list object. Every later update clears and refills msgList

@@ -1,6 +1,7 @@
 package com.fendarix.wyapps.agent.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -59,7 +60,7 @@ public class MyMessageChatFragment extends BaseFragment implements XaListView.IX
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_message_chat, container, false);
 		listView = (XaListView) view.findViewById(R.id.consult_listview);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setPullLoadEnable(true);
 		listView.setXListViewListener(this);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
