@@ -321,8 +321,7 @@ public class ShowMessageActivity extends BaseActivity implements ResponseCallbac
         SharedPreferences preferences = PreferenceHelper.getPreferences(this);
         // Preferences are keyed by company id and hold comma-separated fields. The second field
         // becomes KEY. With a missing or one-field value, KEY is sent as "".
-        String loginId = message.getCompanyId();
-        String userStr = preferences.getString(loginId, "");
+        String userStr = preferences.getString(message.getCompanyId(), "");
         String key = "";
         String[] userInfo = null;
         if (StringUtil.isNotBlank(userStr)) {
