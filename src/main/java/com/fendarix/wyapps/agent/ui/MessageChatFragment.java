@@ -2,6 +2,7 @@ package com.fendarix.wyapps.agent.ui;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -52,8 +53,7 @@ public class MessageChatFragment extends BaseFragment implements XListView.OnXLi
 	private RefreshHandler handler;
 	
 	public static MessageChatFragment newInstance() {
-		MessageChatFragment fragment = new MessageChatFragment();
-		return fragment;
+		return new MessageChatFragment();
 	}
 	
 	
@@ -73,7 +73,7 @@ public class MessageChatFragment extends BaseFragment implements XListView.OnXLi
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_message_chat, container, false);
 		listView = (XListView)view.findViewById(R.id.message_chat_listview);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setPullLoadEnable(true);
 		listView.setXListViewListener(this);
 	
@@ -200,19 +200,19 @@ public class MessageChatFragment extends BaseFragment implements XListView.OnXLi
 			
 			ChatMessage chatMessage = messages.get(position);
 			
-			if(StringUtils.isNotEmpty((Object) chatMessage.getName())){
+			if(StringUtils.isNotEmpty(chatMessage.getName())){
 				holder.nameView.setText(chatMessage.getName());
         	}
         	
-        	if(StringUtils.isNotEmpty((Object) chatMessage.getTime())){
+        	if(StringUtils.isNotEmpty(chatMessage.getTime())){
         		holder.timeView.setText(chatMessage.getTime());
         	}
         	
-        	if(StringUtils.isNotEmpty((Object) chatMessage.getContent())){
+        	if(StringUtils.isNotEmpty(chatMessage.getContent())){
         		holder.contentView.setText(chatMessage.getContent());
         	}
         	
-        	if(StringUtils.isNotEmpty(Integer.valueOf(chatMessage.getUnreadCount())) && chatMessage.getUnreadCount() > 0) {
+        	if(StringUtils.isNotEmpty(chatMessage.getUnreadCount()) && chatMessage.getUnreadCount() > 0) {
         		holder.unreadView.setVisibility(View.VISIBLE);	
         		// Counts above 99 show as "99", e.g. 150 displays "99". Zero or less hides the
         		// badge.

@@ -3,6 +3,7 @@ package com.fendarix.wyapps.agent.ui;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -136,8 +137,7 @@ public class MessageChatRoomActivity extends BaseActivity implements
 				act.isRunning = false;
 				int old = act.msgList.size();
 				act.msgList.clear();
-				List<Message> mList = (List<Message>) msg.obj;
-				act.msgList.addAll(mList);
+				act.msgList.addAll((List<Message>) msg.obj);
 				act.adapter.notifyDataSetChanged();
 				// The list is replaced, not appended, so the difference is the number of rows
 				// added. For example, 20 rows growing to 40 selects position 20, keeping the view
@@ -199,12 +199,12 @@ public class MessageChatRoomActivity extends BaseActivity implements
 			return this.messages.size();
 		}
 
-		public Object getItem(int scrollState) {
-			return scrollState;
+		public Object getItem(int position) {
+			return position;
 		}
 
-		public long getItemId(int scrollState) {
-			return scrollState;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		// 设置分割线不能点击
@@ -218,7 +218,7 @@ public class MessageChatRoomActivity extends BaseActivity implements
 
 		}
 
-		public View getView(int scrollState, View convertView, ViewGroup parent) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
 				convertView = LayoutInflater.from(this.context).inflate(
 						R.layout.listview_consult, null);
@@ -252,15 +252,15 @@ public class MessageChatRoomActivity extends BaseActivity implements
 				holder = (ViewHolder) convertView.getTag();
 
 			}
-			holder.contentText.setTag(Integer.valueOf(scrollState));
+			holder.contentText.setTag(position);
 			// Recycled row views keep the visibility of the row they last showed. Both halves are
 			// made visible first, then the branch below hides one.
 			holder.mainBody.setVisibility(View.VISIBLE);
 			holder.replyBody.setVisibility(View.VISIBLE);
-			if (scrollState > this.messages.size()) {
+			if (position > this.messages.size()) {
 				return convertView;
 			}
-			final Message msg = this.messages.get(scrollState);
+			final Message msg = this.messages.get(position);
 			if (msg == null) {
 				return convertView;
 			}
@@ -464,7 +464,7 @@ public class MessageChatRoomActivity extends BaseActivity implements
 		listView = (XaListView) findViewById(R.id.consult_listview);
 		// A transparent cache colour hint stops the list from drawing a solid background while
 		// scrolling.
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setPullLoadEnable(true);
 		listView.setXListViewListener(this);
 		// The adapter keeps this exact list object. Every later update clears and refills msgList
