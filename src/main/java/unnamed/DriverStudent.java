@@ -31,7 +31,7 @@ import java.util.TimeZone;
  * names listed in excludeFields and in the constructor match the accessors here. Examples are
  * birthYear2 for getBirthYear2 and summary for getSummary.
  */
-public class DriverStudent extends BaseEntity2 implements Serializable {
+public class DriverStudent extends BaseEntity implements Serializable {
     public static final String ORDER_BY_BBSJ = "BBSJ";
     /**
      * Static and shared by every instance, so changing this array changes the exclusions for all

@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * 登录用户信息
  */
-public class UserInfo extends BaseEntity2 {
+public class UserInfo extends BaseEntity {
 
 	private int userType;
 

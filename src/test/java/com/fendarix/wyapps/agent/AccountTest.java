@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AppPreferences;
-import unnamed.Md5Util2;
+import unnamed.Md5Util;
 import unnamed.PreferenceHelper;
 import unnamed.SessionManager;
 
@@ -78,8 +78,8 @@ public class AccountTest {
 		change.changePasswordButton(null);
 		TestSupport.waitUntil(change::isFinishing);
 		assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
-		assertEquals(Md5Util2.md5("new456"), AppContext.userPassword);
-		assertTrue(AppPreferences.getPreferences(change).getString("LOGIN_INFO", "").contains(Md5Util2.md5("new456")));
+		assertEquals(Md5Util.md5("new456"), AppContext.userPassword);
+		assertTrue(AppPreferences.getPreferences(change).getString("LOGIN_INFO", "").contains(Md5Util.md5("new456")));
 
 		LoginActivity login = TestSupport.loginScreen().get();
 		TestSupport.submitLogin(login, TestSupport.SCHOOL, TestSupport.AGENT, "abc123");
@@ -193,7 +193,7 @@ public class AccountTest {
 		add.findViewById(R.id.login_loginbtn).performClick();
 		TestSupport.waitUntil(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		// a saved hash (22 characters or more) is sent as it is
-		((EditText) add.findViewById(R.id.login_pwd_edit)).setText(Md5Util2.md5("abc123"));
+		((EditText) add.findViewById(R.id.login_pwd_edit)).setText(Md5Util.md5("abc123"));
 		add.findViewById(R.id.login_loginbtn).performClick();
 		TestSupport.waitUntil(() -> "驾校数据下载失败，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());

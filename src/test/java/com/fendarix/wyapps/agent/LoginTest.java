@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AppPreferences;
 import unnamed.HistoryCodec;
-import unnamed.Md5Util2;
+import unnamed.Md5Util;
 import unnamed.PreferenceHelper;
 import unnamed.SchoolInfo;
 import unnamed.SchoolRepository;
@@ -82,7 +82,7 @@ public class LoginTest {
 		assertEquals("agent01", share.getString("USER_NAME", ""));
 		assertTrue(HistoryCodec.decode(share.getString("LOGIN_INFO", "")).containsKey("1001,agent01"));
 		// only the hash that was sent is kept, and the next start logs in with it
-		String hash = Md5Util2.md5(TestSupport.PASSWORD);
+		String hash = Md5Util.md5(TestSupport.PASSWORD);
 		assertEquals(hash, share.getString("USER_PASSWORD", ""));
 		assertEquals(hash, PreferenceHelper.getPreferences(form).getString("USER_PASSWORD", ""));
 		assertEquals(hash, HistoryCodec.decode(share.getString("LOGIN_INFO", "")).get("1001,agent01").getUserPwd());

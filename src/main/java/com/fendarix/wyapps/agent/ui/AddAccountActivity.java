@@ -64,7 +64,7 @@ import java.util.regex.Pattern;
 import unnamed.AgentFeeModeUtil;
 import unnamed.DeviceNetUtil;
 import unnamed.HistoryCodec;
-import unnamed.Md5Util2;
+import unnamed.Md5Util;
 import unnamed.MessageUtil;
 import unnamed.ListResult;
 import unnamed.LogUtil;
@@ -140,7 +140,7 @@ public class AddAccountActivity extends BaseActivity implements ResponseCallback
         username = userNameEditText.getText().toString().trim();
         password = passwordEditText.getText().toString().trim();
         if (password.length() < 22) {
-            pass = Md5Util2.md5(password);
+            pass = Md5Util.md5(password);
         } else {
             pass = password;
         }
@@ -277,7 +277,7 @@ public class AddAccountActivity extends BaseActivity implements ResponseCallback
         isSchool = true;
         if ("继续登录".equals(button)) {
             if (password.length() < 22) {
-                pass = Md5Util2.md5(password);
+                pass = Md5Util.md5(password);
                 map.put("password", pass);
             }else {
                 map.put("password", password);

@@ -31,7 +31,7 @@ import java.util.concurrent.TimeUnit;
 import unnamed.AppPreferences;
 import unnamed.HistoryCodec;
 import unnamed.LogUtil;
-import unnamed.Md5Util2;
+import unnamed.Md5Util;
 import unnamed.ToastUtil;
 
 /**
@@ -103,7 +103,7 @@ public class ChangePwdActivity extends BaseActivity{
         monitor.setListener(new ChangePwdLifecycleListener(this));
         
 		//判断密码登录是否需要强制修改
-		if (userName.equals(savedPassword) || Md5Util2.md5(userName).equals(savedPassword)){
+		if (userName.equals(savedPassword) || Md5Util.md5(userName).equals(savedPassword)){
 			if(forcedChange){
 				ToastUtil.show(this, "您需要修改密码才能开始使用本应用！");
 			}
@@ -129,7 +129,7 @@ public class ChangePwdActivity extends BaseActivity{
 			if (AppContext.userPassword.length() < 22) {
 				this.oldPasswordMatches = old2.equals(AppContext.userPassword);
 			} else {
-				this.oldPasswordMatches = Md5Util2.md5(old2).equals(AppContext.userPassword);
+				this.oldPasswordMatches = Md5Util.md5(old2).equals(AppContext.userPassword);
 			}
 
 			if (this.oldPasswordMatches) {
@@ -167,7 +167,7 @@ public class ChangePwdActivity extends BaseActivity{
 	
 	public void changePwdBack(View v) {
 		//判断密码登录是否需要强制修改
-		if (userName.equals(savedPassword) || Md5Util2.md5(userName).equals(savedPassword)){
+		if (userName.equals(savedPassword) || Md5Util.md5(userName).equals(savedPassword)){
 			if(forcedChange){
 				AppManager.getInstance().exitApp((Context) this);
 			}else{
@@ -183,7 +183,7 @@ public class ChangePwdActivity extends BaseActivity{
 		switch(keyCode){
 			case KeyEvent.KEYCODE_BACK:
 				//判断密码登录是否需要强制修改
-				if (userName.equals(savedPassword) || Md5Util2.md5(userName).equals(savedPassword)){
+				if (userName.equals(savedPassword) || Md5Util.md5(userName).equals(savedPassword)){
 					if(forcedChange){
 						AppManager.getInstance().exitApp((Context) this);
 					}else{
@@ -293,7 +293,7 @@ public class ChangePwdActivity extends BaseActivity{
 				case 100:
 					// Only the hash of the new password is kept: in memory, under USER_PASSWORD,
 					// and in the LOGIN_INFO entry for the current login key.
-					String newPwd = Md5Util2.md5(activity.newPasswordEdit.getText().toString());
+					String newPwd = Md5Util.md5(activity.newPasswordEdit.getText().toString());
 
 					AppContext.userPassword = newPwd;
 

@@ -26,7 +26,7 @@ import java.util.Map;
 
 import unnamed.ContactInfo;
 import unnamed.ImageLoader;
-import unnamed.Md5Util2;
+import unnamed.Md5Util;
 import unnamed.ListResult;
 import unnamed.PhoneActions;
 import unnamed.RequestSender;
@@ -306,7 +306,7 @@ public class CustomerInfoFragment extends BaseFragment implements ResponseCallba
 				// AppContext.getServerAddress() to form the full URL.
 				String path = AppContext.getServerAddress() + customer.getStudent().getPhoto();
 				// The view's tag is set to the MD5 of the full URL before the load starts.
-				photo.setTag(Md5Util2.md5(path));
+				photo.setTag(Md5Util.md5(path));
 				ImageLoader.load(getActivity(), photo, path,
 						new ImageLoader.Callback() {
 							@Override

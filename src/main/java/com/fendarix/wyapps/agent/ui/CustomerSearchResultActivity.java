@@ -64,7 +64,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 
 import unnamed.DateUtils;
-import unnamed.Md5Util2;
+import unnamed.Md5Util;
 import unnamed.StringUtil;
 import unnamed.ToastUtil;
 import unnamed.ImageLoader;
@@ -528,12 +528,12 @@ public class CustomerSearchResultActivity extends BaseFragmentActivity implement
                 // The tag is the MD5 of the URL. The callback looks up the ImageView by the MD5 of
                 // the tag it is given, inside this row view. If the row has been recycled for
                 // another photo, the lookup finds nothing and the late image is dropped.
-                holder.photoImage.setTag(Md5Util2.md5(url));
+                holder.photoImage.setTag(Md5Util.md5(url));
                 final View listItemView = convertView;
                 ImageLoader.load(CustomerSearchResultActivity.this, holder.photoImage, url, new ImageLoader.Callback() {
                     @Override
                     public void onLoaded(Drawable drawable, String tag) {
-                        ImageView image = (ImageView) listItemView.findViewWithTag(Md5Util2.md5(tag));
+                        ImageView image = (ImageView) listItemView.findViewWithTag(Md5Util.md5(tag));
                         if (image != null && drawable != null) {
                             image.setImageDrawable(drawable);
                         }

@@ -25,7 +25,7 @@ import unnamed.DeviceNetUtil;
 import unnamed.HistoryCodec;
 import unnamed.ListResult;
 import unnamed.LogUtil;
-import unnamed.Md5Util2;
+import unnamed.Md5Util;
 import unnamed.MessageUtil;
 import unnamed.PreferenceHelper;
 import unnamed.RequestSender;
@@ -212,7 +212,7 @@ public class FingerprintUnlockActivity extends BaseActivity implements View.OnCl
         share = AppPreferences.getPreferences(FingerprintUnlockActivity.this);
         password = userInfo.getString("USER_PASSWORD", "");
         if (password.length() < 22) {
-            passwordMd5 = Md5Util2.md5(password);
+            passwordMd5 = Md5Util.md5(password);
         } else {
             passwordMd5 = password;
         }

@@ -25,7 +25,7 @@ import java.util.Map;
 import unnamed.FingerprintHelper;
 import unnamed.HistoryCodec;
 import unnamed.ListResult;
-import unnamed.Md5Util2;
+import unnamed.Md5Util;
 import unnamed.DeviceNetUtil;
 import unnamed.ServiceHotline;
 import unnamed.UserInfo;
@@ -88,7 +88,7 @@ public class FingerprintVerificationActivity extends BaseActivity implements Res
         history = HistoryCodec.decode(saveJson);
         password = userInfo.getString("USER_PASSWORD", "");
         if (password.length() < 22) {
-            passwordMd5 = Md5Util2.md5(password);
+            passwordMd5 = Md5Util.md5(password);
         } else {
             passwordMd5 = password;
         }

@@ -72,13 +72,13 @@ import java.util.regex.Pattern;
 import unnamed.AppManager;
 import unnamed.AppPreferences;
 import unnamed.AppMarketUtil;
-import unnamed.BaseEntity2;
+import unnamed.BaseEntity;
 import unnamed.DeviceNetUtil;
 import unnamed.HistoryCodec;
 import unnamed.ListResult;
-import unnamed.LoadingDialog2;
+import unnamed.LoadingDialog;
 import unnamed.LogUtil;
-import unnamed.Md5Util2;
+import unnamed.Md5Util;
 import unnamed.MessageUtil;
 import unnamed.PhoneActions;
 import unnamed.PreferenceHelper;
@@ -123,8 +123,8 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
 	private String pwd;
 	private int failNum;
 	private Dialog dialog;
-	private LoadingDialog2 loadingDialog;
-	private LoadingDialog2 loadDialog;
+	private LoadingDialog loadingDialog;
+	private LoadingDialog loadDialog;
 	private TextView phoneTextView;
 	private Handler handler;
 	private Boolean logout;
@@ -219,7 +219,7 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
 				username = nameEdit.getText().toString().trim();
 				password = pwdEdit.getText().toString().trim();
 				if (password.length() < 22) {
-					pass = Md5Util2.md5(password);
+					pass = Md5Util.md5(password);
 					map.put("password", pass);
 				}else {
 					map.put("password", password);
@@ -370,7 +370,7 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
 							if ("0".equals(password) || "".equals(password) || isForcedInput){
 							}else {
 								if (password.length() < 22) {
-									pass = Md5Util2.md5(password);
+									pass = Md5Util.md5(password);
 									map.put("password", pass);
 								}else {
 									map.put("password", password);
@@ -490,7 +490,7 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
 		isSchool = true;
 		if ("继续登录".equals(title)) {
 			if (password.length() < 22) {
-				pass = Md5Util2.md5(password);
+				pass = Md5Util.md5(password);
 				map.put("password", pass);
 			}else {
 				map.put("password", password);
@@ -819,7 +819,7 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
 						startActivityForResult(intent, 0);
 						break;
 					case 65553://获取个人信息
-						BaseEntity2 userBean = (UserInfo) msg.obj;
+						BaseEntity userBean = (UserInfo) msg.obj;
 						System.out.println("userId = " + userBean.getId());
 				}
 			} catch (Exception ex) {
@@ -943,10 +943,10 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
 			}
 		});
 
-		loadDialog = new LoadingDialog2(LoginActivity.this,
+		loadDialog = new LoadingDialog(LoginActivity.this,
 											   "正在登录 ......",this);
 
-		loadingDialog = new LoadingDialog2(LoginActivity.this,
+		loadingDialog = new LoadingDialog(LoginActivity.this,
 												  "正在加载......",this);
 
 		initBuilder();
@@ -1046,7 +1046,7 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
 				if (isAccess) {
 					AppContext.schoolUrl = schoolUrl;
 					if (password.length() < 22) {
-						pass = Md5Util2.md5(password);
+						pass = Md5Util.md5(password);
 						map.put("password", pass);
 					}else {
 						map.put("password", password);

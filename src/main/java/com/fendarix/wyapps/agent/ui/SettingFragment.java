@@ -48,7 +48,7 @@ import unnamed.PermissionSettingsHelper;
 import unnamed.AppManager;
 import unnamed.DeviceNetUtil;
 import unnamed.FingerprintHelper;
-import unnamed.LoadingDialog2;
+import unnamed.LoadingDialog;
 import unnamed.MessageUtil;
 import unnamed.PreferenceHelper;
 import unnamed.QqGroupLoader;
@@ -595,7 +595,7 @@ public class SettingFragment extends BaseFragment {
 				// The popup is dismissed first, which restores window opacity. A loading dialog
 				// then shows for 1000 ms before logout runs on the handler.
 				popupWindow.dismiss();
-				new LoadingDialog2(getActivity(), "正在注销 ......", getActivity()).show();
+				new LoadingDialog(getActivity(), "正在注销 ......", getActivity()).show();
 				handler.postDelayed(() -> logout(), 1000);
             }
 

@@ -7,12 +7,12 @@ import android.content.Context;
 /**
  * 加载中的提示框。
  */
-public class LoadingDialog2 {
+public class LoadingDialog {
 
 	private final ProgressDialog dialog;
 	private final Activity activity;
 
-	public LoadingDialog2(Context context, String message, Activity activity) {
+	public LoadingDialog(Context context, String message, Activity activity) {
 		this.activity = activity;
 		dialog = new ProgressDialog(context);
 		dialog.setMessage(message);

@@ -5,7 +5,7 @@ import java.security.MessageDigest;
 /**
  * MD5 摘要（32 位小写十六进制）。
  */
-public class Md5Util2 {
+public class Md5Util {
 
 	public static String md5(String text) {
 		try {

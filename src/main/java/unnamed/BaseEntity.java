@@ -5,6 +5,6 @@ import com.dravofen.framework.domain.identity.Identity;
 /**
  * 实体基类
  */
-public abstract class BaseEntity2 extends Identity {
+public abstract class BaseEntity extends Identity {
 
 }
