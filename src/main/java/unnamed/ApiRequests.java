@@ -973,12 +973,12 @@ public class ApiRequests extends ApiService implements ServiceHandler {
 	}
 
 	/**
-	 * 获取第一条学校信息
+	 * 获取第一条教练信息
 	 * 
-	 * @return 学校，未找到时为null
+	 * @return 教练，未找到时为null
 	 * @throws ResponseError
 	 */
-	public static School findSchool()
+	public static Coach findCoach()
 			throws ResponseError {
 		try {
 			RequestBuilder builder = createRequest("0020");
@@ -987,13 +987,13 @@ public class ApiRequests extends ApiService implements ServiceHandler {
 			// is none.
 			builder.setPageSize(1);
 			String retval = builder.execute(AppContext.getServiceUrl(), AppContext.authInfo);
-			List<School> students = ResponseParser.parseList(retval,
-					School.class);
-			School student = null;
-			if (!students.isEmpty()) {
-				student = students.get(0);
+			List<Coach> coaches = ResponseParser.parseList(retval,
+					Coach.class);
+			Coach coach = null;
+			if (!coaches.isEmpty()) {
+				coach = coaches.get(0);
 			}
-			return student;
+			return coach;
 		} catch (Exception e) {
 			if (e instanceof ResponseError)
 				throw (ResponseError) e;
@@ -1196,9 +1196,9 @@ public class ApiRequests extends ApiService implements ServiceHandler {
 	}
 
 	/**
-	 * 分页查询学校信息
+	 * 分页查询教练信息
 	 *
-	 * @param school
+	 * @param coach
 	 *            查询条件
 	 * @param startRow
 	 *            从1开始的当前页
@@ -1206,18 +1206,18 @@ public class ApiRequests extends ApiService implements ServiceHandler {
 	 *            页中应该包含的记录数
 	 * @throws ResponseError
 	 */
-	public static ListResult<School> querySchools(School school,
+	public static ListResult<Coach> queryCoaches(Coach coach,
 			int startRow, int pageSize) throws ResponseError {
 		try {
 			RequestBuilder builder = createRequest("0020");
 			builder.setStartRow(startRow);
 			builder.setPageSize(pageSize);
-			if (school != null) {
-                builder.setBody(JSON.toJSONString(school, idFilter));
+			if (coach != null) {
+                builder.setBody(JSON.toJSONString(coach, idFilter));
             }
 			String retval = builder.execute(AppContext.getServiceUrl(), AppContext.authInfo);
 
-			return ResponseParser.parseResult(retval, School.class);
+			return ResponseParser.parseResult(retval, Coach.class);
 		} catch (Exception e) {
 			if (e instanceof ResponseError)
 				throw (ResponseError) e;
@@ -1454,11 +1454,11 @@ public class ApiRequests extends ApiService implements ServiceHandler {
             result = queryNotices((Notice) param, startRow, pageSize);
         }
             break;
-        // 查询学校信息
+        // 查询教练信息
         case 32: {
-            School user = findSchool();
-            if (user != null) {
-                result.getItems().add(user);
+            Coach coach = findCoach();
+            if (coach != null) {
+                result.getItems().add(coach);
             }
         }
             break;

@@ -41,7 +41,7 @@ public class ContactInfo implements Serializable {
 
 	private AgentFeeMode trainGround;
 
-	private School coach;
+	private Coach coach;
 
 	private CustomerStatus status;
 
@@ -177,11 +177,11 @@ public class ContactInfo implements Serializable {
 		this.trainGround = trainGround;
 	}
 
-	public School getCoach() {
+	public Coach getCoach() {
 		return coach;
 	}
 
-	public void setCoach(School coach) {
+	public void setCoach(Coach coach) {
 		this.coach = coach;
 	}
 

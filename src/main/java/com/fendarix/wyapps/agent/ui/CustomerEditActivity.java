@@ -30,7 +30,7 @@ import unnamed.LogUtil;
 import unnamed.RequestSender;
 import unnamed.ResponseCallback;
 import unnamed.ResponseError;
-import unnamed.School;
+import unnamed.Coach;
 import unnamed.StringUtil;
 
 /**
@@ -281,9 +281,9 @@ public class CustomerEditActivity extends BaseFragmentActivity implements Respon
 			// name that matches no employee, leaves the coach as it was.
 			if (customer == null || !StringUtil.isNotEmpty(customer.getCoach())){
 				String coachName = mSpinnerCoach.getText().toString();
-				for (School employee : agentApplication.getEmployees()){
+				for (Coach employee : agentApplication.getEmployees()){
 					if (coachName.equals(employee.getName())) {
-						School coach = new School();
+						Coach coach = new Coach();
 						coach.setId(employee.getId());
 						contactInfo.setCoach(coach);
 						break;
@@ -291,9 +291,9 @@ public class CustomerEditActivity extends BaseFragmentActivity implements Respon
 				}
 			}else if (!mSpinnerCoach.getText().toString().equals(customer.getCoach().getName())) {
 				String coachName = mSpinnerCoach.getText().toString();
-				for (School employee : agentApplication.getEmployees()){
+				for (Coach employee : agentApplication.getEmployees()){
 					if (coachName.equals(employee.getName())) {
-						School coach = new School();
+						Coach coach = new Coach();
 						coach.setId(employee.getId());
 						coach.setName(employee.getName());
 						contactInfo.setCoach(coach);

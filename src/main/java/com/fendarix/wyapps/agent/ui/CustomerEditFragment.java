@@ -46,7 +46,7 @@ import unnamed.ListResult;
 import unnamed.RequestSender;
 import unnamed.ResponseCallback;
 import unnamed.ResponseError;
-import unnamed.School;
+import unnamed.Coach;
 import unnamed.StringUtil;
 
 /**
@@ -238,9 +238,9 @@ public class CustomerEditFragment extends BaseFragment implements ResponseCallba
             String coach = mSpinnerCoach.getText().toString();
             // The coach is matched by display name against the employee list. The first match wins
             // and only its id is sent. With no match, the existing coach is left as it is.
-            for (School school : agentApplication.getEmployees()) {
+            for (Coach school : agentApplication.getEmployees()) {
                 if (coach.equals(school.getName())) {
-                    School s = new School();
+                    Coach s = new Coach();
                     s.setId(school.getId());
                     add_customer.setCoach(s);
                     break;

@@ -39,7 +39,7 @@ import unnamed.TaskExecutor;
 import unnamed.ContactsManager;
 import unnamed.ScreenUtil;
 import unnamed.AgentFeeModeUtil;
-import unnamed.School;
+import unnamed.Coach;
 import unnamed.RequestSender;
 import unnamed.SessionManager;
 import unnamed.DriverStudent;
@@ -60,7 +60,7 @@ public class AgentApplication extends AppContext implements DeviceIdHelper.Callb
 	public List<ContactInfo> selectedList = null;
 
 	public Employee employee;
-	public List<School> employees; // 员工列表
+	public List<Coach> employees; // 员工列表
 
 	public static String imei;
 	public static Context appContext;
@@ -217,11 +217,11 @@ public class AgentApplication extends AppContext implements DeviceIdHelper.Callb
 		clearCaches();
 	}
 
-	public List<School> getEmployees() {
+	public List<Coach> getEmployees() {
 		return employees;
 	}
 
-	public void setEmployees(List<School> employees) {
+	public void setEmployees(List<Coach> employees) {
 		this.employees = employees;
 	}
 

@@ -27,7 +27,7 @@ import unnamed.LogUtil;
 import unnamed.TaskExecutor;
 import unnamed.ListResult;
 import unnamed.AgentFeeModeUtil;
-import unnamed.School;
+import unnamed.Coach;
 
 /** 选择列表，选中项通过 "select" 返回 */
 public class SelectorActivity extends BaseActivity {
@@ -40,7 +40,7 @@ public class SelectorActivity extends BaseActivity {
 	public String title;
 	public ArrayList<String> selectList;
 	public Handler handler = null;
-    public List<School> employees = new ArrayList<School>();	
+    public List<Coach> employees = new ArrayList<Coach>();	
 	public ProgressBar progressBar;
 	
 	public ImageView refreshButton;
@@ -104,16 +104,16 @@ public class SelectorActivity extends BaseActivity {
 							// caches it on the application. Later opens reuse that cache. On
 							// failure the list may hold only the empty row.
 							if (app.getEmployees() == null) {
-								School filter = new School();
+								Coach filter = new Coach();
 								filter.setTechTitle(JobTitle.Coach);
 								filter.setStatus(WorkStatus.Normal);
-								ListResult<School> result = ApiRequests.querySchools(filter, 1, 200);
+								ListResult<Coach> result = ApiRequests.queryCoaches(filter, 1, 200);
 								employees = result.getItems();
 							} else {
 								employees = app.getEmployees();
 							}
 							selectList.add("");
-							for(School s:employees){
+							for(Coach s:employees){
 								selectList.add(s.getName());
 							}
 							app.setEmployees(employees);
@@ -184,16 +184,16 @@ public class SelectorActivity extends BaseActivity {
 						}else {
 							try {
 								if (app.getEmployees() == null) {
-									School filter = new School();
+									Coach filter = new Coach();
 									filter.setTechTitle(JobTitle.Coach);
 									filter.setStatus(WorkStatus.Normal);
-									ListResult<School> result = ApiRequests.querySchools(filter, 1, 200);
+									ListResult<Coach> result = ApiRequests.queryCoaches(filter, 1, 200);
 									employees = result.getItems();
 								} else {
 									employees = app.getEmployees();
 								}
 								fresh.add("");
-								for(School s:employees){
+								for(Coach s:employees){
 									fresh.add(s.getName());
 								}
 								app.setEmployees(employees);

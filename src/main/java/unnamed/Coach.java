@@ -7,7 +7,7 @@ import java.io.Serializable;
 /**
  * 员工（教练）
  */
-public class School implements Serializable {
+public class Coach implements Serializable {
 
 	private String id;
 
@@ -19,7 +19,7 @@ public class School implements Serializable {
 
 	private WorkStatus status;
 
-	public School() {
+	public Coach() {
 
 	}
 
