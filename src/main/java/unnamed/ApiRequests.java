@@ -345,8 +345,7 @@ public class ApiRequests extends ApiService implements ServiceHandler {
 			builder.getExtraParams().put("businessType", "reset");
 			builder.setBody(JSON.toJSONString(resetRequest,
 					idFilter));
-			String retval = builder.execute(AppContext.getServiceUrl(), AppContext.authInfo);
-			return retval;
+			return builder.execute(AppContext.getServiceUrl(), AppContext.authInfo);
 		} catch (Exception e) {
 			if (e instanceof ResponseError)
 				throw (ResponseError) e;
@@ -387,8 +386,7 @@ public class ApiRequests extends ApiService implements ServiceHandler {
 				key = params.get("KEY");
 			}
 
-			String retval = builder.execute(url, key);
-			return retval;
+			return builder.execute(url, key);
 		} catch (Exception e) {
 			if (e instanceof ResponseError)
 				throw (ResponseError) e;
@@ -429,8 +427,7 @@ public class ApiRequests extends ApiService implements ServiceHandler {
 				key = params.get("KEY");
 			}
 
-			String retval = builder.execute(url, key);
-			return retval;
+			return builder.execute(url, key);
 		} catch (Exception e) {
 			if (e instanceof ResponseError)
 				throw (ResponseError) e;
@@ -487,9 +484,7 @@ public class ApiRequests extends ApiService implements ServiceHandler {
 			contactInfo.setPhone(phone);
 			builder.setBody(JSON.toJSONString(contactInfo,
 					idFilter));
-			String retval = builder.execute(AppContext.getServiceUrl(), AppContext.authInfo);
-
-			return retval;
+			return builder.execute(AppContext.getServiceUrl(), AppContext.authInfo);
 		} catch (Exception e) {
 			if (e instanceof ResponseError)
 				throw (ResponseError) e;
@@ -524,9 +519,7 @@ public class ApiRequests extends ApiService implements ServiceHandler {
 						JSON.toJSONString(member, idFilter));
 			}
 			builder.setBodies(bodies);
-			String retval = builder.execute(AppContext.getServiceUrl(), AppContext.authInfo);
-
-			return retval;
+			return builder.execute(AppContext.getServiceUrl(), AppContext.authInfo);
 		} catch (Exception e) {
 			if (e instanceof ResponseError)
 				throw (ResponseError) e;
@@ -558,8 +551,7 @@ public class ApiRequests extends ApiService implements ServiceHandler {
 
 			builder.setBody(JSON.toJSONString(notice,
 					idFilter));
-			String retval = builder.execute(AppContext.getServiceUrl(), AppContext.authInfo);
-			return retval;
+			return builder.execute(AppContext.getServiceUrl(), AppContext.authInfo);
 		} catch (Exception e) {
 			if (e instanceof ResponseError)
 				throw (ResponseError) e;
@@ -580,9 +572,7 @@ public class ApiRequests extends ApiService implements ServiceHandler {
 			RequestBuilder builder = createRequest("1021");
 			builder.setMethod("uploadXMLData");
 			builder.setBody(JSON.toJSONString(message));
-			String retval = builder.execute(AppContext.getServiceUrl(), AppContext.authInfo);
-
-			return retval;
+			return builder.execute(AppContext.getServiceUrl(), AppContext.authInfo);
 		} catch (Exception e) {
 			if (e instanceof ResponseError)
 				throw (ResponseError) e;
@@ -603,9 +593,7 @@ public class ApiRequests extends ApiService implements ServiceHandler {
 			RequestBuilder builder = createRequest("1024");
 			builder.setMethod("uploadXMLData");
 			builder.setBody(JSON.toJSONString(friendRequest));
-			String retval = builder.execute(AppContext.getServiceUrl(), AppContext.authInfo);
-
-			return retval;
+			return builder.execute(AppContext.getServiceUrl(), AppContext.authInfo);
 		} catch (Exception e) {
 			if (e instanceof ResponseError)
 				throw (ResponseError) e;
@@ -629,9 +617,7 @@ public class ApiRequests extends ApiService implements ServiceHandler {
 			builder.setOperation("insert");
 			builder.setBody(JSON.toJSONString(label,
 					idFilter));
-			String retval = builder.execute(AppContext.getServiceUrl(), AppContext.authInfo);
-
-			return retval;
+			return builder.execute(AppContext.getServiceUrl(), AppContext.authInfo);
 		} catch (Exception e) {
 			if (e instanceof ResponseError)
 				throw (ResponseError) e;
@@ -666,9 +652,7 @@ public class ApiRequests extends ApiService implements ServiceHandler {
 				builder.setOperation("update");
 			builder.setBody(JSON.toJSONString(feedback,
 					idFilter));
-			String retval = builder.execute(AppContext.getServiceUrl(), AppContext.authInfo);
-
-			return retval;
+			return builder.execute(AppContext.getServiceUrl(), AppContext.authInfo);
 		} catch (Exception e) {
 			if (e instanceof ResponseError)
 				throw (ResponseError) e;
@@ -691,9 +675,7 @@ public class ApiRequests extends ApiService implements ServiceHandler {
 			builder.setOperation("insert");
 			builder.setBody(JSON.toJSONString(tag,
 					idFilter));
-			String retval = builder.execute(AppContext.getServiceUrl(), AppContext.authInfo);
-
-			return retval;
+			return builder.execute(AppContext.getServiceUrl(), AppContext.authInfo);
 		} catch (Exception e) {
 			if (e instanceof ResponseError)
 				throw (ResponseError) e;
@@ -715,9 +697,7 @@ public class ApiRequests extends ApiService implements ServiceHandler {
 			builder.setBody(JSON.toJSONString(employee));
 			builder.setMethod("uploadXMLData");
 			builder.setOperation("update");
-			String retval = builder.execute(AppContext.getServiceUrl(), AppContext.authInfo);
-
-			return retval;
+			return builder.execute(AppContext.getServiceUrl(), AppContext.authInfo);
 		} catch (Exception e) {
 			if (e instanceof ResponseError)
 				throw (ResponseError) e;
@@ -746,9 +726,7 @@ public class ApiRequests extends ApiService implements ServiceHandler {
 			}
 			builder.setBody(JSON.toJSONString(template,
 					idFilter));
-			String retval = builder.execute(AppContext.getServiceUrl(), AppContext.authInfo);
-
-			return retval;
+			return builder.execute(AppContext.getServiceUrl(), AppContext.authInfo);
 		} catch (Exception e) {
 			if (e instanceof ResponseError)
 				throw (ResponseError) e;
@@ -771,9 +749,7 @@ public class ApiRequests extends ApiService implements ServiceHandler {
 			builder.setMethod("uploadXMLData");
 			builder.setOperation("delete");
 			builder.setId(label.getId());
-			String retval = builder.execute(AppContext.getServiceUrl(), AppContext.authInfo);
-
-			return retval;
+			return builder.execute(AppContext.getServiceUrl(), AppContext.authInfo);
 		} catch (Exception e) {
 			if (e instanceof ResponseError)
 				throw (ResponseError) e;
@@ -793,9 +769,7 @@ public class ApiRequests extends ApiService implements ServiceHandler {
 			builder.setMethod("uploadXMLData");
 			builder.setOperation("delete");
 			builder.setId(member.getId());
-			String retval = builder.execute(AppContext.getServiceUrl(), AppContext.authInfo);
-
-			return retval;
+			return builder.execute(AppContext.getServiceUrl(), AppContext.authInfo);
 		} catch (Exception e) {
 			if (e instanceof ResponseError)
 				throw (ResponseError) e;
@@ -817,9 +791,7 @@ public class ApiRequests extends ApiService implements ServiceHandler {
 			builder.setMethod("uploadXMLData");
 			builder.setOperation("delete");
 			builder.setId(feedback.getId());
-			String retval = builder.execute(AppContext.getServiceUrl(), AppContext.authInfo);
-
-			return retval;
+			return builder.execute(AppContext.getServiceUrl(), AppContext.authInfo);
 		} catch (Exception e) {
 			if (e instanceof ResponseError)
 				throw (ResponseError) e;
@@ -843,9 +815,7 @@ public class ApiRequests extends ApiService implements ServiceHandler {
 			builder.setMethod("uploadXMLData");
 			builder.setOperation("delete");
 			builder.setId(notice.getId());
-			String retval = builder.execute(AppContext.getServiceUrl(), AppContext.authInfo);
-
-			return retval;
+			return builder.execute(AppContext.getServiceUrl(), AppContext.authInfo);
 		} catch (Exception e) {
 			if (e instanceof ResponseError)
 				throw (ResponseError) e;
@@ -870,8 +840,7 @@ public class ApiRequests extends ApiService implements ServiceHandler {
 			// methods send only the id.
 			builder.setBody(JSON.toJSONString(template,
 					idFilter));
-			String retval = builder.execute(AppContext.getServiceUrl(), AppContext.authInfo);
-			return retval;
+			return builder.execute(AppContext.getServiceUrl(), AppContext.authInfo);
 		} catch (Exception e) {
 			if (e instanceof ResponseError)
 				throw (ResponseError) e;
@@ -893,9 +862,7 @@ public class ApiRequests extends ApiService implements ServiceHandler {
 			builder.setMethod("uploadXMLData");
 			builder.setOperation("delete");
 			builder.setId(tag.getId());
-			String retval = builder.execute(AppContext.getServiceUrl(), AppContext.authInfo);
-
-			return retval;
+			return builder.execute(AppContext.getServiceUrl(), AppContext.authInfo);
 		} catch (Exception e) {
 			if (e instanceof ResponseError)
 				throw (ResponseError) e;
@@ -918,9 +885,7 @@ public class ApiRequests extends ApiService implements ServiceHandler {
 			builder.setOperation("update");
 			builder.setBody(JSON.toJSONString(contactInfo,
 					idFilter));
-			String retval = builder.execute(AppContext.getServiceUrl(), AppContext.authInfo);
-
-			return retval;
+			return builder.execute(AppContext.getServiceUrl(), AppContext.authInfo);
 		} catch (Exception e) {
 			if (e instanceof ResponseError)
 				throw (ResponseError) e;
