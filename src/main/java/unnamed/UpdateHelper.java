@@ -102,8 +102,8 @@ public class UpdateHelper {
 	/** 下载到应用的 Download 目录，进度显示在 UpdateDialogConfig 的布局里，完成后打开安装 */
 	private void download(final Activity activity, final AppUpdateInfo info) {
 		View view = LayoutInflater.from(activity).inflate(UpdateDialogConfig.layoutId, null);
-		final ProgressBar progressBar = (ProgressBar) view.findViewById(UpdateDialogConfig.progressBarId);
-		final TextView progressText = (TextView) view.findViewById(UpdateDialogConfig.progressTextId);
+		final ProgressBar progressBar = view.findViewById(UpdateDialogConfig.progressBarId);
+		final TextView progressText = view.findViewById(UpdateDialogConfig.progressTextId);
 		final AlertDialog dialog = new AlertDialog.Builder(activity).setView(view).setCancelable(false).show();
 		final File file = new File(activity.getExternalFilesDir("Download"), "update.apk");
 		new TaskExecutor().getExecutor().execute(new Runnable() {

@@ -74,9 +74,9 @@ public class XListView extends ListView implements  AbsListView.OnScrollListener
     // init header view
     header = new XListViewHeader(context);
 
-    headerContent = (RelativeLayout) header
+    headerContent = header
       .findViewById(R.id.xlistview_header_content);
-    headerTime = (TextView) header
+    headerTime = header
       .findViewById(R.id.xlistview_header_time);
     addHeaderView(header);
 
@@ -184,7 +184,7 @@ public class XListView extends ListView implements  AbsListView.OnScrollListener
 
   private void notifyScrollListener() {
     if (scrollListener instanceof OnXListViewScrollListener) {
-      ((OnXListViewScrollListener) scrollListener).onHeaderScroll(XListView.this);
+      ((OnXListViewScrollListener) scrollListener).onHeaderScroll(this);
     }
   }
 

@@ -35,8 +35,8 @@ public class XListViewHeader extends LinearLayout {
     LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, 0);
     container = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.xlistview_header, null);
     addView(container, lp);
-    hintView = (TextView) findViewById(R.id.xlistview_header_hint_textview);
-    progressBar = (ProgressBar) findViewById(R.id.xlistview_header_progressbar);
+    hintView = findViewById(R.id.xlistview_header_hint_textview);
+    progressBar = findViewById(R.id.xlistview_header_progressbar);
   }
 
   public void setState(int state) {
