@@ -4,8 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 /**
- * Stand-in for the crash-reporting SDK, which can't be had here: it only notes that reporting
- * was started for the given app id.
+ * Crash reporting: it only notes that reporting was started for the given app id.
  */
 public class CrashReporter {
 

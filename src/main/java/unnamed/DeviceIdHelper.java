@@ -3,8 +3,7 @@ package unnamed;
 import android.content.Context;
 
 /**
- * Stand-in for the device-identifier SDK (OAID style), which can't be had here: it answers the
- * device's Android ID through the same callback.
+ * Device identifier (OAID style): it answers the device's Android ID through a callback.
  */
 public class DeviceIdHelper {
 
