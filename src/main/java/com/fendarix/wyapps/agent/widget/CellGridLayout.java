@@ -10,26 +10,26 @@ import android.view.ViewGroup;
  * Lays children out in a grid of fixed cellWidth x cellHeight cells, left to right, wrapping after
  * getColumns() cells.
  */
-public class MyLinearLayout extends ViewGroup {
+public class CellGridLayout extends ViewGroup {
 
     private int cellWidth;
     private int cellHeight;
     private int columns = 1;
 
-    public MyLinearLayout(Context context) {
+    public CellGridLayout(Context context) {
         super(context);
     }
 
-    public MyLinearLayout(Context context, AttributeSet attrs) {
+    public CellGridLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setmCellWidth(int cellWidth) {
+    public void setCellWidth(int cellWidth) {
         this.cellWidth = cellWidth;
         requestLayout();
     }
 
-    public void setmCellHeight(int cellHeight) {
+    public void setCellHeight(int cellHeight) {
         this.cellHeight = cellHeight;
         requestLayout();
     }
@@ -38,13 +38,11 @@ public class MyLinearLayout extends ViewGroup {
     }
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        int mcellWidth = cellWidth;
-        int mcellHeight = cellHeight;
         int width = r-l;
         // cellWidth must be set before layout, because 0 throws ArithmeticException. Width 500 and
         // cell 120 give 4 columns. A width below one cell gives 0 columns, and the wrap test then
         // puts every child on its own row.
-        columns = (width/mcellWidth);
+        columns = (width/cellWidth);
         if (columns < 0){
         	columns =1;
         }
@@ -57,16 +55,16 @@ public class MyLinearLayout extends ViewGroup {
             int childw = child.getMeasuredWidth();
             int childh = child.getMeasuredHeight();
             // Centres the child in its cell, e.g. cell 120 and child 100 give a 10px offset.
-            int childleft = xpos + (mcellWidth-childw)/2;
-            int childtop = ypos +  (mcellHeight-childh)/2;
+            int childleft = xpos + (cellWidth-childw)/2;
+            int childtop = ypos +  (cellHeight-childh)/2;
             child.layout(childleft, childtop, childleft + childw, childtop+childh);
             if (col >= (columns-1)) {
             	col = 0;
                 xpos = 0;
-                ypos += mcellHeight;
+                ypos += cellHeight;
             } else {
             	col++;
-                xpos += mcellWidth;
+                xpos += cellWidth;
             }
         }
     }
