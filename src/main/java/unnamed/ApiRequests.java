@@ -101,7 +101,7 @@ public class ApiRequests extends ApiService implements ServiceHandler {
 	/**
 	 * 分页查询招生人员
 	 *
-	 * @param fif
+	 * @param friendInfo
 	 *            : 查询条件
 	 * @param startRow
 	 *            : 从调用开始(从1开始)
@@ -110,7 +110,7 @@ public class ApiRequests extends ApiService implements ServiceHandler {
 	 * @return 招生人员列表
 	 * @throws ResponseError
 	 */
-	public static ListResult<FriendInfo> queryRecords(FriendInfo fif, int startRow,
+	public static ListResult<FriendInfo> queryRecords(FriendInfo friendInfo, int startRow,
 			int pageSize) throws ResponseError {
 		try {
 			RequestBuilder builder = createRequest("1020");
@@ -118,7 +118,7 @@ public class ApiRequests extends ApiService implements ServiceHandler {
 			builder.setPageSize(pageSize);
 			// The criteria are serialized without idFilter, and they are serialized even when
 			// null.
-			builder.setBody(JSON.toJSONString(fif));
+			builder.setBody(JSON.toJSONString(friendInfo));
 			String retval = builder.execute(AppContext.getServiceUrl(), AppContext.authInfo);
 			return ResponseParser.parseResult(retval, FriendInfo.class);
 		} catch (Exception e) {
@@ -163,16 +163,16 @@ public class ApiRequests extends ApiService implements ServiceHandler {
 	/**
 	 * 查询标签信息
 	 *
-	 * @param type
+	 * @param tag
 	 *            查询条件
 	 * @throws ResponseError
 	 */
-	public static ListResult<Tag> queryTags(Tag type)
+	public static ListResult<Tag> queryTags(Tag tag)
 			throws ResponseError {
 		try {
 			RequestBuilder builder = createRequest("0012");
 
-			builder.setBody(JSON.toJSONString(type,
+			builder.setBody(JSON.toJSONString(tag,
 					idFilter));
 			String retval = builder.execute(AppContext.getServiceUrl(), AppContext.authInfo);
 			return ResponseParser.parseResult(retval, Tag.class);
