@@ -28,7 +28,7 @@ public class FingerprintHelper {
 	private CancellationSignal cancellationSignal;
 
 	public FingerprintHelper(Context context) {
-		manager = Build.VERSION.SDK_INT >= 23
+		manager = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 				? (FingerprintManager) context.getSystemService(Context.FINGERPRINT_SERVICE) : null;
 	}
 
