@@ -101,7 +101,7 @@ public class ApiRequests extends ApiService implements ServiceHandler {
 	/**
 	 * 分页查询招生人员
 	 *
-	 * @param fif
+	 * @param friendInfo
 	 *            : 查询条件
 	 * @param startRow
 	 *            : 从调用开始(从1开始)
@@ -110,7 +110,7 @@ public class ApiRequests extends ApiService implements ServiceHandler {
 	 * @return 招生人员列表
 	 * @throws ResponseError
 	 */
-	public static ListResult<FriendInfo> queryRecords(FriendInfo fif, int startRow,
+	public static ListResult<FriendInfo> queryRecords(FriendInfo friendInfo, int startRow,
 			int pageSize) throws ResponseError {
 		try {
 			RequestBuilder builder = createRequest("1020");
@@ -118,7 +118,7 @@ public class ApiRequests extends ApiService implements ServiceHandler {
 			builder.setPageSize(pageSize);
 			// The criteria are serialized without idFilter, and they are serialized even when
 			// null.
-			builder.setBody(JSON.toJSONString(fif));
+			builder.setBody(JSON.toJSONString(friendInfo));
 			String retval = builder.execute(AppContext.getServiceUrl(), AppContext.authInfo);
 			return ResponseParser.parseResult(retval, FriendInfo.class);
 		} catch (Exception e) {
@@ -163,16 +163,16 @@ public class ApiRequests extends ApiService implements ServiceHandler {
 	/**
 	 * 查询标签信息
 	 *
-	 * @param type
+	 * @param tag
 	 *            查询条件
 	 * @throws ResponseError
 	 */
-	public static ListResult<Tag> queryTags(Tag type)
+	public static ListResult<Tag> queryTags(Tag tag)
 			throws ResponseError {
 		try {
 			RequestBuilder builder = createRequest("0012");
 
-			builder.setBody(JSON.toJSONString(type,
+			builder.setBody(JSON.toJSONString(tag,
 					idFilter));
 			String retval = builder.execute(AppContext.getServiceUrl(), AppContext.authInfo);
 			return ResponseParser.parseResult(retval, Tag.class);
@@ -345,8 +345,7 @@ public class ApiRequests extends ApiService implements ServiceHandler {
 			builder.getExtraParams().put("businessType", "reset");
 			builder.setBody(JSON.toJSONString(resetRequest,
 					idFilter));
-			String retval = builder.execute(AppContext.getServiceUrl(), AppContext.authInfo);
-			return retval;
+			return builder.execute(AppContext.getServiceUrl(), AppContext.authInfo);
 		} catch (Exception e) {
 			if (e instanceof ResponseError)
 				throw (ResponseError) e;
@@ -387,8 +386,7 @@ public class ApiRequests extends ApiService implements ServiceHandler {
 				key = params.get("KEY");
 			}
 
-			String retval = builder.execute(url, key);
-			return retval;
+			return builder.execute(url, key);
 		} catch (Exception e) {
 			if (e instanceof ResponseError)
 				throw (ResponseError) e;
@@ -429,8 +427,7 @@ public class ApiRequests extends ApiService implements ServiceHandler {
 				key = params.get("KEY");
 			}
 
-			String retval = builder.execute(url, key);
-			return retval;
+			return builder.execute(url, key);
 		} catch (Exception e) {
 			if (e instanceof ResponseError)
 				throw (ResponseError) e;
@@ -487,9 +484,7 @@ public class ApiRequests extends ApiService implements ServiceHandler {
 			contactInfo.setPhone(phone);
 			builder.setBody(JSON.toJSONString(contactInfo,
 					idFilter));
-			String retval = builder.execute(AppContext.getServiceUrl(), AppContext.authInfo);
-
-			return retval;
+			return builder.execute(AppContext.getServiceUrl(), AppContext.authInfo);
 		} catch (Exception e) {
 			if (e instanceof ResponseError)
 				throw (ResponseError) e;
@@ -524,9 +519,7 @@ public class ApiRequests extends ApiService implements ServiceHandler {
 						JSON.toJSONString(member, idFilter));
 			}
 			builder.setBodies(bodies);
-			String retval = builder.execute(AppContext.getServiceUrl(), AppContext.authInfo);
-
-			return retval;
+			return builder.execute(AppContext.getServiceUrl(), AppContext.authInfo);
 		} catch (Exception e) {
 			if (e instanceof ResponseError)
 				throw (ResponseError) e;
@@ -558,8 +551,7 @@ public class ApiRequests extends ApiService implements ServiceHandler {
 
 			builder.setBody(JSON.toJSONString(notice,
 					idFilter));
-			String retval = builder.execute(AppContext.getServiceUrl(), AppContext.authInfo);
-			return retval;
+			return builder.execute(AppContext.getServiceUrl(), AppContext.authInfo);
 		} catch (Exception e) {
 			if (e instanceof ResponseError)
 				throw (ResponseError) e;
@@ -580,9 +572,7 @@ public class ApiRequests extends ApiService implements ServiceHandler {
 			RequestBuilder builder = createRequest("1021");
 			builder.setMethod("uploadXMLData");
 			builder.setBody(JSON.toJSONString(message));
-			String retval = builder.execute(AppContext.getServiceUrl(), AppContext.authInfo);
-
-			return retval;
+			return builder.execute(AppContext.getServiceUrl(), AppContext.authInfo);
 		} catch (Exception e) {
 			if (e instanceof ResponseError)
 				throw (ResponseError) e;
@@ -603,9 +593,7 @@ public class ApiRequests extends ApiService implements ServiceHandler {
 			RequestBuilder builder = createRequest("1024");
 			builder.setMethod("uploadXMLData");
 			builder.setBody(JSON.toJSONString(friendRequest));
-			String retval = builder.execute(AppContext.getServiceUrl(), AppContext.authInfo);
-
-			return retval;
+			return builder.execute(AppContext.getServiceUrl(), AppContext.authInfo);
 		} catch (Exception e) {
 			if (e instanceof ResponseError)
 				throw (ResponseError) e;
@@ -629,9 +617,7 @@ public class ApiRequests extends ApiService implements ServiceHandler {
 			builder.setOperation("insert");
 			builder.setBody(JSON.toJSONString(label,
 					idFilter));
-			String retval = builder.execute(AppContext.getServiceUrl(), AppContext.authInfo);
-
-			return retval;
+			return builder.execute(AppContext.getServiceUrl(), AppContext.authInfo);
 		} catch (Exception e) {
 			if (e instanceof ResponseError)
 				throw (ResponseError) e;
@@ -666,9 +652,7 @@ public class ApiRequests extends ApiService implements ServiceHandler {
 				builder.setOperation("update");
 			builder.setBody(JSON.toJSONString(feedback,
 					idFilter));
-			String retval = builder.execute(AppContext.getServiceUrl(), AppContext.authInfo);
-
-			return retval;
+			return builder.execute(AppContext.getServiceUrl(), AppContext.authInfo);
 		} catch (Exception e) {
 			if (e instanceof ResponseError)
 				throw (ResponseError) e;
@@ -691,9 +675,7 @@ public class ApiRequests extends ApiService implements ServiceHandler {
 			builder.setOperation("insert");
 			builder.setBody(JSON.toJSONString(tag,
 					idFilter));
-			String retval = builder.execute(AppContext.getServiceUrl(), AppContext.authInfo);
-
-			return retval;
+			return builder.execute(AppContext.getServiceUrl(), AppContext.authInfo);
 		} catch (Exception e) {
 			if (e instanceof ResponseError)
 				throw (ResponseError) e;
@@ -715,9 +697,7 @@ public class ApiRequests extends ApiService implements ServiceHandler {
 			builder.setBody(JSON.toJSONString(employee));
 			builder.setMethod("uploadXMLData");
 			builder.setOperation("update");
-			String retval = builder.execute(AppContext.getServiceUrl(), AppContext.authInfo);
-
-			return retval;
+			return builder.execute(AppContext.getServiceUrl(), AppContext.authInfo);
 		} catch (Exception e) {
 			if (e instanceof ResponseError)
 				throw (ResponseError) e;
@@ -746,9 +726,7 @@ public class ApiRequests extends ApiService implements ServiceHandler {
 			}
 			builder.setBody(JSON.toJSONString(template,
 					idFilter));
-			String retval = builder.execute(AppContext.getServiceUrl(), AppContext.authInfo);
-
-			return retval;
+			return builder.execute(AppContext.getServiceUrl(), AppContext.authInfo);
 		} catch (Exception e) {
 			if (e instanceof ResponseError)
 				throw (ResponseError) e;
@@ -771,9 +749,7 @@ public class ApiRequests extends ApiService implements ServiceHandler {
 			builder.setMethod("uploadXMLData");
 			builder.setOperation("delete");
 			builder.setId(label.getId());
-			String retval = builder.execute(AppContext.getServiceUrl(), AppContext.authInfo);
-
-			return retval;
+			return builder.execute(AppContext.getServiceUrl(), AppContext.authInfo);
 		} catch (Exception e) {
 			if (e instanceof ResponseError)
 				throw (ResponseError) e;
@@ -793,9 +769,7 @@ public class ApiRequests extends ApiService implements ServiceHandler {
 			builder.setMethod("uploadXMLData");
 			builder.setOperation("delete");
 			builder.setId(member.getId());
-			String retval = builder.execute(AppContext.getServiceUrl(), AppContext.authInfo);
-
-			return retval;
+			return builder.execute(AppContext.getServiceUrl(), AppContext.authInfo);
 		} catch (Exception e) {
 			if (e instanceof ResponseError)
 				throw (ResponseError) e;
@@ -817,9 +791,7 @@ public class ApiRequests extends ApiService implements ServiceHandler {
 			builder.setMethod("uploadXMLData");
 			builder.setOperation("delete");
 			builder.setId(feedback.getId());
-			String retval = builder.execute(AppContext.getServiceUrl(), AppContext.authInfo);
-
-			return retval;
+			return builder.execute(AppContext.getServiceUrl(), AppContext.authInfo);
 		} catch (Exception e) {
 			if (e instanceof ResponseError)
 				throw (ResponseError) e;
@@ -843,9 +815,7 @@ public class ApiRequests extends ApiService implements ServiceHandler {
 			builder.setMethod("uploadXMLData");
 			builder.setOperation("delete");
 			builder.setId(notice.getId());
-			String retval = builder.execute(AppContext.getServiceUrl(), AppContext.authInfo);
-
-			return retval;
+			return builder.execute(AppContext.getServiceUrl(), AppContext.authInfo);
 		} catch (Exception e) {
 			if (e instanceof ResponseError)
 				throw (ResponseError) e;
@@ -870,8 +840,7 @@ public class ApiRequests extends ApiService implements ServiceHandler {
 			// methods send only the id.
 			builder.setBody(JSON.toJSONString(template,
 					idFilter));
-			String retval = builder.execute(AppContext.getServiceUrl(), AppContext.authInfo);
-			return retval;
+			return builder.execute(AppContext.getServiceUrl(), AppContext.authInfo);
 		} catch (Exception e) {
 			if (e instanceof ResponseError)
 				throw (ResponseError) e;
@@ -893,9 +862,7 @@ public class ApiRequests extends ApiService implements ServiceHandler {
 			builder.setMethod("uploadXMLData");
 			builder.setOperation("delete");
 			builder.setId(tag.getId());
-			String retval = builder.execute(AppContext.getServiceUrl(), AppContext.authInfo);
-
-			return retval;
+			return builder.execute(AppContext.getServiceUrl(), AppContext.authInfo);
 		} catch (Exception e) {
 			if (e instanceof ResponseError)
 				throw (ResponseError) e;
@@ -918,9 +885,7 @@ public class ApiRequests extends ApiService implements ServiceHandler {
 			builder.setOperation("update");
 			builder.setBody(JSON.toJSONString(contactInfo,
 					idFilter));
-			String retval = builder.execute(AppContext.getServiceUrl(), AppContext.authInfo);
-
-			return retval;
+			return builder.execute(AppContext.getServiceUrl(), AppContext.authInfo);
 		} catch (Exception e) {
 			if (e instanceof ResponseError)
 				throw (ResponseError) e;
@@ -973,12 +938,12 @@ public class ApiRequests extends ApiService implements ServiceHandler {
 	}
 
 	/**
-	 * 获取第一条学校信息
+	 * 获取第一条教练信息
 	 * 
-	 * @return 学校，未找到时为null
+	 * @return 教练，未找到时为null
 	 * @throws ResponseError
 	 */
-	public static School findSchool()
+	public static Coach findCoach()
 			throws ResponseError {
 		try {
 			RequestBuilder builder = createRequest("0020");
@@ -987,13 +952,13 @@ public class ApiRequests extends ApiService implements ServiceHandler {
 			// is none.
 			builder.setPageSize(1);
 			String retval = builder.execute(AppContext.getServiceUrl(), AppContext.authInfo);
-			List<School> students = ResponseParser.parseList(retval,
-					School.class);
-			School student = null;
-			if (!students.isEmpty()) {
-				student = students.get(0);
+			List<Coach> coaches = ResponseParser.parseList(retval,
+					Coach.class);
+			Coach coach = null;
+			if (!coaches.isEmpty()) {
+				coach = coaches.get(0);
 			}
-			return student;
+			return coach;
 		} catch (Exception e) {
 			if (e instanceof ResponseError)
 				throw (ResponseError) e;
@@ -1196,9 +1161,9 @@ public class ApiRequests extends ApiService implements ServiceHandler {
 	}
 
 	/**
-	 * 分页查询学校信息
+	 * 分页查询教练信息
 	 *
-	 * @param school
+	 * @param coach
 	 *            查询条件
 	 * @param startRow
 	 *            从1开始的当前页
@@ -1206,18 +1171,18 @@ public class ApiRequests extends ApiService implements ServiceHandler {
 	 *            页中应该包含的记录数
 	 * @throws ResponseError
 	 */
-	public static ListResult<School> querySchools(School school,
+	public static ListResult<Coach> queryCoaches(Coach coach,
 			int startRow, int pageSize) throws ResponseError {
 		try {
 			RequestBuilder builder = createRequest("0020");
 			builder.setStartRow(startRow);
 			builder.setPageSize(pageSize);
-			if (school != null) {
-                builder.setBody(JSON.toJSONString(school, idFilter));
+			if (coach != null) {
+                builder.setBody(JSON.toJSONString(coach, idFilter));
             }
 			String retval = builder.execute(AppContext.getServiceUrl(), AppContext.authInfo);
 
-			return ResponseParser.parseResult(retval, School.class);
+			return ResponseParser.parseResult(retval, Coach.class);
 		} catch (Exception e) {
 			if (e instanceof ResponseError)
 				throw (ResponseError) e;
@@ -1454,11 +1419,11 @@ public class ApiRequests extends ApiService implements ServiceHandler {
             result = queryNotices((Notice) param, startRow, pageSize);
         }
             break;
-        // 查询学校信息
+        // 查询教练信息
         case 32: {
-            School user = findSchool();
-            if (user != null) {
-                result.getItems().add(user);
+            Coach coach = findCoach();
+            if (coach != null) {
+                result.getItems().add(coach);
             }
         }
             break;

@@ -46,7 +46,7 @@ import unnamed.ListResult;
 import unnamed.RequestSender;
 import unnamed.ResponseCallback;
 import unnamed.ResponseError;
-import unnamed.School;
+import unnamed.Coach;
 import unnamed.StringUtil;
 
 /**
@@ -238,9 +238,9 @@ public class CustomerEditFragment extends BaseFragment implements ResponseCallba
             String coachName = mSpinnerCoach.getText().toString();
             // The coach is matched by display name against the employee list. The first match wins
             // and only its id is sent. With no match, the existing coach is left as it is.
-            for (School employee : agentApplication.getEmployees()) {
+            for (Coach employee : agentApplication.getEmployees()) {
                 if (coachName.equals(employee.getName())) {
-                    School coach = new School();
+                    Coach coach = new Coach();
                     coach.setId(employee.getId());
                     contactInfo.setCoach(coach);
                     break;
