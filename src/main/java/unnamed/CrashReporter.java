@@ -4,7 +4,8 @@ import android.content.Context;
 import android.util.Log;
 
 /**
- * Crash reporting: it only notes that reporting was started for the given app id.
+ * Stand-in for the crash-reporting SDK, which can't be had here: it only notes that reporting
+ * was started for the given app id.
  */
 public class CrashReporter {
 

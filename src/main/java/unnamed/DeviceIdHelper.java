@@ -3,7 +3,8 @@ package unnamed;
 import android.content.Context;
 
 /**
- * Device identifier (OAID style): it answers the device's Android ID through a callback.
+ * Stand-in for the device-identifier SDK (OAID style), which can't be had here: it answers the
+ * device's Android ID through the same callback.
  */
 public class DeviceIdHelper {
 
