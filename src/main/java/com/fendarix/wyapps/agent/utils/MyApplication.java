@@ -79,7 +79,7 @@ public class MyApplication extends AppContext {
                 .threadPriority(3)
                 .tasksProcessingOrder(QueueProcessingType.FIFO)
                 .denyCacheImageMultipleSizesInMemory()
-                .discCacheFileNameGenerator(new Md5FileNameGenerator())
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
                 .imageDownloader(new BaseImageDownloader(this))
                 .defaultDisplayImageOptions(DisplayImageOptions.createSimple())
                 .build();
