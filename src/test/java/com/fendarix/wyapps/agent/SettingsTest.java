@@ -174,6 +174,7 @@ public class SettingsTest {
 		list.getChildAt(1 - current).findViewById(R.id.school_item).performClick();
 		Intent again = shadowOf(accounts).getNextStartedActivity();
 		assertEquals(TestSupport.SCHOOL, again.getStringExtra("schoolName"));
+		shadowOf(TestSupport.app()).clearNextStartedActivities();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, again).setup().get();
 		TestSupport.expectMainScreen(login);
 		assertEquals("1001", AppContext.companyId);
