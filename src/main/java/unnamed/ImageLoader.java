@@ -9,6 +9,10 @@ import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
+import com.nostra13.universalimageloader.core.imageaware.NonViewAware;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
@@ -31,8 +35,18 @@ public class ImageLoader {
 		return loader;
 	}
 
-	public static void load(final Activity activity, ImageView imageView, final String url, final Callback callback) {
-		engine(activity).loadImage(url, new ImageLoadingListener() {
+	/**
+	 * 按 imageView 区分加载：同一地址给不同的 view 加载时互不取消（loadImage 按地址区分，先完成的会取消其余的）。
+	 * 尺寸 0 即按屏幕大小解码，与 loadImage 相同。
+	 */
+	public static void load(final Activity activity, final ImageView imageView, final String url, final Callback callback) {
+		ImageAware target = new NonViewAware(url, new ImageSize(0, 0), ViewScaleType.CROP) {
+			@Override
+			public int getId() {
+				return imageView.hashCode();
+			}
+		};
+		engine(activity).displayImage(url, target, new ImageLoadingListener() {
 			@Override
 			public void onLoadingStarted(String imageUri, View view) {
 			}
