@@ -81,10 +81,14 @@ public class AccountTest {
 		assertEquals(Md5Util.md5("new456"), AppContext.userPassword);
 		assertTrue(AppPreferences.getPreferences(change).getString("LOGIN_INFO", "").contains(Md5Util.md5("new456")));
 
-		LoginActivity login = TestSupport.loginScreen().get();
+		// the form opened with isAccess false, as the lock screens open it to ask for the password: the
+		// launcher's form would also log in by itself with the saved account, and that login could
+		// still answer after the test has ended
+		Intent typed = new Intent(TestSupport.app(), LoginActivity.class).putExtra("isAccess", false);
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, typed).setup().get();
 		TestSupport.submitLogin(login, TestSupport.SCHOOL, TestSupport.AGENT, "abc123");
 		TestSupport.waitUntil(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
-		LoginActivity again = TestSupport.loginScreen().get();
+		LoginActivity again = Robolectric.buildActivity(LoginActivity.class, typed).setup().get();
 		TestSupport.submitLogin(again, TestSupport.SCHOOL, TestSupport.AGENT, "new456");
 		TestSupport.expectMainScreen(again);
 	}
