@@ -89,6 +89,7 @@ public class LoginTest {
 		assertTrue(Robolectric.buildActivity(CustomerActivity.class, main).setup().get()
 				.findViewById(R.id.customer_fragment_container) != null);
 
+		shadowOf(TestSupport.app()).clearNextStartedActivities();
 		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		TestSupport.expectMainScreen(again);
 	}
